@@ -568,13 +568,10 @@ public class Starter extends CommonActivity implements ConfirmCallback {
 		}
 	}
 
-	@Override
 	public Context getContextForDialog() { return this; }
 
-	@Override
 	public void yesClick(int what, Object param) { }
 
-	@Override
 	public void noClick(int what, Object param) { }
 
 	@Override
@@ -583,7 +580,6 @@ public class Starter extends CommonActivity implements ConfirmCallback {
 		}
 	}
 
-	@Override
 	public void menuDialogCallback(int forwhat, int resultIdx, Object parameter) {
 	}
 	

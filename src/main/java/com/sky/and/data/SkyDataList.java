@@ -1,0 +1,22 @@
+package com.sky.and.data;
+
+import java.util.ArrayList;
+
+/** List of SkyDataMap rows; its trans string is a JSON array of objects. */
+public class SkyDataList extends ArrayList<SkyDataMap> {
+
+    public SkyDataMap getAsMap(int idx) {
+        return get(idx);
+    }
+
+    public String toTransString() {
+        StringBuilder sb = new StringBuilder();
+        SkyDataMap.write(sb, this);
+        return sb.toString();
+    }
+
+    public void parseFromTransSt(String st) {
+        Object v = new SkyDataMap.Reader(st).value();
+        if (v instanceof SkyDataList) addAll((SkyDataList) v);
+    }
+}

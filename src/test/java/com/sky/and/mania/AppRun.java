@@ -1,0 +1,75 @@
+package com.sky.and.mania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sky.and.mania.acts.Starter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import replacement.server.ReplacementServer;
+
+/**
+ * Test support: runs the app as the host would (launcher intent to Starter, then each screen it
+ * starts) against a replacement server on this machine.
+ */
+public class AppRun {
+	public final ReplacementServer server;
+	public Activity current;
+
+	public AppRun() {
+		server = new ReplacementServer(0);
+		server.start();
+		doc.git().setHttpHost("http://127.0.0.1:" + server.getPort());
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Launches Starter with the launcher intent and lets start-up run. */
+	public Starter launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<Starter> c = Robolectric.buildActivity(Starter.class, intent).setup();
+		current = c.get();
+		return c.get();
+	}
+
+	/** Runs the main looper (and its clock) until cond holds or 10 s pass. */
+	public static boolean until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) return true;
+			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** Waits up to 10 s for the current screen to start another screen; returns its intent or null. */
+	public Intent next() {
+		final Activity from = current;
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Opens the screen an intent names, as the host would, and makes it the current one. */
+	public Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			current = Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return current;
+	}
+}

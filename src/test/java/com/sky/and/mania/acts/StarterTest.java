@@ -1,0 +1,104 @@
+package com.sky.and.mania.acts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.sky.and.data.DbHelper;
+import com.sky.and.data.SkyDataMap;
+import com.sky.and.mania.AppRun;
+import com.sky.and.mania.Base.R;
+import com.sky.and.mania.acts.join.JoinSelect;
+import com.sky.and.mania.doc;
+import com.sky.and.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StarterTest {
+	private AppRun app;
+
+	@Before
+	public void setUp() {
+		app = new AppRun();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** A member the server knows on this device, already stored locally from an earlier start. */
+	private SkyDataMap knownMember() {
+		SkyDataMap m = app.server.store().addMember(doc.git().getDevId(), "tester", "M", 30);
+		doc.git().setMyInfo(app.server.store().myinfo(m));
+		return m;
+	}
+
+	@Test
+	public void unknownDeviceOpensJoin() {
+		app.launch();
+		Intent next = app.next();
+		assertNotNull(next);
+		assertEquals(JoinSelect.class.getName(), next.getComponent().getClassName());
+		assertTrue(app.current.isFinishing());
+	}
+
+	@Test
+	public void knownDeviceStoresStartUpDataAndGoesHome() {
+		SkyDataMap m = knownMember();
+		Starter st = app.launch();
+		assertTrue(AppRun.until(() -> app.server.store().calls.size() > 0 && doc.git().getChkDat() != null));
+		assertEquals("maniam/getStarUpInfo", app.server.store().calls.get(0).getAsString("KEY"));
+		assertEquals(app.server.store().chkDat, doc.git().getChkDat());
+		assertEquals(app.server.store().menus.size(), doc.git().getMainMenus().size());
+		assertEquals("com.sky.and.mania.acts.etcs.WebTab", doc.git().getMainMenus().get(0).getAsString("menu_class"));
+		assertNotNull(doc.git().getBrdKnd("FREE"));
+		assertEquals(String.valueOf(app.server.store().comVer), DbHelper.getInstance().selectForMap("selectComCd_ver").getAsString("NUM_ETC"));
+		assertEquals(m.getAsString("USR_SEQ"), DbHelper.getInstance().selectForMap("getMyInfo").getAsString("USR_SEQ"));
+		// Home is the first menu screen: it opens once its class is in the app, else Starter stays.
+		Intent next = app.next();
+		if (next != null) assertEquals("com.sky.and.mania.acts.etcs.WebTab", next.getComponent().getClassName());
+		else assertFalse(st.isFinishing());
+	}
+
+	@Test
+	public void newerServerVersionAsksForUpgradeAndWaits() {
+		knownMember();
+		app.server.store().appVer = 2;
+		Starter st = app.launch();
+		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertNull(app.next());
+		assertFalse(st.isFinishing());
+	}
+
+	@Test
+	public void unreachableServerToastsAndCloses() {
+		app.stop();
+		Starter st = app.launch();
+		assertTrue(AppRun.until(st::isFinishing));
+		assertEquals(Util.getString(R.string.err_inet_com), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pushIdIsStoredAndSentToServer() {
+		SkyDataMap m = knownMember();
+		app.launch();
+		assertTrue(AppRun.until(() -> m.checkSt("PUT_ID")));
+		SkyDataMap local = DbHelper.getInstance().selectForMap("selectPutId");
+		assertEquals(m.getAsString("PUT_ID"), local.getAsString("PUT_ID"));
+	}
+}
