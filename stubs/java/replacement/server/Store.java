@@ -97,7 +97,7 @@ public class Store {
 	public synchronized SkyDataMap addMember(String devId, String nick, String sex, int age) {
 		String usr = nextSeq();
 		SkyDataMap m = map("USR_SEQ", usr, "MNA_CD", "", "NICK", nick, "SEX", sex, "AGE", String.valueOf(age),
-				"USR_STS_ST", "", "EML", "", "USR_FLG", "NOR", "SND_VOL", "80", "PUT_ID", "", "BAD_YN", "N", "AD_YN", "Y");
+				"USR_STS_ST", "", "EML", "", "USR_FLG", "NOR", "SND_VOL", "80", "PUT_ID", "", "BAD_YN", "N", "AD_YN", "Y", "PNT", "0", "PAY_YN", "N");
 		members.put(usr, m);
 		if (devId != null) devices.put(devId, usr);
 		return m;
