@@ -64,9 +64,11 @@ public class Store {
 		brdKnds.add(map("BRD_KND_CD", "CHTB", "BRD_KND_ST", "Chat notice", "WRI_YN", "N", "VIW_YN", "Y"));
 
 		String[][] codes = { {"LOC", "01", "Seoul"}, {"LOC", "02", "Busan"}, {"LOC", "03", "Other"},
-				{"PUR", "01", "Friends"}, {"PUR", "02", "Talk"}, {"EMO", "001", "Smile"}, {"EMO", "002", "Heart"} };
+				{"MMC_PUR", "01", "Friends"}, {"MMC_PUR", "02", "Talk"}, {"EMO", "001", "Smile"}, {"EMO", "002", "Heart"} };
 		for (int i = 0; i < codes.length; i++)
 			coms.add(map("COM_CD", codes[i][0], "CD", codes[i][1], "CNT", codes[i][2], "ORD", String.valueOf(i + 1), "NUM_ETC", String.valueOf(comVer)));
+		images.put("/img/emo/001", png(0xFFFFC107));
+		images.put("/img/emo/002", png(0xFFE91E63));
 
 		page("/etcs/mob_agree.sky", "Terms of use", "Members agree to use this service kindly.");
 		page("/etcs/mob_private.sky", "Privacy policy", "Only the data the service needs is kept.");
@@ -74,6 +76,19 @@ public class Store {
 		page("/etcs/shareweb.sky", "Shared page", "Shared from the app.");
 		page("/etcs/web_notice.sky", "Notice", "No new notices.");
 		page("/etcs/web_guide.sky", "Guide", "Open the menu to choose a screen.");
+	}
+
+	/** A small solid PNG in the given ARGB colour: the picture the server holds for a stand-in image. */
+	public static byte[] png(int argb) {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 24; y++) for (int x = 0; x < 24; x++) img.setRGB(x, y, argb);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	public static SkyDataMap map(String... kv) {

@@ -27,7 +27,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	private static final String[] TABLES = { "uid", "comcd", "mainmenu", "brdknd", "tlk", "tlkcnt", "alm", "nmcalm", "mycht", "docdat" };
 	private static final String[] SCHEMA = {
 		"CREATE TABLE uid (ID INTEGER PRIMARY KEY, DEV_ID TEXT, CHK_DAT TEXT, ETC1 TEXT, MIN_AGE INTEGER, HTTP_URL TEXT, PUT_ID TEXT, MYINFO TEXT)",
-		"CREATE TABLE comcd (SEQ INTEGER PRIMARY KEY AUTOINCREMENT, NUM_ETC INTEGER, _ROW TEXT)",
+		"CREATE TABLE comcd (SEQ INTEGER PRIMARY KEY AUTOINCREMENT, COM_CD TEXT, NUM_ETC INTEGER, _ROW TEXT)",
 		"CREATE TABLE mainmenu (SEQ INTEGER PRIMARY KEY AUTOINCREMENT, _ROW TEXT)",
 		"CREATE TABLE brdknd (SEQ INTEGER PRIMARY KEY AUTOINCREMENT, BRD_KND_CD TEXT, _ROW TEXT)",
 		"CREATE TABLE tlk (TLK_SEQ TEXT, _ROW TEXT)",
@@ -53,7 +53,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQL.put("deletePutId", "UPDATE uid SET PUT_ID=NULL WHERE ID=1");
 		SQL.put("selectComCd_ver", "SELECT MAX(NUM_ETC) AS NUM_ETC FROM comcd");
 		SQL.put("truncateComs", "DELETE FROM comcd");
-		SQL.put("insertComcd", "INSERT INTO comcd (NUM_ETC, _ROW) VALUES (:NUM_ETC, :_ROW)");
+		SQL.put("insertComcd", "INSERT INTO comcd (COM_CD, NUM_ETC, _ROW) VALUES (:COM_CD, :NUM_ETC, :_ROW)");
+		SQL.put("getComCd", "SELECT _ROW FROM comcd WHERE COM_CD=:COM_CD ORDER BY SEQ");
 		SQL.put("deleteMainMenu", "DELETE FROM mainmenu");
 		SQL.put("insertMainMenu", "INSERT INTO mainmenu (_ROW) VALUES (:_ROW)");
 		SQL.put("getMainMenu", "SELECT _ROW FROM mainmenu ORDER BY SEQ");
