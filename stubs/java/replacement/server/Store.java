@@ -36,7 +36,7 @@ public class Store {
 	/** When set, start-up calls answer -20000 with this HTTP_URL. */
 	public String httpUrl = null;
 	public final SkyDataMap popnoti = map("NOTI_YN", "N", "NOTI_HOR", "24", "NOTI_MNU", "", "NOTI_CLS", "",
-			"NOTI_TIT", "Notice", "NOTI_CNT", "Welcome.");
+			"NOTI_TIT", "Notice", "NOTI_CONT", "Welcome.");
 	/** Code table version (NUM_ETC); codes are sent only to apps holding an older one. */
 	public int comVer = 1;
 	public final SkyDataList coms = new SkyDataList();

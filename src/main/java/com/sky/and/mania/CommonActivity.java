@@ -220,7 +220,7 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
 				
 				if ( ptar != null )
 				{
-					if ( ptar == null || ptar.indexOf(token) > 0 )
+					if ( ptar == null || ptar.indexOf(token) >= 0 )
 					{
 						bl = true;
 					}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.acts.Starter;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import replacement.server.ReplacementServer;
 public class AppRun {
 	public final ReplacementServer server;
 	public Activity current;
+	public ActivityController<? extends Activity> controller;
 
 	public AppRun() {
 		server = new ReplacementServer(0);
@@ -39,8 +41,22 @@ public class AppRun {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<Starter> c = Robolectric.buildActivity(Starter.class, intent).setup();
+		controller = c;
 		current = c.get();
 		return c.get();
+	}
+
+	/** A member the server knows on this device, already stored locally from an earlier start. */
+	public SkyDataMap knownMember(String nick, String sex) {
+		SkyDataMap m = server.store().addMember(doc.git().getDevId(), nick, sex, 30);
+		doc.git().setMyInfo(server.store().myinfo(m));
+		return m;
+	}
+
+	/** Starts the app for a known member and opens the home screen it goes to. */
+	public Activity home() {
+		launch();
+		return open(next());
 	}
 
 	/** Runs the main looper (and its clock) until cond holds or 10 s pass. */
@@ -66,7 +82,8 @@ public class AppRun {
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			current = Robolectric.buildActivity(cls, intent).setup().get();
+			controller = Robolectric.buildActivity(cls, intent).setup();
+			current = controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

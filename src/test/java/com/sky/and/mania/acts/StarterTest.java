@@ -39,11 +39,8 @@ public class StarterTest {
 		app.stop();
 	}
 
-	/** A member the server knows on this device, already stored locally from an earlier start. */
 	private SkyDataMap knownMember() {
-		SkyDataMap m = app.server.store().addMember(doc.git().getDevId(), "tester", "M", 30);
-		doc.git().setMyInfo(app.server.store().myinfo(m));
-		return m;
+		return app.knownMember("tester", "M");
 	}
 
 	@Test
