@@ -50,6 +50,7 @@ public class ReplacementServer {
 	public ReplacementServer(int port) {
 		this.port = port;
 		Maniam.register(this);
+		Join.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }

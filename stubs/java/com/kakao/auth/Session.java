@@ -1,6 +1,7 @@
-// Stand-in for the Kakao SDK sign-in session: no Kakao app or network. checkAndImplicitOpen opens
-// the session at once for a stand-in user and tells the callbacks onSessionOpened (posted on the
-// main looper); UserManagement.requestLogout closes it.
+// Stand-in for the Kakao SDK sign-in session: no Kakao app or network. open() (a tap on the
+// stand-in LoginButton) signs in a stand-in user and keeps its token; checkAndImplicitOpen opens
+// the session only when such a token is kept. Callbacks hear onSessionOpened (posted on the main
+// looper); UserManagement.requestLogout closes the session and drops the token.
 package com.kakao.auth;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ public class Session {
 
 	private final List<ISessionCallback> callbacks = new ArrayList<ISessionCallback>();
 	private boolean opened = false;
+	private boolean hasToken = false;
 
 	public static Session getCurrentSession() { return current; }
 
@@ -25,6 +27,14 @@ public class Session {
 	public void removeCallback(ISessionCallback callback) { callbacks.remove(callback); }
 
 	public boolean checkAndImplicitOpen() {
+		if (!hasToken) return false;
+		open();
+		return true;
+	}
+
+	/** Signs in the stand-in user (the user's tap on the login button). */
+	public void open() {
+		hasToken = true;
 		opened = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -32,7 +42,6 @@ public class Session {
 				for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) c.onSessionOpened();
 			}
 		});
-		return true;
 	}
 
 	/** No Kakao activity is ever started, so no result is ours. */
@@ -40,5 +49,5 @@ public class Session {
 
 	public boolean isOpened() { return opened; }
 
-	public void close() { opened = false; }
+	public void close() { opened = false; hasToken = false; }
 }

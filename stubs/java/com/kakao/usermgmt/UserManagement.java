@@ -14,7 +14,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 
 public class UserManagement {
 	public static final long STANDIN_USER_ID = 1000000001L;
-	public static final String STANDIN_NICKNAME = "KakaoTester";
+	public static final String STANDIN_NICKNAME = "KakaoUser";
 
 	public static void requestMe(final MeResponseCallback callback) {
 		final boolean opened = Session.getCurrentSession().isOpened();

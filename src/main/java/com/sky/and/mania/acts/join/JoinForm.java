@@ -234,7 +234,7 @@ public class JoinForm extends CommonActivity
 					return;
 				}
 				if( layPwd.getVisibility() == View.VISIBLE ){
-					if( info.checkSt("PWD") == false ) {}
+					if( info.checkSt("PWD") == false ) { Util.toastShort( R.string.senten_check_field ); return; }
 					if( info.isEqual("PWD", info.getAsString("PWD_CHK")) == false ){
 						Util.toastShort( R.string.senten_pwd_notmatch );	// 비밀번호와 비밀번호 확인이 일치하지 않습니다.
 						return;
