@@ -55,19 +55,15 @@ public class StarterTest {
 	@Test
 	public void knownDeviceStoresStartUpDataAndGoesHome() {
 		SkyDataMap m = knownMember();
-		Starter st = app.launch();
-		assertTrue(AppRun.until(() -> app.server.store().calls.size() > 0 && doc.git().getChkDat() != null));
+		app.launch();
+		Intent next = app.next();
+		assertEquals("com.sky.and.mania.acts.etcs.WebTab", next.getComponent().getClassName());
 		assertEquals("maniam/getStarUpInfo", app.server.store().calls.get(0).getAsString("KEY"));
 		assertEquals(app.server.store().chkDat, doc.git().getChkDat());
 		assertEquals(app.server.store().menus.size(), doc.git().getMainMenus().size());
-		assertEquals("com.sky.and.mania.acts.etcs.WebTab", doc.git().getMainMenus().get(0).getAsString("menu_class"));
 		assertNotNull(doc.git().getBrdKnd("FREE"));
 		assertEquals(String.valueOf(app.server.store().comVer), DbHelper.getInstance().selectForMap("selectComCd_ver").getAsString("NUM_ETC"));
 		assertEquals(m.getAsString("USR_SEQ"), DbHelper.getInstance().selectForMap("getMyInfo").getAsString("USR_SEQ"));
-		// Home is the first menu screen: it opens once its class is in the app, else Starter stays.
-		Intent next = app.next();
-		if (next != null) assertEquals("com.sky.and.mania.acts.etcs.WebTab", next.getComponent().getClassName());
-		else assertFalse(st.isFinishing());
 	}
 
 	@Test
