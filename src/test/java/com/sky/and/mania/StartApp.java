@@ -47,15 +47,25 @@ public class StartApp {
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity act = Robolectric.buildActivity(com.sky.and.mania.acts.Starter.class, intent).setup().get();
-		while (true) {
-			final Activity from = act;
-			final Intent[] next = new Intent[1];
-			AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-			if (next[0] == null || next[0].getComponent() == null) break;
-			System.out.println("-> " + next[0].getComponent().getClassName());
-			Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-			act = Robolectric.buildActivity(cls, next[0]).setup().get();
+		Activity act = follow(Robolectric.buildActivity(com.sky.and.mania.acts.Starter.class, intent).setup().get());
+		// -Dstart.steps="click:Text;type:etNick=abc;back" drives the screens as a user would.
+		for (String step : System.getProperty("start.steps", "").split(";")) {
+			if (step.isEmpty()) continue;
+			System.out.println("* " + step);
+			Dialog dlg = ShadowDialog.getLatestDialog();
+			View root = dlg != null && dlg.isShowing() ? dlg.getWindow().getDecorView() : act.getWindow().getDecorView();
+			if (step.startsWith("click:")) {
+				View v = HomeMenuTest.find(root, step.substring(6));
+				if (v == null && act instanceof CommonActivity && ((CommonActivity) act)._left_main_menu != null) v = HomeMenuTest.find(((CommonActivity) act)._left_main_menu.getMenu(), step.substring(6));
+				if (v == null) throw new AssertionError("No view shows " + step.substring(6));
+				v.performClick();
+			} else if (step.startsWith("type:")) {
+				String[] kv = step.substring(5).split("=", 2);
+				((TextView) root.findViewById(act.getResources().getIdentifier(kv[0], "id", act.getPackageName()))).setText(kv[1]);
+			} else if (step.equals("back")) {
+				act.onBackPressed();
+			}
+			act = follow(act);
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("Screen: ").append(act.getClass().getName()).append(act.isFinishing() ? " (finished)" : "").append('\n');
@@ -80,6 +90,22 @@ public class StartApp {
 		}
 		System.out.println("Saved " + png.getAbsolutePath());
 		if (server != null) server.stop();
+	}
+
+	/** Opens, as the host would, each screen the current one starts, until none is started. */
+	private static Activity follow(Activity act) throws Exception {
+		while (true) {
+			final Activity from = act;
+			final Intent[] next = new Intent[1];
+			AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+			if (next[0] == null || next[0].getComponent() == null) {
+				if (next[0] != null) System.out.println("-> " + next[0]);
+				return act;
+			}
+			System.out.println("-> " + next[0].getComponent().getClassName());
+			Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+			act = Robolectric.buildActivity(cls, next[0]).setup().get();
+		}
 	}
 
 	private static void texts(View v, StringBuilder sb) {
