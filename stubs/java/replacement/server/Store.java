@@ -43,6 +43,8 @@ public class Store {
 	/** Main menu rows: CNT (title), CHA_ETC (class), SEP_CHA "finish_yn,K=V|K2=V2"; {HOST} = this server. */
 	public final SkyDataList menus = new SkyDataList();
 	public final SkyDataList brdKnds = new SkyDataList();
+	/** Phone chat entries {PHO_LST_SEQ, TIT, NICK} (see PhoneChat). */
+	public final SkyDataList phoChts = new SkyDataList();
 
 	private int seq = 0;
 
@@ -55,7 +57,7 @@ public class Store {
 		menu("Members", p + "talk.SearchMember", "true");
 		menu("Free points", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");
 		menu("Hearts", p + "cas.CasAll", "true");
-		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG");
+		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
 		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
 		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
 

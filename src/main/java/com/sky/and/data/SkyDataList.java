@@ -19,4 +19,15 @@ public class SkyDataList extends ArrayList<SkyDataMap> {
         Object v = new SkyDataMap.Reader(st).value();
         if (v instanceof SkyDataList) addAll((SkyDataList) v);
     }
+
+    /** A code the list's maker sets for its reader (pageMovetab: 400 = switch to playlist). */
+    private int resultCode = 0;
+
+    public void setResultCode(int code) {
+        resultCode = code;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
 }

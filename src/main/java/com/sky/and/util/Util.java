@@ -331,4 +331,9 @@ public class Util {
 		}
 		return uri.getPath();
 	}
+
+	/** Opens the YouTube video videoId with whatever handles its web address. */
+	public static void playYoutube(Context context, String videoId) {
+		context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+	}
 }
