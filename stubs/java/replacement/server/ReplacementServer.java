@@ -52,6 +52,7 @@ public class ReplacementServer {
 		Maniam.register(this);
 		PayGate.register(this);
 		Join.register(this);
+		PhoneChat.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }
