@@ -48,7 +48,7 @@ public class StartApp {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity act = follow(Robolectric.buildActivity(com.sky.and.mania.acts.Starter.class, intent).setup().get());
-		// -Dstart.steps="click:Text;type:etNick=abc;back" drives the screens as a user would.
+		// -Dstart.steps="click:Text;click:viewId;type:etNick=abc;back" drives the screens as a user would.
 		for (String step : System.getProperty("start.steps", "").split(";")) {
 			if (step.isEmpty()) continue;
 			System.out.println("* " + step);
@@ -57,6 +57,7 @@ public class StartApp {
 			if (step.startsWith("click:")) {
 				View v = HomeMenuTest.find(root, step.substring(6));
 				if (v == null && act instanceof CommonActivity && ((CommonActivity) act)._left_main_menu != null) v = HomeMenuTest.find(((CommonActivity) act)._left_main_menu.getMenu(), step.substring(6));
+				if (v == null) v = root.findViewById(act.getResources().getIdentifier(step.substring(6), "id", act.getPackageName()));
 				if (v == null) throw new AssertionError("No view shows " + step.substring(6));
 				v.performClick();
 			} else if (step.startsWith("type:")) {
