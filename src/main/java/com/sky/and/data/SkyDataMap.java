@@ -121,6 +121,18 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
     }
 
     /** Reads one trans-string value: objects become SkyDataMap, arrays SkyDataList. */
+    public SkyDataMap() {
+    }
+
+    public SkyDataMap(String key, Object value) {
+        put(key, value);
+    }
+
+    /** Copies the entries of map whose keys this map lacks. */
+    public void putAllExceptMe(SkyDataMap map) {
+        for (String k : map.keySet()) if (!containsKey(k)) put(k, map.get(k));
+    }
+
     static class Reader {
         private final String s;
         private int p = 0;

@@ -331,4 +331,81 @@ public class Util {
 		}
 		return uri.getPath();
 	}
+
+	/** Lets text through except control characters other than line breaks and tabs. */
+	public static InputFilter getFilterNoX() {
+		return new InputFilter() {
+			public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
+				StringBuilder sb = new StringBuilder();
+				boolean cut = false;
+				for (int i = start; i < end; i++) {
+					char c = src.charAt(i);
+					if (Character.isISOControl(c) && c != '\n' && c != '\t') cut = true;
+					else sb.append(c);
+				}
+				return cut ? sb.toString() : null;
+			}
+		};
+	}
+
+	public static boolean isInstalledPackage(Context context, String pkg) {
+		try {
+			context.getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Whether the date under key (any form with yyyy, MM, dd in order) is today. */
+	public static boolean isToday(SkyDataMap map, String key) {
+		String d = map.getAsString(key);
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		return d != null && d.replaceAll("[^0-9]", "").startsWith(today);
+	}
+
+	public static void toUrlClickableText(android.widget.TextView tv) {
+		android.text.util.Linkify.addLinks(tv, android.text.util.Linkify.WEB_URLS);
+	}
+
+	/** Opens the picture at the URL template urlRes (its #KEY# = filSeq) on the server. */
+	public static void showImageViewer(Context context, int urlRes, int filSeq, String mnaCd, boolean zoom) {
+		android.content.Intent intent = new android.content.Intent(context, com.sky.and.mania.acts.common.WebShow.class);
+		intent.putExtra("url", doc.git().getHttpHost() + context.getString(urlRes).replace("#KEY#", String.valueOf(filSeq)));
+		intent.putExtra("title", "");
+		context.startActivity(intent);
+	}
+
+	/** The picture in file scaled down so its longer side is at most size pixels. */
+	public static Bitmap getTumbImg(File file, int size) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), o);
+		o.inSampleSize = 1;
+		while (Math.max(o.outWidth, o.outHeight) / (o.inSampleSize * 2) >= size) o.inSampleSize *= 2;
+		o.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(file.getPath(), o);
+	}
+
+	public static void vibeRing(boolean vib, boolean snd) {
+		if (vib) {
+			android.os.Vibrator v = (android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+			if (v != null) v.vibrate(300);
+		}
+		if (snd) {
+			android.media.Ringtone r = android.media.RingtoneManager.getRingtone(app(),
+					android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION));
+			if (r != null) r.play();
+		}
+	}
+
+	public static void pushWaitPopup(Context context) {
+		pushWaitPopup();
+	}
+
+	/** Metres as "850m" or "12.3km". */
+	public static String getDistanceSt(float meters) {
+		if (meters < 1000) return Math.round(meters) + "m";
+		return String.format(java.util.Locale.US, "%.1fkm", meters / 1000f);
+	}
 }

@@ -488,6 +488,7 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 		 int min_seq = adapter.getMinSeq();
 		 isGetting = true;
 		 SkyDataMap wparam = doc.git().getBaseParam();
+		 wparam.put("NMC_SEQ", nmc.getAsString("NMC_SEQ"));
 		 if(min_seq!=0)wparam.put("MIN_SEQ", min_seq);
 		 SkyWebServiceCaller.webServiceAction(this, "nmc", "getNmcDlgList", wparam, true);
 	}
