@@ -1,0 +1,283 @@
+package com.sky.and.mania.acts.nmc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sky.and.data.SkyDataList;
+import com.sky.and.data.SkyDataMap;
+import com.sky.and.mania.AppRun;
+import com.sky.and.mania.Base.R;
+import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.doc;
+import com.sky.and.net.SkyWebServiceCaller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import replacement.server.Store;
+
+/** 1:1 chat: member A (M) through the app; member B (F) through the app after switching, or posting to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NmcTest {
+	private AppRun app;
+	private Store st;
+	private SkyDataMap a, b;
+
+	@Before
+	public void setUp() {
+		app = new AppRun();
+		st = app.server.store();
+		a = st.addMember(doc.git().getDevId(), "alex", "M", 30);
+		b = st.addMember("dev-b", "bora", "F", 25);
+		b.put("LOC_CD", "01");
+		b.put("PUR_CD", "01");
+		doc.git().setMyInfo(st.myinfo(a));
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** Starts the app on this device as member m, up to the home screen. */
+	private void home(SkyDataMap m) {
+		st.devices.put(doc.git().getDevId(), m.getAsString("USR_SEQ"));
+		doc.git().setMyInfo(st.myinfo(m));
+		app.launch();
+		app.open(app.next());
+	}
+
+	private Nmc openNmc() {
+		home(st.member(doc.git().getMyInfo().getAsString("USR_SEQ")));
+		((CommonActivity) app.current).mainMenuAction(doc.git().getMemnuIntentAsSkyDataMap("com.sky.and.mania.acts.nmc.Nmc"));
+		return (Nmc) app.open(app.next());
+	}
+
+	private static ListView list(Nmc nmc, int page) throws Exception {
+		Field f = Nmc.class.getDeclaredField("tabs");
+		f.setAccessible(true);
+		return (ListView) ((com.sky.and.mania.PageFragmentInterface[]) f.get(nmc))[page].getFragmentView().findViewById(R.id.lstMain);
+	}
+
+	/** Row i of a list, built by its adapter, so its buttons can be tapped. */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static SkyDataMap item(ListView lv, int i) {
+		return (SkyDataMap) lv.getAdapter().getItem(i);
+	}
+
+	private int calls(String key) {
+		int n = 0;
+		synchronized (st) {
+			for (SkyDataMap c : st.calls) if (c.isEqual("KEY", key)) n++;
+		}
+		return n;
+	}
+
+	private SkyDataMap as(SkyDataMap m, String id, String... kv) {
+		SkyDataMap p = new SkyDataMap();
+		p.put("USR_SEQ", m.getAsString("USR_SEQ"));
+		for (int i = 0; i + 1 < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		return SkyWebServiceCaller.callSyncWebService("nmc", id, p);
+	}
+
+	/** An ING chat between A and B, made on the server; returns A's view of it. */
+	private SkyDataMap chat() {
+		SkyDataMap r = as(a, "doNmcAsk", "TAR_SEQ", b.getAsString("USR_SEQ"), "ASK_ST", "hi");
+		SkyDataMap list = as(b, "getNmcList");
+		as(b, "nmcAskAppr", "NMC_SEQ", list.getAsSkyList("list").get(0).getAsString("NMC_SEQ"));
+		return as(a, "getNmcList").getAsSkyList("list").get(0);
+	}
+
+	private NmcDlg openChat(SkyDataMap nmc) {
+		home(st.member(doc.git().getMyInfo().getAsString("USR_SEQ")));
+		Intent i = new Intent(app.current, NmcDlg.class);
+		i.putExtra("DATA", nmc.toTransString());
+		NmcDlg d = (NmcDlg) app.open(i);
+		AppRun.until(() -> NmcDlg.isLoaded && calls("nmc/getNmcDlgList") > 0 && d.findViewById(R.id.layInput).getVisibility() == View.VISIBLE);
+		return d;
+	}
+
+	private static ListView dlgList(NmcDlg d) {
+		return (ListView) d.findViewById(R.id.lstMain);
+	}
+
+	private static void confirm() {
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void findsMembersByFilterAndOpensProfile() throws Exception {
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		c.put("LOC_CD", "02");
+		st.addMember(null, "dan", "M", 33);
+		Nmc nmc = openNmc();
+		ListView lv = list(nmc, 0);
+		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 2 && item(lv, 0).checkSt("USR_SEQ")));
+		assertEquals("cara", item(lv, 0).getAsString("TLK_NM"));
+		nmc.findViewById(R.id.butLocSt).performClick();
+		Dialog combo = ShadowDialog.getLatestDialog();
+		ListView cl = (ListView) ((android.view.ViewGroup) combo.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(cl).performItemClick(1);
+		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).isEqual("TLK_NM", "bora")));
+		assertEquals("01", st.calls.get(st.calls.size() - 1).getAsSkyMap("PARAM").getAsString("LOC_CD"));
+		row(lv, 0).findViewById(R.id.layRow).performClick();
+		Intent next = app.next();
+		assertEquals("com.sky.and.mania.acts.common.OneMemberView", next.getComponent().getClassName());
+		assertEquals(b.getAsString("USR_SEQ"), next.getStringExtra("TAR_SEQ"));
+		assertEquals("NMC", next.getStringExtra("MODE"));
+	}
+
+	@Test
+	public void asksAndTheOtherAccepts() throws Exception {
+		Nmc nmc = openNmc();
+		ListView lv = list(nmc, 0);
+		assertTrue(AppRun.until(() -> item(lv, 0).isEqual("TLK_NM", "bora")));
+		row(lv, 0).findViewById(R.id.butAsk).performClick();
+		NmcAskDlg ask = (NmcAskDlg) ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.etInput)).setText("coffee talk?");
+		ask.findViewById(R.id.butOk).performClick();
+		ListView mine = list(nmc, 2);
+		assertTrue(AppRun.until(() -> item(mine, 0).isEqual("NMC_FLG", "ASK")));
+		assertEquals("coffee talk?", nmc.getMyNmc().getAsString("ASK_TMP_ST"));
+		// B sees the ask and accepts it: the chat opens on B's side.
+		doc.git().setMyInfo(st.myinfo(b));
+		Nmc nmcB = openNmc();
+		ListView asked = list(nmcB, 2);
+		assertTrue(AppRun.until(() -> item(asked, 0).isEqual("NMC_FLG", "ASKD") && item(asked, 0).isEqual("ASK_ST", "coffee talk?")));
+		row(asked, 0).findViewById(R.id.butAppr).performClick();
+		Intent next = app.next();
+		assertEquals(NmcDlg.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("DATA").contains("ING"));
+		assertEquals("ING", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("NMC_FLG"));
+	}
+
+	@Test
+	public void refusesBlocksAndCancelsAsks() throws Exception {
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		as(b, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hi");
+		as(c, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hello");
+		as(a, "doNmcAsk", "TAR_SEQ", st.addMember(null, "eve", "F", 22).getAsString("USR_SEQ"), "ASK_ST", "hey");
+		Nmc nmc = openNmc();
+		ListView mine = list(nmc, 2);
+		assertTrue(AppRun.until(() -> mine.getAdapter().getCount() == 3 && item(mine, 0).isEqual("NMC_FLG", "ASK")));
+		row(mine, 0).findViewById(R.id.butCancel).performClick();
+		assertTrue(AppRun.until(() -> mine.getAdapter().getCount() == 2));
+		row(mine, 0).findViewById(R.id.butBlock).performClick();
+		assertTrue(AppRun.until(() -> mine.getAdapter().getCount() == 1));
+		row(mine, 0).findViewById(R.id.butRefuse).performClick();
+		assertTrue(AppRun.until(() -> !item(mine, 0).checkSt("NMC_SEQ")));
+		assertEquals(-2, as(c, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "again").getAsInt("ResultCode"));
+		assertEquals(1, as(b, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "again").getAsInt("ResultCode"));
+	}
+
+	@Test
+	public void chatsWithTextEmoticonPicturePositionAndOlderMessages() throws Exception {
+		SkyDataMap nmc = chat();
+		for (int i = 0; i < 24; i++) as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "b" + i);
+		NmcDlg d = openChat(nmc);
+		ListView lv = dlgList(d);
+		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 20));
+		d.onRefresh();
+		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 25 && item(lv, 0).isEqual("CNT", "hi")));
+		((EditText) d.findViewById(R.id.etCnt)).setText("hello bora");
+		d.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "hello bora")));
+		d.findViewById(R.id.butEmo).performClick();
+		ListView emo = (ListView) d.findViewById(R.id.lstEmo);
+		((android.view.ViewGroup) emo.getAdapter().getView(0, null, emo)).getChildAt(1).performClick();
+		d.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("EMO_CD", "002")));
+		try (FileOutputStream out = new FileOutputStream(com.sky.and.util.Util.tmpCameraFile(d, ""))) {
+			out.write(Store.png(0xFF2196F3));
+		}
+		d.onActivityResult(NmcDlg.REQ_ACT_CAMERA, android.app.Activity.RESULT_OK, null);
+		d.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).checkSt("FIL_SEQ")));
+		assertNotNull(st.images.get("/img/tlk/" + item(lv, lv.getAdapter().getCount() - 1).getAsString("FIL_SEQ")));
+		android.location.Location loc = new android.location.Location("gps");
+		loc.setLatitude(37.5);
+		loc.setLongitude(127.0);
+		loc.setAccuracy(20);
+		d.LocationChanged(loc);
+		confirm();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("POS_LAT", "37.5")));
+		// B answers from the server; A's screen fetches the newer message.
+		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "nice to meet you");
+		d.newDlgArrived(Store.map("NMC_SEQ", nmc.getAsString("NMC_SEQ"), "TLK_NM", "bora", "CNT", "nice to meet you"));
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "nice to meet you")));
+	}
+
+	@Test
+	public void reportsAndLeavesTheChat() throws Exception {
+		SkyDataMap nmc = chat();
+		NmcDlg d = openChat(nmc);
+		d.menuDialogCallback(70004, R.string.menu_cop, null);
+		confirm();
+		assertTrue(AppRun.until(() -> calls("nmc/doNmcCop") == 1));
+		assertEquals(-1, as(a, "doNmcCop", "NMC_SEQ", nmc.getAsString("NMC_SEQ")).getAsInt("ResultCode"));
+		d.findViewById(R.id.butExit).performClick();
+		confirm();
+		assertTrue(AppRun.until(d::isFinishing));
+		SkyDataMap bside = as(b, "getNmcDlgList", "NMC_SEQ", nmc.getAsString("NMC_SEQ")).getAsSkyMap("nmc");
+		assertEquals("EXT", bside.getAsString("NMC_FLG"));
+		assertEquals(0, as(a, "getNmcList").getAsSkyList("list").size());
+	}
+
+	@Test
+	public void asksToBeFriendsAndTheOtherAccepts() throws Exception {
+		SkyDataMap nmc = chat();
+		NmcDlg d = openChat(nmc);
+		d.askFrd();
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.VISIBLE
+				&& d.findViewById(R.id.butFrdOk).getVisibility() == View.GONE));
+		// B's side shows the ask with accept and refuse, and accepts.
+		doc.git().setMyInfo(st.myinfo(b));
+		SkyDataMap bview = as(b, "getNmcList").getAsSkyList("list").get(0);
+		NmcDlg db = openChat(bview);
+		assertTrue(AppRun.until(() -> db.findViewById(R.id.butFrdOk).getVisibility() == View.VISIBLE));
+		db.findViewById(R.id.butFrdOk).performClick();
+		confirm();
+		assertTrue(AppRun.until(() -> db.findViewById(R.id.layFrd).getVisibility() == View.GONE));
+		assertEquals("Y", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"));
+	}
+
+	@Test
+	public void payGateSendsUnpaidMembersToPay() throws Exception {
+		for (SkyDataMap m : st.menus)
+			if (m.getAsString("CHA_ETC").endsWith("Setting")) m.put("SEP_CHA", m.getAsString("SEP_CHA").replace("PAY_YN=N", "PAY_YN=Y"));
+		SkyDataMap nmc = chat();
+		Nmc n = openNmc();
+		assertTrue(Nmc.ispay);
+		ListView lv = list(n, 0);
+		assertTrue(AppRun.until(() -> item(lv, 0).checkSt("USR_SEQ")));
+		row(lv, 0).findViewById(R.id.butAsk).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
+		NmcDlg d = openChat(nmc);
+		int sent = calls("nmc/sendNmcDlg");
+		((EditText) d.findViewById(R.id.etCnt)).setText("hello");
+		d.findViewById(R.id.butSend).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
+		assertEquals(sent, calls("nmc/sendNmcDlg"));
+	}
+}
