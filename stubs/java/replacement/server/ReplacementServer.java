@@ -53,6 +53,7 @@ public class ReplacementServer {
 		PayGate.register(this);
 		Join.register(this);
 		PhoneChat.register(this);
+		Nmc.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }
