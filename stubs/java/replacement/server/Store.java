@@ -50,7 +50,7 @@ public class Store {
 		String p = "com.sky.and.mania.acts.";
 		menu("Home", p + "etcs.WebTab", "true,WEBS=Notice@{HOST}/etcs/web_notice.sky!Guide@{HOST}/etcs/web_guide.sky");
 		menu("Board", p + "board.BoardNew", "true,BRDS=Board@NOR@FREE&QNA");
-		menu("Open chat", p + "chat.Chat", "true,BS_YN=N|GEO_YN=N");
+		menu("Open chat", p + "chat.Chat", "true,MODR=ALL_TIT&NEW_TIT&MINE_BAND|BS_YN=N|GEO_YN=Y");
 		menu("1:1 chat", p + "nmc.Nmc", "true,PST_YN=Y|GEO_YN=N");
 		menu("Members", p + "talk.SearchMember", "true");
 		menu("Free points", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");

@@ -196,4 +196,18 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
             while (p < s.length() && Character.isWhitespace(s.charAt(p))) p++;
         }
     }
+
+    public SkyDataMap() {
+    }
+
+    public SkyDataMap(String key, Object val) {
+        put(key, val);
+    }
+
+    /** Copies the entries of map whose keys this map does not hold yet. */
+    public void putAllExceptMe(SkyDataMap map) {
+        for (String k : map.keySet()) {
+            if (!containsKey(k)) put(k, map.get(k));
+        }
+    }
 }

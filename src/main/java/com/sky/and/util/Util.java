@@ -331,4 +331,44 @@ public class Util {
 		}
 		return uri.getPath();
 	}
+
+	/** Input filter that drops characters outside the Basic Multilingual Plane (emoji). */
+	public static InputFilter getFilterNoX() {
+		return new InputFilter() {
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+				StringBuilder sb = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					if (!Character.isSurrogate(source.charAt(i))) sb.append(source.charAt(i));
+				}
+				return sb.length() == end - start ? null : sb.toString();
+			}
+		};
+	}
+
+	public static boolean isInstalledPackage(Context context, String pkg) {
+		try {
+			context.getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Opens the picture the URL template urlRes names for seq in WebShow. */
+	public static void showImageViewer(Context context, int urlRes, int seq, String mna, boolean circle) {
+		String url = context.getString(urlRes).replace("#KEY#", String.valueOf(seq));
+		android.content.Intent intent = new android.content.Intent(context, com.sky.and.mania.acts.common.WebShow.class);
+		intent.putExtra("url", url.startsWith("http") ? url : doc.git().getHttpHost() + url);
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		context.startActivity(intent);
+	}
+
+	/** The picture in file, sampled down to about size px a side. */
+	public static Bitmap getTumbImg(File file, int size) {
+		return decodeFile(file, size);
+	}
+
+	public static void pushWaitPopup(Context context) {
+		pushWaitPopup();
+	}
 }
