@@ -1,11 +1,21 @@
 package com.sky.and.mania.acts.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,13 +28,18 @@ import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.doc;
+import com.sky.and.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -110,5 +125,123 @@ public class ChatTest {
 		ChatCont cont = (ChatCont) app.open(made);
 		assertEquals("Birds", ((TextView) cont.findViewById(R.id.hdrTitle)).getText().toString());
 		assertEquals(me, srv.rooms.get(cont.getChatInfo().getAsString("CHT_SEQ")).getAsString("USR_SEQ"));
+	}
+
+	/** Start-up (menus stored), then the room screen for a room I joined. */
+	private ChatCont openRoom(String cht) {
+		srv.joins.get(cht).add(me);
+		app.launch();
+		app.next();
+		return (ChatCont) app.open(new Intent(app.current, ChatCont.class).putExtra("DATA", srv.rooms.get(cht).toTransString()));
+	}
+
+	private boolean sent(String key, String val) {
+		synchronized (app.server.store()) {
+			for (SkyDataMap m : srv.msgs) if (m.isEqual(key, val)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void readOlderNewerDeleteCopyAndShare() throws Exception {
+		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		for (int i = 1; i <= 25; i++) srv.post(other, Store.map("CHT_SEQ", cht, "CNT", "m" + i), null);
+		ChatCont cont = openRoom(cht);
+		ListView lst = (ListView) cont.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 20));
+		// A swipe at the top fetches the older page.
+		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(cont.findViewById(R.id.swype))).onRefresh();
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 25));
+		assertEquals("m1", ((SkyDataMap) lst.getAdapter().getItem(0)).getAsString("CNT"));
+		// Newer ones come with the room's push.
+		srv.post(other, Store.map("CHT_SEQ", cht, "CNT", "hello"), null);
+		SkyDataMap mine = srv.post(me, Store.map("CHT_SEQ", cht, "CNT", "mine"), null);
+		cont.pushMsgFromPush(Store.map("CHT_SEQ", cht, "NICK", "other", "CNT", "hello"));
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 27));
+		lst.getAdapter().getView(26, null, lst).findViewById(R.id.butMyDel).performClick();
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 26));
+		assertFalse(srv.msgs.contains(mine));
+		// Copy and share a message.
+		lst.getAdapter().getView(0, null, lst).findViewById(R.id.tvYouCnt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager cm = (ClipboardManager) cont.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("m1", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		lst.getAdapter().getView(0, null, lst).findViewById(R.id.tvYouCnt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent share = shadowOf(cont).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("m1", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void sendTextEmoticonPictureAndPosition() throws Exception {
+		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		shadowOf(doc.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ChatCont cont = openRoom(cht);
+		EditText et = (EditText) cont.findViewById(R.id.etCnt);
+		View send = cont.findViewById(R.id.butSend);
+		et.setText(new String(new char[501]).replace('\0', 'a'));
+		send.performClick();
+		String tooLong = Util.getString(R.string.form_too_long_dlg, new SkyDataMap("NUM", "500"));
+		assertTrue(AppRun.until(() -> tooLong.equals(ShadowToast.getTextOfLatestToast())));
+		et.setText("hello");
+		send.performClick();
+		assertTrue(AppRun.until(() -> sent("CNT", "hello")));
+		// An emoticon from the picker.
+		cont.findViewById(R.id.butEmo).performClick();
+		ListView emo = (ListView) cont.findViewById(R.id.lstEmo);
+		((ViewGroup) emo.getAdapter().getView(0, null, emo)).getChildAt(1).performClick();
+		send.performClick();
+		assertTrue(AppRun.until(() -> sent("EMO_CD", "002")));
+		// A picture from the gallery is uploaded and served.
+		cont.findViewById(R.id.butPlus).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(cont).getNextStartedActivity();
+		java.io.File png = new java.io.File(cont.getCacheDir(), "pick.png");
+		java.nio.file.Files.write(png.toPath(), Store.png(0xFF0000FF));
+		shadowOf(cont).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		send.performClick();
+		assertTrue(AppRun.until(() -> srv.msgs.get(srv.msgs.size() - 1).checkSt("FIL_SEQ")));
+		assertNotNull(app.server.store().images.get("/img/tlk/" + srv.msgs.get(srv.msgs.size() - 1).getAsString("FIL_SEQ")));
+		// My position: the first fix is confirmed, then sent.
+		cont.findViewById(R.id.butPlus).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(37.5);
+		loc.setLongitude(127.0);
+		loc.setAccuracy(12);
+		loc.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) cont.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+		String ask = Util.getString(R.string.senten_wnat_send_gps);
+		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.until(() -> sent("POS_LAT", "37.5")));
+	}
+
+	@Test
+	public void payGateSendsUnpaidToPayScreenAndSpendsPoints() {
+		SkyDataMap setting = app.server.store().menus.get(app.server.store().menus.size() - 1);
+		setting.put("SEP_CHA", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc|PAY_PNT=Y|PAY_PNT_AMT=100");
+		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		srv.joins.get(cht).add(me);
+		Chat chat = openChat();
+		assertTrue(AppRun.until(() -> rows(chat, 0) == 1));
+		ListView lst = list(chat.getFragmentView(0));
+		lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
+		ChatCont cont = (ChatCont) app.open(app.next());
+		EditText et = (EditText) cont.findViewById(R.id.etCnt);
+		et.setText("hi");
+		cont.findViewById(R.id.butSend).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), shadowOf(cont).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(sent("CNT", "hi"));
+		// With points the message goes and its price is taken.
+		app.server.store().member(me).put("PNT", "300");
+		cont.checkMyPayInfo();
+		assertTrue(AppRun.until(() -> doc.git().hasEnoughPnt()));
+		cont.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> app.server.store().member(me).isEqual("PNT", "200")));
+		assertTrue(sent("CNT", "hi"));
 	}
 }
