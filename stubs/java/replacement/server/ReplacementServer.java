@@ -54,6 +54,7 @@ public class ReplacementServer {
 		Join.register(this);
 		PhoneChat.register(this);
 		Nmc.register(this);
+		Chat.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }

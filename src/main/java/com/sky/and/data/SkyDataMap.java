@@ -120,7 +120,6 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
         sb.append('"');
     }
 
-    /** Reads one trans-string value: objects become SkyDataMap, arrays SkyDataList. */
     public SkyDataMap() {
     }
 
@@ -133,6 +132,7 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
         for (String k : map.keySet()) if (!containsKey(k)) put(k, map.get(k));
     }
 
+    /** Reads one trans-string value: objects become SkyDataMap, arrays SkyDataList. */
     static class Reader {
         private final String s;
         private int p = 0;
