@@ -84,7 +84,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 						if(ptar==null){
 							ispay = false;
 						}
-						if(ptar!=null&&ptar.indexOf("cht")<=0){
+						if(ptar!=null&&ptar.indexOf("cht")<0){
 							ispay = false;
 						}
 					}
