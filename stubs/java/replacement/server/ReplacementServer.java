@@ -51,6 +51,7 @@ public class ReplacementServer {
 		this.port = port;
 		Maniam.register(this);
 		PayGate.register(this);
+		Cas.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }

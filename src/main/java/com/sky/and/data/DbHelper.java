@@ -78,6 +78,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQL.put("saveDocDat", "INSERT OR REPLACE INTO docdat (DAT_KEY, DAT) VALUES (:DAT_KEY, :DAT)");
 		SQL.put("deleteDocDat", "DELETE FROM docdat WHERE DAT_KEY=:DAT_KEY");
 		SQL.put("truncateDocDat", "DELETE FROM docdat");
+		SQL.put("getComcd", "SELECT _ROW FROM comcd ORDER BY SEQ");
 	}
 
 	private static DbHelper me = null;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Base64;
@@ -330,5 +331,53 @@ public class Util {
 			if (c != null) c.close();
 		}
 		return uri.getPath();
+	}
+
+	/** "1234567" -> "1,234,567"; text that is not a whole number comes back as given. */
+	public static String currencyNumber(String st) {
+		try {
+			return String.format("%,d", Long.parseLong(st.trim()));
+		} catch (Exception e) {
+			return st == null ? "" : st;
+		}
+	}
+
+	/** Digits only. */
+	public static InputFilter getNumberFilter() {
+		return new InputFilter() {
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+				StringBuilder sb = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					if (Character.isDigit(source.charAt(i))) sb.append(source.charAt(i));
+				}
+				return sb.length() == end - start ? null : sb.toString();
+			}
+		};
+	}
+
+	/** The device's own number ("" when unknown); local: +82 becomes a leading 0. */
+	public static String getPhoneNumber(Context context, boolean local) {
+		String no = null;
+		try {
+			no = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+		} catch (Exception e) {
+		}
+		if (no == null) return "";
+		if (local && no.startsWith("+82")) no = "0" + no.substring(3);
+		return no;
+	}
+
+	/** "01012345678" -> "010-1234-5678"; other lengths come back as given. */
+	public static String to_MobNo(String no) {
+		if (no == null) return "";
+		String d = no.replaceAll("[^0-9]", "");
+		if (d.length() == 11) return d.substring(0, 3) + "-" + d.substring(3, 7) + "-" + d.substring(7);
+		if (d.length() == 10) return d.substring(0, 3) + "-" + d.substring(3, 6) + "-" + d.substring(6);
+		return no;
+	}
+
+	/** Decodes a file sampled down toward size px a side. */
+	public static Bitmap getBitMapFromfileByLong(File file, int size) {
+		return decodeFile(file, size);
 	}
 }

@@ -35,4 +35,9 @@ public class ImageViewSquare extends ImageView {
 		int w = getMeasuredWidth();
 		setMeasuredDimension(w, Math.round(w * rh / rw));
 	}
+
+	/** Height follows width by w:h. */
+	public void setByImg(int w, int h, boolean byWidth) {
+		setRatio(w, h);
+	}
 }

@@ -177,6 +177,7 @@ public class CasAll extends CommonActivity implements ViewPager.OnPageChangeList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		tabs[mPager.getCurrentItem()].onActivityResult(requestCode, resultCode, data);
 	}
 	
 	//layout setting
