@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import replacement.server.ReplacementServer.Req;
 
@@ -20,53 +19,51 @@ import replacement.server.ReplacementServer.Req;
  * Logs, orders, withdrawal requests and account details are kept per member here. Encrypted
  * requests (TOKEN + DATA) are read with PayGate.decrypt.
  */
-final class Cas {
+public final class Cas {
 	static final int ROW_NUM = 20;
 	static final int MIN_OUT = 1000;
 
-	/** State of one server. */
-	static final class State {
+	/** State of one server (Store.cas); tests may add to it. */
+	public static final class State {
 		/** In-app items: ITM_ID, PRC, CNT and PST (hearts) or DAYS (premium days). */
-		final SkyDataList items = new SkyDataList();
+		public final SkyDataList items = new SkyDataList();
 		/** Point-shop products. */
-		final SkyDataList products = new SkyDataList();
+		public final SkyDataList products = new SkyDataList();
 		/** Per member: "PST", "IAB", "PNT", "OUT" logs (newest last), "ORD" orders. */
 		final Map<String, SkyDataList> lists = new HashMap<String, SkyDataList>();
 		final Map<String, SkyDataMap> accinfo = new HashMap<String, SkyDataMap>();
 		final Set<String> orders = new HashSet<String>();
 		int seq = 0;
 
-		SkyDataList list(String usr, String what) {
+		State() {
+			items.add(Store.map("ITM_ID", "pay_30days", "PRC", "3300", "CNT", "Premium 30 days", "DAYS", "30"));
+			items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "Premium monthly", "DAYS", "31"));
+			items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "100 hearts", "PST", "100"));
+			items.add(Store.map("ITM_ID", "pst_free", "PRC", "0", "CNT", "10 free hearts", "PST", "10"));
+			products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "Coffee coupon", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
+					"ICO_URL", "", "CNT_URL", "about:blank"));
+			products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "Gift box", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
+					"ICO_URL", "", "CNT_URL", "about:blank"));
+		}
+
+		/** Adds a log row (what: PST, IAB, PNT) for member m; sign P = in, else out. */
+		public synchronized void log(SkyDataMap m, String what, String sign, int amt, String byWhat) {
+			list(m.getAsString("USR_SEQ"), what).add(Store.map("LOG_SEQ", String.valueOf(++seq), "CNT", byWhat, "SIGN", sign,
+					"AMT", String.valueOf(amt), "BY_WHAT", "P".equals(sign) ? "+" : "-", "REG_DTM_ST", now()));
+		}
+
+		public SkyDataList list(String usr, String what) {
 			String k = usr + "/" + what;
 			if (!lists.containsKey(k)) lists.put(k, new SkyDataList());
 			return lists.get(k);
 		}
 	}
 
-	private static final Map<Store, State> states = new WeakHashMap<Store, State>();
-
 	private Cas() {}
-
-	static synchronized State state(Store st) {
-		State s = states.get(st);
-		if (s == null) {
-			s = new State();
-			s.items.add(Store.map("ITM_ID", "pay_30days", "PRC", "3300", "CNT", "Premium 30 days", "DAYS", "30"));
-			s.items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "Premium monthly", "DAYS", "31"));
-			s.items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "100 hearts", "PST", "100"));
-			s.items.add(Store.map("ITM_ID", "pst_free", "PRC", "0", "CNT", "10 free hearts", "PST", "10"));
-			s.products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "Coffee coupon", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
-					"ICO_URL", "", "CNT_URL", "about:blank"));
-			s.products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "Gift box", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
-					"ICO_URL", "", "CNT_URL", "about:blank"));
-			states.put(st, s);
-		}
-		return s;
-	}
 
 	static void register(ReplacementServer s) {
 		final Store st = s.store();
-		final State cs = state(st);
+		final State cs = st.cas;
 		s.on("cas/getMyPoint", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
 			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
@@ -89,7 +86,7 @@ final class Cas {
 			if (itm.getAsInt("PRC") > 0 && (!p.checkSt("ORD_ID") || !cs.orders.add(p.getAsString("ORD_ID")))) return ok(cs, m);
 			if (itm.checkSt("PST")) {
 				add(m, "BUY_PST", itm.getAsInt("PST"));
-				log(cs, m, "PST", "P", itm.getAsInt("PST"), itm.getAsString("CNT"));
+				cs.log(m, "PST", "P", itm.getAsInt("PST"), itm.getAsString("CNT"));
 			} else {
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.DATE, itm.getAsInt("DAYS"));
@@ -97,7 +94,7 @@ final class Cas {
 				m.put("PAY_TIL_ST", new SimpleDateFormat("yyyy.MM.dd").format(c.getTime()));
 				if (p.isEqual("SUB_YN", "Y")) m.put("SUB_YN", "Y");
 			}
-			log(cs, m, "IAB", "P", itm.getAsInt("PRC"), itm.getAsString("CNT"));
+			cs.log(m, "IAB", "P", itm.getAsInt("PRC"), itm.getAsString("CNT"));
 			return ok(cs, m);
 		});
 		s.on("cas/unSetSub", q -> {
@@ -117,7 +114,7 @@ final class Cas {
 			SkyDataMap ord = Store.map("PRD_SEQ", prd.getAsString("PRD_SEQ"), "PNT", String.valueOf(price), "FLG_CD", "000");
 			for (String k : new String[] { "NM", "BIR_DAY", "ADDR", "PHO_NO", "USR_COM" }) ord.put(k, p.getAsString(k));
 			cs.list(m.getAsString("USR_SEQ"), "ORD").add(ord);
-			log(cs, m, "PNT", "M", price, prd.getAsString("PRD_NM"));
+			cs.log(m, "PNT", "M", price, prd.getAsString("PRD_NM"));
 			return ok(cs, m);
 		});
 		s.on("cas/givePst", q -> {
@@ -130,8 +127,8 @@ final class Cas {
 			if (amt > num(m, "BUY_PST")) return ReplacementServer.reply(-3, "보유한 하트가 부족합니다.");
 			add(m, "BUY_PST", -amt);
 			add(tar, "SAV_PST", amt);
-			log(cs, m, "PST", "M", amt, "To " + tar.getAsString("NICK"));
-			log(cs, tar, "PST", "P", amt, "From " + m.getAsString("NICK"));
+			cs.log(m, "PST", "M", amt, "To " + tar.getAsString("NICK"));
+			cs.log(tar, "PST", "P", amt, "From " + m.getAsString("NICK"));
 			return ok(cs, m);
 		});
 		s.on("maniam/getUserForPst", q -> {
@@ -159,7 +156,7 @@ final class Cas {
 			int cash = Math.max(0, (int) ((amt * 35f) * 0.967f - 500f));
 			cs.list(m.getAsString("USR_SEQ"), "OUT").add(Store.map("PST_OUT_SEQ", String.valueOf(++cs.seq), "AMT", String.valueOf(amt),
 					"CASH", String.valueOf(cash), "ASK_DTM_ST", now(), "FLG_ST", "신청"));
-			log(cs, m, "PST", "M", amt, "Withdrawal");
+			cs.log(m, "PST", "M", amt, "Withdrawal");
 			return ok(cs, m);
 		});
 		s.on("cas/getAccInfo", q -> {
@@ -204,11 +201,6 @@ final class Cas {
 		r.put("list", list);
 		r.put("ROW_NUM", String.valueOf(ROW_NUM));
 		return r;
-	}
-
-	static void log(State cs, SkyDataMap m, String what, String sign, int amt, String byWhat) {
-		cs.list(m.getAsString("USR_SEQ"), what).add(Store.map("LOG_SEQ", String.valueOf(++cs.seq), "CNT", byWhat, "SIGN", sign,
-				"AMT", String.valueOf(amt), "BY_WHAT", "P".equals(sign) ? "+" : "-", "REG_DTM_ST", now()));
 	}
 
 	private static SkyDataMap ok(State cs, SkyDataMap m) {

@@ -27,6 +27,8 @@ public class Store {
 	public final Map<String, String> pages = new HashMap<String, String>();
 	/** Image bytes keyed by path (or path?query), served by GET. */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** Hearts, points and purchases (see Cas). */
+	public final Cas.State cas = new Cas.State();
 
 	public int appVer = 1;
 	public String adYn = "N";

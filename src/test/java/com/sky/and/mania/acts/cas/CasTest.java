@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sky.and.data.SkyDataMap;
@@ -58,6 +61,21 @@ public class CasTest {
 		return app.open(app.next());
 	}
 
+	/** The list in the current screen whose adapter is of class c. */
+	private ListView list(View v, Class<?> c) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getClass() == c) return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i), c);
+			if (l != null) return l;
+		}
+		return null;
+	}
+
+	private int rows(Class<?> c) {
+		ListView l = list(app.current.getWindow().getDecorView(), c);
+		return l == null ? -1 : ((CasLogListAdapter) l.getAdapter()).getSource().size();
+	}
+
 	@Test
 	public void heartsAndPointsShowBalancesAndStatus() {
 		me.put("PNT", "1200");
@@ -69,5 +87,27 @@ public class CasTest {
 		assertEquals("30 / 5", text(R.id.txtPstInfo));
 		assertEquals("무료회원", text(R.id.tvGrade));
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.butPay).getVisibility());
+	}
+
+	@Test
+	public void heartPurchaseAndPointLogsArePaged() {
+		for (int i = 0; i < 25; i++) app.server.store().cas.log(me, "PST", "P", i + 1, "heart " + i);
+		app.server.store().cas.log(me, "IAB", "P", 1100, "100 hearts");
+		app.server.store().cas.log(me, "PNT", "M", 1000, "Coffee coupon");
+		Activity cas = menu("com.sky.and.mania.acts.cas.CasAll");
+		assertTrue(AppRun.until(() -> rows(CasLogListAdapter.class) == 20));
+		((ViewPager) cas.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(AppRun.until(() -> rows(PointLogListAdapter.class) == 1));
+
+		click(R.id.butPstLog);
+		assertTrue(AppRun.until(() -> rows(CasLogListAdapter.class) == 20));
+		list(app.current.getWindow().getDecorView(), CasLogListAdapter.class).setSelection(19);
+		assertTrue(AppRun.until(() -> rows(CasLogListAdapter.class) == 25));
+		assertEquals("heart 0", ((CasLogListAdapter) list(app.current.getWindow().getDecorView(), CasLogListAdapter.class).getAdapter()).getLastOne().getAsString("CNT"));
+
+		app.current = cas;
+		click(R.id.butPayLog);
+		assertTrue(AppRun.until(() -> rows(CasLogListAdapter.class) == 1));
+		assertEquals("100 hearts", text(R.id.tvCnt));
 	}
 }
