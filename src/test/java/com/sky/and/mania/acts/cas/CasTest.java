@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sky.and.data.SkyDataMap;
@@ -18,12 +24,26 @@ import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.doc;
+import com.sky.and.util.Util;
+
+import com.android.vending.billing.BillingStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 
 /** Hearts, points and purchases, from the start command and the slide menu's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +91,33 @@ public class CasTest {
 		return null;
 	}
 
+	/** Data rows (not the "no data" row) of the list whose adapter is of class c; -1 if none. */
 	private int rows(Class<?> c) {
 		ListView l = list(app.current.getWindow().getDecorView(), c);
-		return l == null ? -1 : ((CasLogListAdapter) l.getAdapter()).getSource().size();
+		if (l == null) return -1;
+		int n = 0;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) if (!((SkyDataMap) l.getAdapter().getItem(i)).isEmpty()) n++;
+		return n;
+	}
+
+	/** Clicks view id in row pos of the list whose adapter is of class c. */
+	private void clickRow(Class<?> c, int pos, int id) {
+		AppRun.until(() -> list(app.current.getWindow().getDecorView(), c).getChildCount() > pos);
+		View row = list(app.current.getWindow().getDecorView(), c).getChildAt(pos);
+		(id == 0 ? row : row.findViewById(id)).performClick();
+	}
+
+	private void confirm() {
+		AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private void type(int id, String st) {
+		((EditText) app.current.findViewById(id)).setText(st);
+	}
+
+	private boolean toast(String st) {
+		return st.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -109,5 +153,136 @@ public class CasTest {
 		click(R.id.butPayLog);
 		assertTrue(AppRun.until(() -> rows(CasLogListAdapter.class) == 1));
 		assertEquals("100 hearts", text(R.id.tvCnt));
+	}
+
+	/** Private half of the test key set as R.string.inapp_base64_pubkey: signs store purchases. */
+	private static final String TEST_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMM2LGsXnPlyUIEzoaz0siNQ4Cc59z2UKjGrx/B+CdH7x712e+0rHc0igNJCtj8HlcSnnMq9g6KfNzI7w1XVLTnR9wC6qehczTuuU3mW02DEpnR/NAPVuyDJcaJoITEGot/mE+tPBMqnTu4Cx8Gfbxh5IN1w6wipfiupQko+ZdRbAgMBAAECgYBCZ+1YSOIXYTHNodi/00W+CccW0PswMXThDMSpJNcGXZYm92VU2rP6kmAsJpGEg3oJOdN2jF15Npw6NGZQjoIhbcffOEn651X0HrDlA73k/7Fg409306QHARPdzBl6hV+UEIGj6oy7oug7p9uUyWksQ5MbjvZ5KZNeMJE2wt+pQQJBAP7+856o+4Hi9HKBpokb4eFNuh7Gs+ARQY5jEALznDOKz8QnIVw+SAh0GttZmtU4kqCZ6H1flxa68k5h0HRYKEsCQQDD+vTVKcpqDR+n+hwfnqNczvjtep6U9MdyyPPRDowiO6qfY//kkzm1SzxtpUMYaXzbivxeVdzqO7p4Ngf4O5oxAkApke6tYub9mb44HKLFn2IHlOBOvB3+3VFOoR+vG3/Pd0W/uJFbtFuR5TurnsP7FqnwvKaGKds7vWZbGN8e2HBZAkAJtzpGCxFW2pm0KSkVxDaTFkuu8kJEXjI5FY9I0PDPjaeyyTFZcpcMztMLGINQBYLEG4rRXm5aSmW/KeaRPtsxAkAeNVv31wNOPIYyZuQtTX2z3PMIpkXF/ByQmvNZu0GO4S7db7QotWZVStiTZkCWZCE2G3yd4X3GJUBMLkJ/mthb";
+
+	private static String sign(String json) throws Exception {
+		Signature sig = Signature.getInstance("SHA1withRSA");
+		sig.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(TEST_PRIVATE_KEY))));
+		sig.update(json.getBytes("UTF-8"));
+		return Base64.getEncoder().encodeToString(sig.sign());
+	}
+
+	private void buyItem(String itmId) {
+		app.current.findViewById(R.id.butBuy).performClick();
+		AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof IABDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lstButtons).findViewWithTag(itmId).performClick();
+		AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void heartPurchaseIsGrantedOnlyWhenTheStoreSellsIt() throws Exception {
+		BillingStore.clearForTest();
+		menu("com.sky.and.mania.acts.cas.CasAll");
+		final Activity pay = click(R.id.butPst);
+		assertTrue(AppRun.until(() -> shadowOf((WebView) pay.findViewById(R.id.wvCont)).getLastLoadedUrl() != null));
+		buyItem("pst_100");
+		assertFalse(pay.isFinishing());
+		assertEquals(-1, me.getAsInt("BUY_PST"));
+		assertFalse(app.server.store().calls.stream().anyMatch(c -> c.isEqual("KEY", "cas/buyByGoogleIAB")));
+
+		String json = "{\"orderId\":\"GPA.1\",\"productId\":\"pst_100\",\"purchaseToken\":\"t1\",\"developerPayload\":\""
+				+ me.getAsString("MNA_CD") + "_" + me.getAsString("USR_SEQ") + "\"}";
+		BillingStore.setPurchaseForTest("pst_100", "inapp", json, sign(json));
+		buyItem("pst_100");
+		assertTrue(AppRun.until(() -> me.getAsInt("BUY_PST") == 100 && pay.isFinishing()));
+	}
+
+	@Test
+	public void pointShopSellsForPointsAndRefusesTooFew() {
+		me.put("PNT", "1500");
+		final Activity point = menu("com.sky.and.mania.acts.cas.Point");
+		point.findViewById(R.id.butPrd).performClick();
+		assertTrue(AppRun.until(() -> rows(PointPrdListAdapter.class) == 2));
+		clickRow(PointPrdListAdapter.class, 0, R.id.layRow);
+		app.open(app.next());
+		final Activity form = click(R.id.butBuy);
+		assertTrue(AppRun.until(() -> text(R.id.tvMyPnt).equals("1,500")));
+		type(R.id.etNm, "Hong");
+		type(R.id.etBirDay, "900101");
+		type(R.id.etPhoNo, "010-1234-5678");
+		form.findViewById(R.id.butBuy).performClick();
+		assertTrue(AppRun.until(() -> me.getAsInt("PNT") == 500 && form.isFinishing()));
+		assertTrue(AppRun.until(() -> toast(Util.getString(R.string.senten_pnt_afterbuy))));
+
+		app.current = point;
+		clickRow(PointPrdListAdapter.class, 1, R.id.layRow);
+		app.open(app.next());
+		final Activity form2 = click(R.id.butBuy);
+		assertTrue(AppRun.until(form2::isFinishing));
+		assertTrue(AppRun.until(() -> toast(Util.getString(R.string.senten_pnt_short))));
+		assertEquals(500, me.getAsInt("PNT"));
+	}
+
+	@Test
+	public void heartsGoToAMemberWithinMyBalance() {
+		me.put("BUY_PST", "30");
+		SkyDataMap friend = app.server.store().addMember(null, "friend", "F", 25);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PstGive.class);
+		i.putExtra("TAR_SEQ", friend.getAsString("USR_SEQ"));
+		final Activity give = app.open(i);
+		assertTrue(AppRun.until(() -> text(R.id.etPstAmt).equals("30")));
+		type(R.id.etPstAmt, "40");
+		give.findViewById(R.id.butGive).performClick();
+		confirm();
+		assertTrue(AppRun.until(() -> toast("보유한 하트가 부족합니다.")));
+		type(R.id.etPstAmt, "10");
+		give.findViewById(R.id.butGive).performClick();
+		confirm();
+		assertTrue(AppRun.until(() -> friend.getAsInt("SAV_PST") == 10 && give.isFinishing()));
+		assertEquals(20, me.getAsInt("BUY_PST"));
+	}
+
+	@Test
+	public void heartsAreWithdrawnWithAccountDetails() throws Exception {
+		me.put("SAV_PST", "1500");
+		final Activity cas = menu("com.sky.and.mania.acts.cas.CasAll");
+		final ViewPager pager = (ViewPager) cas.findViewById(R.id.pager);
+		assertTrue(AppRun.until(() -> pager.getAdapter().getCount() == 5));
+		pager.setCurrentItem(4);
+		AppRun.until(() -> cas.findViewById(R.id.etAccNo) != null);
+		type(R.id.etPhono, "010-1234-5678");
+		type(R.id.etAccBnk, "Bank");
+		type(R.id.etAccNm, "Hong");
+		type(R.id.etAccNo, "123-456");
+		cas.findViewById(R.id.ivIdImg).performClick();
+		AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(cas).getNextStartedActivityForResult().intent;
+		File png = new File(cas.getCacheDir(), "id.png");
+		try (FileOutputStream os = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		shadowOf(cas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		cas.findViewById(R.id.butSave).performClick();
+		assertTrue(AppRun.until(() -> toast("저장 되었습니다.")));
+		assertTrue(app.server.store().images.keySet().stream().anyMatch(k -> k.startsWith("/img/id/")));
+
+		pager.setCurrentItem(2);
+		assertTrue(AppRun.until(() -> cas.findViewById(R.id.etPstAmt) != null && text(R.id.etPstAmt).equals("1500")));
+		type(R.id.etPstAmt, "500");
+		cas.findViewById(R.id.butOut).performClick();
+		assertTrue(AppRun.until(() -> toast("최소 1000개 이상의 하트만 인출할수 있습니다.")));
+		type(R.id.etPstAmt, "1200");
+		cas.findViewById(R.id.butOut).performClick();
+		confirm();
+		assertTrue(AppRun.until(() -> me.getAsInt("SAV_PST") == 300));
+
+		pager.setCurrentItem(3);
+		assertTrue(AppRun.until(() -> rows(PstOutListAdapter.class) == 1));
+	}
+
+	@Test
+	public void freePointsOpenTheOfferwalls() {
+		me.put("PNT", "700");
+		final Activity point = menu("com.sky.and.mania.acts.cas.Point");
+		assertTrue(AppRun.until(() -> text(R.id.tvMyPnt).equals("700")));
+		assertEquals(2, rows(PointGetListAdapter.class));
+		assertEquals(View.GONE, point.findViewById(R.id.butNoAd).getVisibility());
+		clickRow(PointGetListAdapter.class, 0, 0);
+		clickRow(PointGetListAdapter.class, 1, 0);
+		assertFalse(point.isFinishing());
 	}
 }
