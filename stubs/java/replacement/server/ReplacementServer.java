@@ -55,6 +55,7 @@ public class ReplacementServer {
 		PhoneChat.register(this);
 		Nmc.register(this);
 		Chat.register(this);
+		Cas.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }
