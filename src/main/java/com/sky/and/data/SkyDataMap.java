@@ -196,4 +196,26 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
             while (p < s.length() && Character.isWhitespace(s.charAt(p))) p++;
         }
     }
+
+    public SkyDataMap() {
+    }
+
+    public SkyDataMap(SkyDataMap from) {
+        if (from != null) putAll(from);
+    }
+
+    public SkyDataMap(String key, Object value) {
+        put(key, value);
+    }
+
+    /** Puts every pair of from whose value is not this map itself. */
+    public void putAllExceptMe(SkyDataMap from) {
+        if (from == null) return;
+        for (Map.Entry<String, Object> e : from.entrySet()) if (e.getValue() != this) put(e.getKey(), e.getValue());
+    }
+
+    /** Copies the value under from to the key to. */
+    public void copyField(String from, String to) {
+        put(to, get(from));
+    }
 }

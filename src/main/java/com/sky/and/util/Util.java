@@ -331,4 +331,47 @@ public class Util {
 		}
 		return uri.getPath();
 	}
+
+	/** "850m" under a kilometre, else "1.2km". */
+	public static String getDistanceSt(float meters) {
+		if (meters < 1000) return Math.round(meters) + "m";
+		return String.format(java.util.Locale.US, "%.1fkm", meters / 1000f);
+	}
+
+	/** Makes the web addresses in the view's text clickable. */
+	public static void toUrlClickableText(android.widget.TextView tv) {
+		android.text.util.Linkify.addLinks(tv, android.text.util.Linkify.WEB_URLS);
+	}
+
+	/** Opens the YouTube video videoId with whatever handles its web address. */
+	public static void playYoutube(Context context, String videoId) {
+		context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+	}
+
+	/** True when some activity takes speech recognition. */
+	public static boolean isVoiceSearch(Context context) {
+		android.content.Intent i = new android.content.Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		return !context.getPackageManager().queryIntentActivities(i, 0).isEmpty();
+	}
+
+	/** Keeps the list under LIST: getDocDatAsMap(key).getAsSkyList("LIST") reads it back. */
+	public static void saveDocDat(String key, com.sky.and.data.SkyDataList data) {
+		saveDocDat(key, new SkyDataMap("LIST", data));
+	}
+
+	public static String base64Encode(String st) {
+		return Base64.encodeToString(st.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+	}
+
+	public static int dpToPx(int dp, Context context) {
+		return dpToPixel(dp, context);
+	}
+
+	/** Shows the one image at urlRes (key seq) in the web viewer. */
+	public static void showImageViewer(Context context, int urlRes, int seq, String mna, boolean circle) {
+		android.content.Intent i = new android.content.Intent(context, com.sky.and.mania.acts.common.WebShow.class);
+		i.putExtra("url", doc.git().getHttpHost() + context.getString(urlRes).replace("#KEY#", String.valueOf(seq)));
+		i.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(i);
+	}
 }

@@ -1,0 +1,23 @@
+package com.sky.and.mania.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/** A ScrollView the user cannot scroll by touch; the code scrolls it. */
+public class NoTouchScrollView extends ScrollView {
+	public NoTouchScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return false;
+	}
+}
