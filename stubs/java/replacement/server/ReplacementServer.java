@@ -50,6 +50,8 @@ public class ReplacementServer {
 	public ReplacementServer(int port) {
 		this.port = port;
 		Maniam.register(this);
+		Board.register(this);
+		Friends.register(this);
 		PayGate.register(this);
 	}
 

@@ -43,13 +43,14 @@ public class Store {
 	/** Main menu rows: CNT (title), CHA_ETC (class), SEP_CHA "finish_yn,K=V|K2=V2"; {HOST} = this server. */
 	public final SkyDataList menus = new SkyDataList();
 	public final SkyDataList brdKnds = new SkyDataList();
+	public final Board board = new Board();
 
 	private int seq = 0;
 
 	public Store() {
 		String p = "com.sky.and.mania.acts.";
 		menu("Home", p + "etcs.WebTab", "true,WEBS=Notice@{HOST}/etcs/web_notice.sky!Guide@{HOST}/etcs/web_guide.sky");
-		menu("Board", p + "board.BoardNew", "true,BRDS=Board@NOR@FREE&QNA");
+		menu("Board", p + "board.BoardNew", "true,BRDS=All@NOR@FREE&QNA!Free talk@NOR@FREE!Questions@TIT@QNA");
 		menu("Open chat", p + "chat.Chat", "true,BS_YN=N|GEO_YN=N");
 		menu("1:1 chat", p + "nmc.Nmc", "true,PST_YN=Y|GEO_YN=N");
 		menu("Members", p + "talk.SearchMember", "true");
@@ -57,7 +58,7 @@ public class Store {
 		menu("Hearts", p + "cas.CasAll", "true");
 		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG");
 		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
-		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
+		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
 
 		brdKnds.add(map("BRD_KND_CD", "FREE", "BRD_KND_ST", "Free talk", "WRI_YN", "Y", "VIW_YN", "Y"));
 		brdKnds.add(map("BRD_KND_CD", "QNA", "BRD_KND_ST", "Questions", "WRI_YN", "Y", "VIW_YN", "Y"));
