@@ -207,7 +207,7 @@ public class Board {
 		return p;
 	}
 
-	void addImage(Store st, SkyDataMap p, byte[] img) {
+	public void addImage(Store st, SkyDataMap p, byte[] img) {
 		String seq = st.nextSeq();
 		st.images.put("/img/brd/" + seq, img);
 		st.images.put("/img/brdthumb/" + seq, img);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class BoardTest {
 		me = app.server.store().addMember(doc.git().getDevId(), "tester", "M", 30);
 		doc.git().setMyInfo(app.server.store().myinfo(me));
 		other = app.server.store().addMember(null, "other", "F", 25);
+		BoardNew.ispay = BoardNew.ispaysat = false;
 	}
 
 	@After
@@ -160,6 +162,138 @@ public class BoardTest {
 		assertEquals(0, board.posts.size());
 		shadowOf(bn).receiveResult(toView, shadowOf(bv).getResultCode(), shadowOf(bv).getResultIntent());
 		assertEquals(0, rows(free).size());
+	}
+
+	/** Start-up (codes, menus), then a post opened as the board list opens it. */
+	private BoardView openPost(SkyDataMap post) {
+		app.launch();
+		app.next();
+		Intent i = new Intent(app.current, BoardView.class).putExtra("board", post.toTransString());
+		BoardView bv = (BoardView) app.open(i);
+		assertTrue(AppRun.until(() -> ((TextView) bv.findViewById(R.id.tvGood)).getText().length() > 0));
+		return bv;
+	}
+
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static boolean toasted(int res) {
+		return AppRun.until(() -> Util.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void postViewRepliesReportsLikesAndVotes() {
+		SkyDataMap post = board.addPost(app.server.store(), me, "FREE", "vote post");
+		String seq = post.getAsString("BRD_SEQ");
+		post.putAll(Store.map("SUV_YN", "Y", "SUV_CNT", "Pick one", "SUV_DUP_YN", "N", "SUV_END_YN", "N", "SUV_JON_NUM", "0", "SAT_NUM", "31"));
+		board.exms.put(seq, new SkyDataList());
+		board.exms.get(seq).add(Store.map("SUV_EXM_SEQ", "e1", "EXM_CNT", "Red", "EXM_NUM", "0"));
+		board.sats.put(seq, new SkyDataList());
+		for (int i = 0; i < 31; i++) board.sats.get(seq).add(Store.map("SAT_SEQ", "s" + i, "USR_SEQ", other.getAsString("USR_SEQ"), "NICK", "other", "CNT", "r" + i));
+		BoardView bv = openPost(post);
+		LinearLayout sats = (LinearLayout) bv.findViewById(R.id.laySatList);
+		assertEquals(30, sats.getChildCount());
+		// an empty reply is refused with its message
+		bv.findViewById(R.id.butSat).performClick();
+		assertTrue(toasted(R.string.senten_cont_not_input));
+		// a text reply, then an emoticon one
+		((TextView) bv.findViewById(R.id.etCnt)).setText("nice");
+		bv.findViewById(R.id.butSat).performClick();
+		assertTrue(AppRun.until(() -> board.sats.get(seq).size() == 32 && ((TextView) sats.getChildAt(29).findViewById(R.id.tvCnt)).getText().toString().equals("nice")));
+		bv.findViewById(R.id.butEmo).performClick();
+		ListView emo = (ListView) bv.findViewById(R.id.lstEmo);
+		((ViewGroup) emo.getAdapter().getView(0, null, emo)).getChildAt(0).performClick();
+		bv.findViewById(R.id.butSat).performClick();
+		assertTrue(AppRun.until(() -> board.sats.get(seq).size() == 33));
+		assertEquals("001", board.sats.get(seq).get(32).getAsString("EMO_CD"));
+		// delete my reply
+		sats.getChildAt(29).findViewById(R.id.butSatDel).performClick();
+		ok();
+		assertTrue(AppRun.until(() -> board.sats.get(seq).size() == 32 && sats.getChildCount() == 30));
+		// report someone's reply
+		sats.getChildAt(0).findViewById(R.id.butSatCop).performClick();
+		pick(R.string.cop_ad);
+		ok();
+		assertTrue(toasted(R.string.senten_cop_after));
+		assertEquals("SAT", board.cops.get(0).getAsString("COP_KND"));
+		assertEquals(Util.getString(R.string.cop_ad), board.cops.get(0).getAsString("CNT"));
+		// like, then take it back
+		bv.findViewById(R.id.butGood).performClick();
+		ok();
+		assertTrue(AppRun.until(() -> post.getAsInt("FAC_NUM") == 1 && ((TextView) bv.findViewById(R.id.tvGood)).getText().toString().endsWith(" 1")));
+		bv.findViewById(R.id.butGood).performClick();
+		ok();
+		assertTrue(AppRun.until(() -> post.getAsInt("FAC_NUM") == 0 && ((TextView) bv.findViewById(R.id.tvGood)).getText().toString().endsWith(" 0")));
+		// vote once, then end my vote
+		View exm = ((ViewGroup) bv.findViewById(R.id.lstSuvExm)).getChildAt(0).findViewById(R.id.laySuvExm);
+		exm.performClick();
+		ok();
+		assertTrue(AppRun.until(() -> board.exms.get(seq).get(0).getAsInt("EXM_NUM") == 1));
+		((ViewGroup) bv.findViewById(R.id.lstSuvExm)).getChildAt(0).findViewById(R.id.laySuvExm).performClick();
+		assertTrue(toasted(R.string.senten_vote_already));
+		bv.findViewById(R.id.butEndSuv).performClick();
+		ok();
+		assertTrue(AppRun.until(() -> post.isEqual("SUV_END_YN", "Y")
+				&& ((TextView) bv.findViewById(R.id.tvSuvEndYn)).getText().toString().equals(Util.getString(R.string.phase_exited))));
+		// all replies
+		bv.findViewById(R.id.butSatMore).performClick();
+		BoardSatList all = (BoardSatList) app.open(app.next());
+		assertEquals(32, ((LinearLayout) all.findViewById(R.id.laySatList)).getChildCount());
+		// report someone's post
+		SkyDataMap theirs = board.addPost(app.server.store(), other, "FREE", "their post");
+		BoardView tv = (BoardView) app.open(new Intent(app.current, BoardView.class).putExtra("board", theirs.toTransString()));
+		assertTrue(AppRun.until(() -> ((TextView) tv.findViewById(R.id.tvGood)).getText().length() > 0));
+		tv.findViewById(R.id.hdrRight).performClick();
+		pick(R.string.menu_cop);
+		pick(R.string.cop_sex);
+		ok();
+		assertTrue(AppRun.until(() -> board.cops.size() == 2));
+		assertEquals("BRD", board.cops.get(1).getAsString("COP_KND"));
+	}
+
+	@Test
+	public void imagesOfAPostSwipeAndReport() {
+		SkyDataMap post = board.addPost(app.server.store(), other, "FREE", "pictures");
+		board.addImage(app.server.store(), post, Store.png(0xFFFF0000));
+		board.addImage(app.server.store(), post, Store.png(0xFF0000FF));
+		app.launch();
+		app.next();
+		com.sky.and.mania.acts.common.BoardImageViewer iv = (com.sky.and.mania.acts.common.BoardImageViewer) app.open(new Intent(app.current,
+				com.sky.and.mania.acts.common.BoardImageViewer.class).putExtra("DATA", post.toTransString()).putExtra("imgseq", post.getAsString("MDA_IMG_SEQ")));
+		TextView count = (TextView) iv.findViewById(R.id.hdrCount);
+		assertTrue(AppRun.until(() -> "1/2".equals(count.getText().toString())));
+		((android.support.v4.view.ViewPager) iv.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(AppRun.until(() -> "2/2".equals(count.getText().toString())));
+		iv.findViewById(R.id.hdrRight).performClick();
+		pick(R.string.cop_violence);
+		ok();
+		assertTrue(AppRun.until(() -> board.cops.size() == 1));
+		assertEquals("IMG", board.cops.get(0).getAsString("COP_KND"));
+		assertEquals(board.mdas.get(post.getAsString("BRD_SEQ")).get(1).getAsString("MDA_SEQ"), board.cops.get(0).getAsString("SUB_SEQ"));
+	}
+
+	@Test
+	public void paidRepliesGoToPayUnlessPointsAreSpent() {
+		app.server.store().menus.get(app.server.store().menus.size() - 1).put("SEP_CHA", "true,PAY_YN=Y|PAY_TARGET=_brd_sat|PAY_PNT=Y|PAY_PNT_AMT=100");
+		SkyDataMap post = board.addPost(app.server.store(), other, "FREE", "paid");
+		BoardNew bn = openBoard();
+		assertTrue(BoardNew.ispay && BoardNew.ispaysat);
+		// no points: a new post and a reply both lead to the pay screen
+		bn.findViewById(R.id.flbutNew).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
+		BoardView bv = (BoardView) app.open(new Intent(bn, BoardView.class).putExtra("board", post.toTransString()));
+		assertTrue(AppRun.until(() -> ((TextView) bv.findViewById(R.id.tvGood)).getText().length() > 0));
+		((TextView) bv.findViewById(R.id.etCnt)).setText("hi");
+		bv.findViewById(R.id.butSat).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
+		assertEquals(0, board.sats.containsKey(post.getAsString("BRD_SEQ")) ? board.sats.get(post.getAsString("BRD_SEQ")).size() : 0);
+		// with enough points the reply goes through and the points are spent
+		me.put("PNT", "150");
+		doc.git().setPayinfo(Store.map("PAY_YN", "N", "PNT", "150"));
+		bv.findViewById(R.id.butSat).performClick();
+		assertTrue(AppRun.until(() -> me.getAsInt("PNT") == 50));
+		assertEquals(1, board.sats.get(post.getAsString("BRD_SEQ")).size());
 	}
 
 	/** Taps the item of the menu shown. */
