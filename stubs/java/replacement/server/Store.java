@@ -47,13 +47,14 @@ public class Store {
 	public final SkyDataList brdKnds = new SkyDataList();
 	/** Phone chat entries {PHO_LST_SEQ, TIT, NICK} (see PhoneChat). */
 	public final SkyDataList phoChts = new SkyDataList();
+	public final Board board = new Board();
 
 	private int seq = 0;
 
 	public Store() {
 		String p = "com.sky.and.mania.acts.";
 		menu("Home", p + "etcs.WebTab", "true,WEBS=Notice@{HOST}/etcs/web_notice.sky!Guide@{HOST}/etcs/web_guide.sky");
-		menu("Board", p + "board.BoardNew", "true,BRDS=Board@NOR@FREE&QNA");
+		menu("Board", p + "board.BoardNew", "true,BRDS=All@NOR@FREE&QNA!Free talk@NOR@FREE!Questions@TIT@QNA");
 		menu("Open chat", p + "chat.Chat", "true,MODR=ALL_TIT&NEW_TIT&MINE_BAND|BS_YN=N|GEO_YN=Y");
 		menu("1:1 chat", p + "nmc.Nmc", "true,PST_YN=Y|GEO_YN=Y|LIST=NOR");
 		menu("Members", p + "talk.SearchMember", "true");
@@ -61,7 +62,7 @@ public class Store {
 		menu("Hearts", p + "cas.CasAll", "true");
 		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
 		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
-		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
+		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
 
 		brdKnds.add(map("BRD_KND_CD", "FREE", "BRD_KND_ST", "Free talk", "WRI_YN", "Y", "VIW_YN", "Y"));
 		brdKnds.add(map("BRD_KND_CD", "QNA", "BRD_KND_ST", "Questions", "WRI_YN", "Y", "VIW_YN", "Y"));

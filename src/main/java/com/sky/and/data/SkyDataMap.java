@@ -208,4 +208,13 @@ public class SkyDataMap extends LinkedHashMap<String, Object> {
             while (p < s.length() && Character.isWhitespace(s.charAt(p))) p++;
         }
     }
+
+    public SkyDataMap(SkyDataMap from) {
+        if (from != null) putAll(from);
+    }
+
+    /** Copies the value under from to the key to. */
+    public void copyField(String from, String to) {
+        put(to, get(from));
+    }
 }

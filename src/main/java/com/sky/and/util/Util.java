@@ -462,4 +462,23 @@ public class Util {
 	public static Bitmap getBitMapFromfileByLong(File file, int size) {
 		return decodeFile(file, size);
 	}
+
+	/** True when some activity takes speech recognition. */
+	public static boolean isVoiceSearch(Context context) {
+		android.content.Intent i = new android.content.Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		return !context.getPackageManager().queryIntentActivities(i, 0).isEmpty();
+	}
+
+	/** Keeps the list under LIST: getDocDatAsMap(key).getAsSkyList("LIST") reads it back. */
+	public static void saveDocDat(String key, com.sky.and.data.SkyDataList data) {
+		saveDocDat(key, new SkyDataMap("LIST", data));
+	}
+
+	public static String base64Encode(String st) {
+		return Base64.encodeToString(st.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+	}
+
+	public static int dpToPx(int dp, Context context) {
+		return dpToPixel(dp, context);
+	}
 }

@@ -1,8 +1,5 @@
 package com.sky.and.mania.acts.board;
 
-/**
- * The camera view of the DATA extra's positions; without a camera overlay here it lists them like
- * ActMapView.
- */
+/** The camera ("AR") view of posts' places: like ActMapView, the places as names and coordinates. */
 public class ActArView extends ActMapView {
 }
