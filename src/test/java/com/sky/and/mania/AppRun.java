@@ -27,9 +27,43 @@ public class AppRun {
 	public ActivityController<? extends Activity> controller;
 
 	public AppRun() {
+		resetStatics();
 		server = new ReplacementServer(0);
 		server.start();
 		doc.git().setHttpHost("http://127.0.0.1:" + server.getPort());
+	}
+
+	/**
+	 * One JVM runs many tests, each with a new Application: the singletons made for an earlier
+	 * test's Application (its database among them) and the app-wide flags start anew here.
+	 */
+	static void resetStatics() {
+		try {
+			java.lang.reflect.Field db = com.sky.and.data.DbHelper.class.getDeclaredField("me");
+			db.setAccessible(true);
+			if (db.get(null) != null) ((com.sky.and.data.DbHelper) db.get(null)).close();
+			set(com.sky.and.data.DbHelper.class, "me", null);
+			set(com.sky.and.util.ChangImgLoader.class, "me", null);
+			set(LocationWorker.class, "me", null);
+			set(PushProcessor.class, "me", null);
+			set(com.sky.and.util.Util.class, "waitCount", 0);
+			set(com.sky.and.util.Util.class, "waitDialog", null);
+			set(doc.class, "chk_dat", null);
+			set(CommonActivity.class, "cact", null);
+			set(CommonActivity.class, "isRestarting", false);
+			set(CommonActivity.class, "FULL_ADS_MIN", 1);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		doc.isputenable = true;
+		doc.lastFullAdSec = 0;
+		CommonActivity.needAfterPop = false;
+	}
+
+	private static void set(Class<?> c, String name, Object v) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, v);
 	}
 
 	public void stop() {
