@@ -52,6 +52,8 @@ public class ReplacementServer {
 		Maniam.register(this);
 		PayGate.register(this);
 		Join.register(this);
+		Members.register(this);
+		Friends.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }
