@@ -51,6 +51,11 @@ public final class Friends {
 		return t;
 	}
 
+	/** Sets me's mark on tar (O or B), as doFriend/doBlock do; for members a test adds to the Store. */
+	public static void setMark(Store st, String me, String tar, String m) {
+		synchronized (st) { map(st).put(me + ">" + tar, m); }
+	}
+
 	/** Drops every mark made by or on usr (the member left). */
 	static void forget(Store st, String usr) {
 		synchronized (st) {
