@@ -1,0 +1,61 @@
+package com.sky.and.mania.acts.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.sky.and.data.SkyDataList;
+import com.sky.and.data.SkyDataMap;
+import com.sky.and.mania.AppRun;
+import com.sky.and.mania.Base.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.server.Friends;
+import replacement.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMemberTest {
+	private AppRun app = new AppRun();
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	@Test
+	public void pickFriendsToInviteAndReturnThem() {
+		Store store = app.server.store();
+		SkyDataMap me = app.knownMember("tester", "M");
+		SkyDataMap ann = store.addMember(null, "ann", "F", 25);
+		SkyDataMap bob = store.addMember(null, "bob", "M", 27);
+		store.addMember(null, "stranger", "M", 40);
+		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
+		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
+
+		Activity sel = app.open(new Intent(RuntimeEnvironment.getApplication(), SelectMember.class).putExtra("TLK_SEQ", 7));
+		ListView list = (ListView) sel.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 2));
+		shadowOf(list).populateItems();
+		list.getChildAt(1).performClick();
+		shadowOf(list).populateItems();
+		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cbSel)).isChecked());
+
+		sel.findViewById(R.id.hdrRight).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
+		SkyDataList picked = new SkyDataList();
+		picked.parseFromTransSt(shadowOf(sel).getResultIntent().getStringExtra("RESULT"));
+		assertEquals(1, picked.size());
+		assertEquals("bob", picked.get(0).getAsString("NICK"));
+		assertTrue(sel.isFinishing());
+	}
+}
