@@ -36,9 +36,7 @@ public final class Members {
 		s.on("maniam/addUserImage", q -> {
 			if (st.member(q.param.getAsString("USR_SEQ")) == null) return ReplacementServer.reply(-1, "Member not found.");
 			if (q.file == null) return ReplacementServer.reply(-2, "No picture was sent.");
-			String fil = st.nextSeq();
-			st.images.put("/img/usr/" + fil, q.file);
-			list(st, q.param.getAsString("USR_SEQ")).add(Store.map("FIL_SEQ", fil, "MNA_CD", q.param.getAsString("MNA_CD")));
+			addPicture(st, q.param.getAsString("USR_SEQ"), q.file);
 			return album(st, q.param.getAsString("USR_SEQ"));
 		});
 		s.on("maniam/deleteUsrImg", q -> {
@@ -111,6 +109,14 @@ public final class Members {
 		});
 		s.on("maniam/getUserDetailMmc", q -> detail(st, q));
 		s.on("maniam/getUserDetailInfo", q -> detail(st, q));
+	}
+
+	/** Adds a picture to usr's album (served at /img/usr/FIL_SEQ); returns its FIL_SEQ. */
+	public static String addPicture(Store st, String usr, byte[] png) {
+		String fil = st.nextSeq();
+		st.images.put("/img/usr/" + fil, png);
+		list(st, usr).add(Store.map("FIL_SEQ", fil, "MNA_CD", st.member(usr).getAsString("MNA_CD")));
+		return fil;
 	}
 
 	private static SkyDataMap save(Store st, Req q) {
