@@ -249,7 +249,7 @@ public class Board {
 			r.put("suvsts", Store.map("ME_TAR_YN", "Y", "SUV_DUP_YN", p.getAsString("SUV_DUP_YN"),
 					"ME_NUM", String.valueOf(votes.containsKey(k) ? votes.get(k) : 0)));
 		}
-		r.put("tar", Friends.tar(st, me, p.getAsString("USR_SEQ")));
+		r.put("tar", Friends.tar(st, me, st.member(p.getAsString("USR_SEQ"))));
 		return r;
 	}
 }

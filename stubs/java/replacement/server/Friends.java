@@ -2,50 +2,90 @@ package replacement.server;
 
 import com.sky.and.data.SkyDataMap;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * Part of the stand-in web service: friend and block state between members, kept on each member
- * record as FRDS (USR_SEQ of the other -> "O" friend, "B" blocked). maniam/doFriend, unFriend,
- * unBlock (TAR_SEQ) answer the target as "tar".
+ * Part of the stand-in web service: friends and blocks ("maniam/doFriend", unFriend, doBlock,
+ * unBlock). One member's mark on another is "O" (friend) or "B" (blocked); a friend mark answered by
+ * the other's friend mark reads "T" (both friends).
  */
-final class Friends {
+public final class Friends {
 	private Friends() {}
+
+	/** "USR_SEQ>TAR_SEQ" -> O|B, per server. */
+	private static final Map<Store, Map<String, String>> marks = new WeakHashMap<Store, Map<String, String>>();
 
 	static void register(ReplacementServer s) {
 		final Store st = s.store();
-		s.on("maniam/doFriend", q -> change(st, q.param, "O", null));
-		s.on("maniam/unFriend", q -> change(st, q.param, null, "O"));
-		s.on("maniam/unBlock", q -> change(st, q.param, null, "B"));
+		synchronized (marks) { marks.put(st, new HashMap<String, String>()); }
+		s.on("maniam/doFriend", q -> {
+			String me = q.param.getAsString("USR_SEQ"), tar = q.param.getAsString("TAR_SEQ");
+			if (st.member(me) == null || st.member(tar) == null || me.equals(tar) || "B".equals(mark(st, tar, me)))
+				return ReplacementServer.reply(-1, null);
+			return set(st, me, tar, "O");
+		});
+		s.on("maniam/unFriend", q -> unset(st, q.param, "O"));
+		s.on("maniam/doBlock", q -> {
+			String me = q.param.getAsString("USR_SEQ"), tar = q.param.getAsString("TAR_SEQ");
+			if (st.member(me) == null || st.member(tar) == null || me.equals(tar))
+				return ReplacementServer.reply(-1, "You cannot block this member.");
+			return set(st, me, tar, "B");
+		});
+		s.on("maniam/unBlock", q -> unset(st, q.param, "B"));
 	}
 
-	/** from's code for to: "O", "B" or "N". */
-	static String code(Store st, String from, String to) {
-		SkyDataMap m = st.member(from);
-		SkyDataMap f = m == null ? null : m.getAsSkyMap("FRDS");
-		return f != null && f.checkSt(to) ? f.getAsString(to) : "N";
+	/** The mark me holds on tar as the app reads it: O, T (both friends), B, or "". */
+	public static String code(Store st, String me, String tar) {
+		String m = mark(st, me, tar);
+		if ("O".equals(m) && "O".equals(mark(st, tar, me))) return "T";
+		return m == null ? "" : m;
 	}
 
-	/** The member tar as me sees it. */
-	static SkyDataMap tar(Store st, String me, String tar) {
-		SkyDataMap m = st.member(tar);
-		SkyDataMap t = Store.map("USR_SEQ", tar, "MY_FRD_CD", code(st, me, tar), "YOU_FRD_CD", code(st, tar, me));
-		if (m != null) t.put("NICK", m.getAsString("NICK"));
+	/** The target's record as a profile seen by me: MY_FRD_CD and YOU_FRD_CD added. */
+	public static SkyDataMap tar(Store st, String me, SkyDataMap target) {
+		SkyDataMap t = st.myinfo(target);
+		t.put("MY_FRD_CD", code(st, me, target.getAsString("USR_SEQ")));
+		t.put("YOU_FRD_CD", code(st, target.getAsString("USR_SEQ"), me));
 		return t;
 	}
 
-	/** Sets me's code for TAR_SEQ to set (null removes it) when it was was (null: any). */
-	private static SkyDataMap change(Store st, SkyDataMap p, String set, String was) {
-		String me = p.getAsString("USR_SEQ"), tar = p.getAsString("TAR_SEQ");
-		SkyDataMap m = st.member(me);
-		if (m == null || st.member(tar) == null || me.equals(tar)) return ReplacementServer.reply(-2, "Member not found.");
-		if (set != null && "B".equals(code(st, tar, me))) return ReplacementServer.reply(-1, null);
-		if (m.getAsSkyMap("FRDS") == null) m.put("FRDS", new SkyDataMap());
-		SkyDataMap f = m.getAsSkyMap("FRDS");
-		if (was == null || was.equals(f.getAsString(tar))) {
-			if (set == null) f.remove(tar);
-			else f.put(tar, set);
+	/** Sets me's mark on tar (O or B), as doFriend/doBlock do; for members a test adds to the Store. */
+	public static void setMark(Store st, String me, String tar, String m) {
+		synchronized (st) { map(st).put(me + ">" + tar, m); }
+	}
+
+	/** Drops every mark made by or on usr (the member left). */
+	static void forget(Store st, String usr) {
+		synchronized (st) {
+			map(st).keySet().removeIf(k -> k.startsWith(usr + ">") || k.endsWith(">" + usr));
 		}
+	}
+
+	private static SkyDataMap set(Store st, String me, String tar, String m) {
+		synchronized (st) { map(st).put(me + ">" + tar, m); }
+		return answer(st, me, tar);
+	}
+
+	private static SkyDataMap unset(Store st, SkyDataMap p, String m) {
+		String me = p.getAsString("USR_SEQ"), tar = p.getAsString("TAR_SEQ");
+		if (st.member(me) == null || st.member(tar) == null) return ReplacementServer.reply(-1, "Member not found.");
+		synchronized (st) { map(st).remove(me + ">" + tar, m); }
+		return answer(st, me, tar);
+	}
+
+	private static SkyDataMap answer(Store st, String me, String tar) {
 		SkyDataMap r = ReplacementServer.reply(1, null);
-		r.put("tar", tar(st, me, tar));
+		r.put("tar", tar(st, me, st.member(tar)));
 		return r;
+	}
+
+	private static String mark(Store st, String me, String tar) {
+		synchronized (st) { return map(st).get(me + ">" + tar); }
+	}
+
+	private static Map<String, String> map(Store st) {
+		synchronized (marks) { return marks.get(st); }
 	}
 }

@@ -51,13 +51,14 @@ public class ReplacementServer {
 		this.port = port;
 		Maniam.register(this);
 		Board.register(this);
-		Friends.register(this);
 		PayGate.register(this);
 		Join.register(this);
 		PhoneChat.register(this);
 		Nmc.register(this);
 		Chat.register(this);
 		Cas.register(this);
+		Members.register(this);
+		Friends.register(this);
 	}
 
 	public void on(String key, Handler h) { handlers.put(key, h); }

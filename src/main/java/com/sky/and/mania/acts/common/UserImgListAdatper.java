@@ -1,6 +1,8 @@
 package com.sky.and.mania.acts.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,13 +14,16 @@ import com.sky.and.event.OnSkyListener;
 import com.sky.and.event.SkyEvent;
 import com.sky.and.mania.Base.R;
 import com.sky.and.util.ChangImgLoader;
-import com.sky.and.util.DefaultChangImgHandler;
-import com.sky.and.widgets.ImageViewSquare;
+import com.sky.and.util.ChangImgLoaderInterface;
 
-/** A member's album (rows with FIL_SEQ), one picture a row; a tap sends SkyEvent(list, view, position, row). */
-public class UserImgListAdatper extends BaseAdapter {
-	private final Context base;
-	private final SkyDataList source = new SkyDataList();
+/**
+ * A member's album as list rows (OneMemberView). Each row shows the image FIL_SEQ (UsrImgUrl); a
+ * tap goes to the listener as SkyEvent(list, row, position, item).
+ */
+public class UserImgListAdatper extends BaseAdapter implements ChangImgLoaderInterface {
+
+	private Context base;
+	private SkyDataList source = new SkyDataList();
 	private OnSkyListener osl = null;
 
 	public UserImgListAdatper(Context base) {
@@ -39,19 +44,54 @@ public class UserImgListAdatper extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public int getCount() { return source.size(); }
-	public Object getItem(int position) { return source.get(position); }
-	public long getItemId(int position) { return position; }
+	@Override
+	public int getCount() {
+		return source.size();
+	}
 
+	@Override
+	public Object getItem(int position) {
+		return source.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		ImageViewSquare iv = new ImageViewSquare(base);
-		iv.setImageResource(R.drawable.noimage);
-		ChangImgLoader.getInstance().addToList(source.get(position).getAsString("FIL_SEQ"), iv, R.string.UsrImgUrl, DefaultChangImgHandler.getInstance());
-		iv.setOnClickListener(new View.OnClickListener() {
+		if (convertView == null)
+			convertView = LayoutInflater.from(base).inflate(R.layout.row_user_img, parent, false);
+		final SkyDataMap one = source.get(position);
+		ImageView ivImg = (ImageView) convertView.findViewById(R.id.ivImg);
+		ivImg.setImageResource(R.drawable.noimage);
+		ChangImgLoader.getInstance().addToList(one.getAsString("FIL_SEQ"), ivImg, R.string.UsrImgUrl, this, 500);
+		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (osl != null) osl.OnSkyEvent(new SkyEvent(parent, v, position, source.get(position)));
+				if (osl != null) osl.OnSkyEvent(new SkyEvent(parent, v, position, one));
 			}
 		});
-		return iv;
+		return convertView;
+	}
+
+	@Override
+	public Context getContext() {
+		return base;
+	}
+
+	@Override
+	public Bitmap changImgGenProcessor(Bitmap bitmap, int urlid) {
+		return bitmap;
+	}
+
+	@Override
+	public int changCacheSecond(int urlid) {
+		return base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
+	}
+
+	@Override
+	public void changAfterApplyProcess(Bitmap bitmap, View v, int urlid) {
+		if (bitmap != null && v instanceof ImageView) ((ImageView) v).setImageBitmap(bitmap);
 	}
 }

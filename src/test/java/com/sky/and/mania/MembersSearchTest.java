@@ -1,0 +1,126 @@
+package com.sky.and.mania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sky.and.data.SkyDataMap;
+import com.sky.and.mania.Base.R;
+import com.sky.and.mania.acts.common.OneMemberView;
+import com.sky.and.mania.acts.talk.SearchMember;
+import com.sky.and.util.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.server.Friends;
+import replacement.server.Store;
+
+/** Member search from the menu, friends and blocks from the results, and a member's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class MembersSearchTest {
+	private AppRun app = new AppRun();
+
+	@After
+	public void tearDown() { app.stop(); }
+
+	private SearchMember search() {
+		CommonActivity home = (CommonActivity) app.home();
+		home.mainMenuAction(doc.git().getMemnuIntentAsSkyDataMap("com.sky.and.mania.acts.talk.SearchMember"));
+		return (SearchMember) app.open(app.next());
+	}
+
+	private View row(ListView list, int pos, int id) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(pos).findViewById(id);
+	}
+
+	@Test
+	public void searchThenFriendAndBlockFromTheResults() {
+		Store store = app.server.store();
+		SkyDataMap me = app.knownMember("tester", "M");
+		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
+		SearchMember sm = search();
+		((EditText) sm.findViewById(R.id.etToken)).setText("");
+		sm.findViewById(R.id.butSearch).performClick();
+		assertTrue(AppRun.until(() -> Util.getString(R.string.inputhint_search).equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) sm.findViewById(R.id.etToken)).setText("ann");
+		sm.findViewById(R.id.butSearch).performClick();
+		ListView list = (ListView) sm.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1));
+		row(list, 0, R.id.butFrd).performClick();
+		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((Button) row(list, 0, R.id.butFrd)).getText().toString())));
+		assertEquals("O", Friends.code(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ")));
+		row(list, 0, R.id.butFrd).performClick();
+		assertTrue(AppRun.until(() -> row(list, 0, R.id.butBlock).getVisibility() == View.VISIBLE));
+		row(list, 0, R.id.butBlock).performClick();
+		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_unblock).equals(((Button) row(list, 0, R.id.butBlock)).getText().toString())));
+		assertEquals("B", Friends.code(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ")));
+		row(list, 0, R.id.butBlock).performClick();
+		assertTrue(AppRun.until(() -> "".equals(Friends.code(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ")))));
+	}
+
+	@Test
+	public void profileFromAResultShowsDetailsAlbumAndFriendAction() {
+		Store store = app.server.store();
+		app.knownMember("tester", "M");
+		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
+		ann.put("USR_STS_ST", "hi there");
+		String fil = replacement.server.Members.addPicture(store, ann.getAsString("USR_SEQ"), Store.png(0xFF00FF00));
+		SearchMember sm = search();
+		((EditText) sm.findViewById(R.id.etToken)).setText("annie");
+		sm.findViewById(R.id.butSearch).performClick();
+		ListView list = (ListView) sm.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1));
+		row(list, 0, R.id.ivUsrImg).performClick();
+		Intent it = shadowOf(sm).getNextStartedActivity();
+		assertEquals(OneMemberView.class.getName(), it.getComponent().getClassName());
+		Activity omv = app.open(it);
+		assertTrue(AppRun.until(() -> "annie".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())));
+		assertEquals("hi there", ((TextView) omv.findViewById(R.id.tvUsrStsSt)).getText().toString());
+		omv.findViewById(R.id.but003).performClick();
+		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((TextView) omv.findViewById(R.id.tvBut003)).getText().toString())));
+
+		// The album tab lists the member's pictures; a tap opens the viewer on that picture.
+		assertEquals(Util.getString(R.string.word_album) + "(1)", ((TextView) omv.findViewById(R.id.tvBut005)).getText().toString());
+		omv.findViewById(R.id.but005).performClick();
+		ListView l2 = (ListView) omv.findViewById(R.id.lstMain);
+		assertTrue(l2.getAdapter() instanceof com.sky.and.mania.acts.common.UserImgListAdatper);
+		Intent[] next = new Intent[1];
+		assertTrue(AppRun.until(() -> {
+			row(l2, 0, R.id.ivImg).performClick();
+			return (next[0] = shadowOf(omv).getNextStartedActivity()) != null;
+		}));
+		assertEquals("com.sky.and.mania.acts.common.BoardImageViewer", next[0].getComponent().getClassName());
+		assertEquals(fil, next[0].getStringExtra("imgseq"));
+	}
+
+	@Test
+	public void myOwnProfileSetsMyBackground() throws Exception {
+		Store store = app.server.store();
+		SkyDataMap me = app.knownMember("tester", "M");
+		Activity omv = app.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OneMemberView.class).putExtra("TAR_SEQ", me.getAsString("USR_SEQ")));
+		assertTrue(AppRun.until(() -> "tester".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())));
+		omv.findViewById(R.id.but003).performClick();
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent asked = shadowOf(omv).getNextStartedActivityForResult().intent;
+		java.io.File pic = new java.io.File(omv.getCacheDir(), "bk.png");
+		try (java.io.FileOutputStream os = new java.io.FileOutputStream(pic)) { os.write(Store.png(0xFF0000FF)); }
+		shadowOf(omv).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.until(() -> store.images.containsKey("/img/bkg/" + me.getAsString("USR_SEQ"))));
+	}
+}
