@@ -111,6 +111,7 @@ public class MembersSearchTest {
 	public void myOwnProfileSetsMyBackground() throws Exception {
 		Store store = app.server.store();
 		SkyDataMap me = app.knownMember("tester", "M");
+		app.home();
 		Activity omv = app.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OneMemberView.class).putExtra("TAR_SEQ", me.getAsString("USR_SEQ")));
 		assertTrue(AppRun.until(() -> "tester".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())));
 		omv.findViewById(R.id.but003).performClick();
