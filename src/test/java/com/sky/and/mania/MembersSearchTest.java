@@ -79,6 +79,8 @@ public class MembersSearchTest {
 		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
 		ann.put("USR_STS_ST", "hi there");
 		String fil = replacement.server.Members.addPicture(store, ann.getAsString("USR_SEQ"), Store.png(0xFF00FF00));
+		store.board.addPost(store, ann, "FREE", "annie writes");
+		store.board.addPost(store, store.addMember(null, "bob", "M", 30), "FREE", "bob writes");
 		SearchMember sm = search();
 		((EditText) sm.findViewById(R.id.etToken)).setText("annie");
 		sm.findViewById(R.id.butSearch).performClick();
@@ -90,6 +92,9 @@ public class MembersSearchTest {
 		Activity omv = app.open(it);
 		assertTrue(AppRun.until(() -> "annie".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())));
 		assertEquals("hi there", ((TextView) omv.findViewById(R.id.tvUsrStsSt)).getText().toString());
+		// Their posts (and only theirs) are listed below the details.
+		ListView posts = (ListView) omv.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> posts.getAdapter().getCount() == 1));
 		omv.findViewById(R.id.but003).performClick();
 		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((TextView) omv.findViewById(R.id.tvBut003)).getText().toString())));
 
