@@ -242,7 +242,10 @@ public class CasTest {
 		final ViewPager pager = (ViewPager) cas.findViewById(R.id.pager);
 		assertTrue(AppRun.until(() -> pager.getAdapter().getCount() == 5));
 		pager.setCurrentItem(4);
-		AppRun.until(() -> cas.findViewById(R.id.etAccNo) != null);
+		// The page fills its fields from getAccInfo's answer: type only after it came.
+		assertTrue(AppRun.until(() -> cas.findViewById(R.id.etAccNo) != null
+				&& app.server.store().calls.stream().anyMatch(c -> c.isEqual("KEY", "cas/getAccInfo"))
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
 		type(R.id.etPhono, "010-1234-5678");
 		type(R.id.etAccBnk, "Bank");
 		type(R.id.etAccNm, "Hong");
