@@ -94,7 +94,7 @@ public class MembersSearchTest {
 		assertEquals("hi there", ((TextView) omv.findViewById(R.id.tvUsrStsSt)).getText().toString());
 		// Their posts (and only theirs) are listed below the details.
 		ListView posts = (ListView) omv.findViewById(R.id.lstMain);
-		assertTrue(AppRun.until(() -> posts.getAdapter().getCount() == 1));
+		assertTrue(AppRun.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1));
 		omv.findViewById(R.id.but003).performClick();
 		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((TextView) omv.findViewById(R.id.tvBut003)).getText().toString())));
 
