@@ -93,12 +93,16 @@ public class AppRun {
 		return open(next());
 	}
 
-	/** Runs the main looper (and its clock) until cond holds or 10 s pass. */
+	/** Runs the main looper (and its clock) until cond holds or 10 s pass; the last try may throw. */
 	public static boolean until(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (cond.getAsBoolean()) return true;
+			try {
+				if (cond.getAsBoolean()) return true;
+			} catch (RuntimeException notYet) {
+				// a view or list the condition reads is not there yet
+			}
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
 		}
 		return cond.getAsBoolean();
