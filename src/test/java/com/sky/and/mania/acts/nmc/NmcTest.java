@@ -259,7 +259,7 @@ public class NmcTest {
 		db.findViewById(R.id.butFrdOk).performClick();
 		confirm();
 		assertTrue(AppRun.until(() -> db.findViewById(R.id.layFrd).getVisibility() == View.GONE));
-		assertEquals("Y", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"));
+		assertTrue(AppRun.until(() -> "Y".equals(as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"))));
 	}
 
 	@Test
