@@ -229,7 +229,9 @@ public class BoardTest {
 		View exm = ((ViewGroup) bv.findViewById(R.id.lstSuvExm)).getChildAt(0).findViewById(R.id.laySuvExm);
 		exm.performClick();
 		ok();
-		assertTrue(AppRun.until(() -> board.exms.get(seq).get(0).getAsInt("EXM_NUM") == 1));
+		assertTrue(AppRun.until(() -> board.exms.get(seq).get(0).getAsInt("EXM_NUM") == 1
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
 		((ViewGroup) bv.findViewById(R.id.lstSuvExm)).getChildAt(0).findViewById(R.id.laySuvExm).performClick();
 		assertTrue(toasted(R.string.senten_vote_already));
 		bv.findViewById(R.id.butEndSuv).performClick();
