@@ -4,13 +4,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.event.SkyEvent;
@@ -19,7 +16,7 @@ import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.doc;
 import com.sky.and.mania.widget.CustomViewPager;
 import com.sky.and.mania.widget.JcyActionBar;
-
+import com.sky.and.mania.widget.PageViewAdapter;
 import java.util.ArrayList;
 
 /**
@@ -78,16 +75,9 @@ public class BoardNew extends CommonActivity implements ViewPager.OnPageChangeLi
 			return;
 		}
 		mPager = (CustomViewPager) findViewById(R.id.pager);
-		mPager.setAdapter(new PagerAdapter() {
+		mPager.setAdapter(new PageViewAdapter() {
 			public int getCount() { return tabs.size(); }
-			public Object instantiateItem(ViewGroup container, int position) {
-				View v = tabs.get(position).getFragmentView();
-				if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-				container.addView(v);
-				return v;
-			}
-			public void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View) object); }
-			public boolean isViewFromObject(View view, Object object) { return view == object; }
+			protected View getPageView(int position) { return tabs.get(position).getFragmentView(); }
 			public CharSequence getPageTitle(int position) { return titles.get(position).getAsString("TIT"); }
 		});
 		mPager.setPagingEnabled(tabs.size() > 1);

@@ -1,13 +1,13 @@
 package com.sky.and.mania.acts.cas;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.sky.and.mania.widget.PageViewAdapter;
 
 /**
  * Pager adapter over CasAll's pages.
  */
-public class pageAdtPstOut extends PagerAdapter {
+public class pageAdtPstOut extends PageViewAdapter {
 	private CasAll base;
 
 	public pageAdtPstOut(CasAll base) {
@@ -20,22 +20,13 @@ public class pageAdtPstOut extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = base.getFragmentView(position);
-		if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-		container.addView(v);
-		return v;
+	protected View getPageView(int position) {
+		return base.getFragmentView(position);
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	protected void destroyPageView(int position) {
 		base.destroyFragmentView(position);
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.sky.and.mania.acts.chat;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.sky.and.mania.widget.PageViewAdapter;
 
 /**
  * Pager adapter over Chat's room list pages.
  */
-public class pageAdtChat extends PagerAdapter {
+public class pageAdtChat extends PageViewAdapter {
 	private Chat base;
 
 	public pageAdtChat(Chat base) {
@@ -20,21 +20,12 @@ public class pageAdtChat extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = base.getFragmentView(position);
-		if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-		container.addView(v);
-		return v;
+	protected View getPageView(int position) {
+		return base.getFragmentView(position);
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	protected void destroyPageView(int position) {
 		base.destroyFragmentView(position);
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
 	}
 }

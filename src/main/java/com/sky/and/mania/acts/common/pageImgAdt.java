@@ -1,13 +1,13 @@
 package com.sky.and.mania.acts.common;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.sky.and.mania.widget.PageViewAdapter;
 
 /**
  * Pager adapter over BoardImageViewer's pages (the placeholder until the list arrives).
  */
-public class pageImgAdt extends PagerAdapter {
+public class pageImgAdt extends PageViewAdapter {
 	
 	private BoardImageViewer viewer;
 	
@@ -21,22 +21,13 @@ public class pageImgAdt extends PagerAdapter {
 	}
 	
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = viewer.getFragmentView(position);
-		if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-		container.addView(v);
-		return v;
+	protected View getPageView(int position) {
+		return viewer.getFragmentView(position);
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	protected void destroyPageView(int position) {
 		if (position < viewer.getPageCount()) viewer.destroyFragmentView(position);
-	}
-	
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
 	}
 	
 	// Rebuilt on notifyDataSetChanged, so the placeholder gives way to the image pages.

@@ -4,10 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sky.and.data.SkyDataList;
@@ -18,6 +16,7 @@ import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.acts.common.EndPushDialog;
 import com.sky.and.mania.widget.CustomViewPager;
 import com.sky.and.mania.widget.JcyActionBar;
+import com.sky.and.mania.widget.PageViewAdapter;
 import com.sky.and.util.Util;
 
 /**
@@ -67,28 +66,15 @@ public class MoveTab extends CommonActivity implements ViewPager.OnPageChangeLis
 	}
 
 	/** Pager over the tabs' views. */
-	private class Adt extends PagerAdapter {
+	private class Adt extends PageViewAdapter {
 		@Override
 		public int getCount() {
 			return tabs.length;
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View v = tabs[position].getFragmentView();
-			if( v.getParent() instanceof ViewGroup ) ((ViewGroup) v.getParent()).removeView(v);
-			container.addView(v);
-			return v;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
+		protected View getPageView(int position) {
+			return tabs[position].getFragmentView();
 		}
 
 		@Override

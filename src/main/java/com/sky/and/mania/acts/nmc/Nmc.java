@@ -3,10 +3,8 @@ package com.sky.and.mania.acts.nmc;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sky.and.data.SkyDataMap;
@@ -18,6 +16,7 @@ import com.sky.and.mania.PageFragmentInterface;
 import com.sky.and.mania.doc;
 import com.sky.and.mania.widget.CustomViewPager;
 import com.sky.and.mania.widget.JcyActionBar;
+import com.sky.and.mania.widget.PageViewAdapter;
 import com.sky.and.net.SkyWebServiceCaller;
 import com.sky.and.util.Util;
 
@@ -57,18 +56,9 @@ public class Nmc extends CommonActivity implements ViewPager.OnPageChangeListene
 		jcyAction = (JcyActionBar) findViewById(R.id.jcyAction);
 		jcyAction.setOnPageChangeListener(this);
 		mPager = (CustomViewPager) findViewById(R.id.pager);
-		mPager.setAdapter(new PagerAdapter() {
+		mPager.setAdapter(new PageViewAdapter() {
 			public int getCount() { return tabs.length; }
-			public Object instantiateItem(ViewGroup container, int position) {
-				View v = tabs[position].getFragmentView();
-				if (v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
-				container.addView(v);
-				return v;
-			}
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-			public boolean isViewFromObject(View view, Object object) { return view == object; }
+			protected View getPageView(int position) { return tabs[position].getFragmentView(); }
 			public CharSequence getPageTitle(int position) { return titles[position]; }
 		});
 		jcyAction.setViewPager(mPager);
