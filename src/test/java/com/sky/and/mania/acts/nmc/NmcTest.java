@@ -113,7 +113,7 @@ public class NmcTest {
 		Intent i = new Intent(app.current, NmcDlg.class);
 		i.putExtra("DATA", nmc.toTransString());
 		NmcDlg d = (NmcDlg) app.open(i);
-		AppRun.until(() -> NmcDlg.isLoaded && calls("nmc/getNmcDlgList") > 0 && d.findViewById(R.id.layInput).getVisibility() == View.VISIBLE);
+		AppRun.until(() -> NmcDlg.isLoaded && dlgList(d).getAdapter().getCount() > 0 && d.findViewById(R.id.layInput).getVisibility() == View.VISIBLE);
 		return d;
 	}
 
