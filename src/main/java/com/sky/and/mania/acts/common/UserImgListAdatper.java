@@ -1,7 +1,6 @@
 package com.sky.and.mania.acts.common;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,13 @@ import com.sky.and.event.OnSkyListener;
 import com.sky.and.event.SkyEvent;
 import com.sky.and.mania.Base.R;
 import com.sky.and.util.ChangImgLoader;
-import com.sky.and.util.ChangImgLoaderInterface;
+import com.sky.and.util.DefaultChangImgHandler;
 
 /**
  * A member's album as list rows (OneMemberView). Each row shows the image FIL_SEQ (UsrImgUrl); a
  * tap goes to the listener as SkyEvent(list, row, position, item).
  */
-public class UserImgListAdatper extends BaseAdapter implements ChangImgLoaderInterface {
+public class UserImgListAdatper extends BaseAdapter {
 
 	private Context base;
 	private SkyDataList source = new SkyDataList();
@@ -66,32 +65,12 @@ public class UserImgListAdatper extends BaseAdapter implements ChangImgLoaderInt
 		final SkyDataMap one = source.get(position);
 		ImageView ivImg = (ImageView) convertView.findViewById(R.id.ivImg);
 		ivImg.setImageResource(R.drawable.noimage);
-		ChangImgLoader.getInstance().addToList(one.getAsString("FIL_SEQ"), ivImg, R.string.UsrImgUrl, this, 500);
+		ChangImgLoader.getInstance().addToList(one.getAsString("FIL_SEQ"), ivImg, R.string.UsrImgUrl, DefaultChangImgHandler.getInstance(), 500);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (osl != null) osl.OnSkyEvent(new SkyEvent(parent, v, position, one));
 			}
 		});
 		return convertView;
-	}
-
-	@Override
-	public Context getContext() {
-		return base;
-	}
-
-	@Override
-	public Bitmap changImgGenProcessor(Bitmap bitmap, int urlid) {
-		return bitmap;
-	}
-
-	@Override
-	public int changCacheSecond(int urlid) {
-		return base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
-	}
-
-	@Override
-	public void changAfterApplyProcess(Bitmap bitmap, View v, int urlid) {
-		if (bitmap != null && v instanceof ImageView) ((ImageView) v).setImageBitmap(bitmap);
 	}
 }

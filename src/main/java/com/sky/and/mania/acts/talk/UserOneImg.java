@@ -1,7 +1,6 @@
 package com.sky.and.mania.acts.talk;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,14 +11,14 @@ import com.sky.and.event.OnSkyListener;
 import com.sky.and.event.SkyEvent;
 import com.sky.and.mania.Base.R;
 import com.sky.and.util.ChangImgLoader;
-import com.sky.and.util.ChangImgLoaderInterface;
+import com.sky.and.util.DefaultChangImgHandler;
 
 /**
  * One image of the user's album (item FIL_SEQ, image UsrImgUrl). Taps on the image (ivImg) or on
  * the delete mark (ivButton, shown when X_YN is "Y") reach the listener as a SkyEvent with
  * intValue = the view id and extraValue = the item.
  */
-public class UserOneImg extends LinearLayout implements View.OnClickListener, ChangImgLoaderInterface {
+public class UserOneImg extends LinearLayout implements View.OnClickListener {
 	
 	private SkyDataMap item;
 	private OnSkyListener osl = null;
@@ -35,7 +34,7 @@ public class UserOneImg extends LinearLayout implements View.OnClickListener, Ch
 		ivButton.setOnClickListener(this);
 		ivButton.setVisibility(item.isEqual("X_YN", "Y") ? View.VISIBLE : View.GONE);
 		
-		ChangImgLoader.getInstance().addToList(item.getAsString("FIL_SEQ"), ivImg, R.string.UsrImgUrl, this, 250);
+		ChangImgLoader.getInstance().addToList(item.getAsString("FIL_SEQ"), ivImg, R.string.UsrImgUrl, DefaultChangImgHandler.getInstance(), 250);
 	}
 	
 	public void setOnSkyListener(OnSkyListener osl) {
@@ -45,22 +44,5 @@ public class UserOneImg extends LinearLayout implements View.OnClickListener, Ch
 	@Override
 	public void onClick(View v) {
 		if (osl != null) osl.OnSkyEvent(new SkyEvent(this, v, v.getId(), item));
-	}
-	
-	@Override
-	public Bitmap changImgGenProcessor(Bitmap bitmap, int urlid) {
-		return bitmap;
-	}
-	
-	@Override
-	public int changCacheSecond(int urlid) {
-		return getResources().getInteger(R.integer.defaultImgAliveSeconds);
-	}
-	
-	@Override
-	public void changAfterApplyProcess(Bitmap bitmap, View v, int urlid) {
-		if (bitmap != null && v instanceof ImageView) {
-			((ImageView) v).setImageBitmap(bitmap);
-		}
 	}
 }
