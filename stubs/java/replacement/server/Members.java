@@ -12,7 +12,7 @@ import replacement.server.ReplacementServer.Req;
 
 /**
  * Part of the stand-in web service: my info, album and background, leaving the device or the
- * service, member search, invite list and member profiles ("maniam/saveUserInfo", ...). Pictures
+ * service, member search and member profiles ("maniam/saveUserInfo", ...). Pictures
  * go to Store.images at the paths of the app's URL templates: /img/prf|prfthumb|bkg/USR_SEQ and
  * /img/usr/FIL_SEQ.
  */
@@ -90,21 +90,6 @@ public final class Members {
 				}
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("members", members);
-			return r;
-		});
-		s.on("maniam/getInviteList", q -> {
-			// The talk itself is not kept here: its two members are counted, the list is my friends.
-			String me = q.param.getAsString("USR_SEQ");
-			SkyDataList list = new SkyDataList();
-			for (SkyDataMap m : st.members.values()) {
-				String c = Friends.code(st, me, m.getAsString("USR_SEQ"));
-				if ("O".equals(c) || "T".equals(c))
-					list.add(Store.map("USR_SEQ", m.getAsString("USR_SEQ"), "NICK", m.getAsString("NICK"), "SEX", m.getAsString("SEX"),
-							"USR_STS_ST", m.getAsString("USR_STS_ST"), "SEL_YN", "N"));
-			}
-			SkyDataMap r = ReplacementServer.reply(1, null);
-			r.put("JON_NUM", "2");
-			r.put("list", list);
 			return r;
 		});
 		s.on("maniam/getUserDetailMmc", q -> detail(st, q));

@@ -55,6 +55,7 @@ public class ReplacementServer {
 		Join.register(this);
 		PhoneChat.register(this);
 		Nmc.register(this);
+		Talk.register(this);
 		Chat.register(this);
 		Cas.register(this);
 		Members.register(this);

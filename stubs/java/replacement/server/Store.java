@@ -60,6 +60,7 @@ public class Store {
 		menu("Members", p + "talk.SearchMember", "true");
 		menu("Free points", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");
 		menu("Hearts", p + "cas.CasAll", "true");
+		menu("대화", p + "talk.Talk", "true");
 		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
 		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
 		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
