@@ -13,6 +13,7 @@ import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
+import com.sky.and.net.SkyWebServiceCaller;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,11 +39,14 @@ public class SelectMemberTest {
 		SkyDataMap me = app.knownMember("tester", "M");
 		SkyDataMap ann = store.addMember(null, "ann", "F", 25);
 		SkyDataMap bob = store.addMember(null, "bob", "M", 27);
-		store.addMember(null, "stranger", "M", 40);
+		SkyDataMap stranger = store.addMember(null, "stranger", "M", 40);
 		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
 		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
+		SkyDataMap talk = new SkyDataMap("USR_SEQ", me.getAsString("USR_SEQ"));
+		talk.put("TAR_SEQ", stranger.getAsString("USR_SEQ"));
+		int tlkSeq = SkyWebServiceCaller.callSyncWebService("maniam", "getTlkDlgList", talk).getAsSkyMap("tlk").getAsInt("TLK_SEQ");
 
-		Activity sel = app.open(new Intent(RuntimeEnvironment.getApplication(), SelectMember.class).putExtra("TLK_SEQ", 7));
+		Activity sel = app.open(new Intent(RuntimeEnvironment.getApplication(), SelectMember.class).putExtra("TLK_SEQ", tlkSeq));
 		ListView list = (ListView) sel.findViewById(R.id.lstMain);
 		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 2));
 		shadowOf(list).populateItems();
