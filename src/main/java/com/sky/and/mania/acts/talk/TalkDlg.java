@@ -27,7 +27,7 @@ import com.sky.and.util.Util;
  * ones on pull), sends text, invites the members picked in SelectMember and leaves the talk.
  */
 public class TalkDlg extends CommonActivity implements SwipeRefreshLayout.OnRefreshListener, ConfirmCallback {
-	public static final int REQ_ACT_INVITE = 45470;
+	private static final int REQ_ACT_INVITE = 45470;
 	private static final int CONFIRM_TALK_EXIT = 121322;
 
 	private TextView hdrTitle = null;
@@ -37,7 +37,7 @@ public class TalkDlg extends CommonActivity implements SwipeRefreshLayout.OnRefr
 	private Button butSend = null;
 	private TalkDlgListAdapter adapter = null;
 
-	/** TLK_SEQ (or, until the server names it, TAR_SEQ), then the server's TIT and JON_NUM. */
+	/** TLK_SEQ (or, until the server names it, TAR_SEQ), then the server's view of the talk (TIT, JON_NUM...). */
 	private SkyDataMap tlk = new SkyDataMap();
 	/** True while messages are being loaded; loadNewFromServer skips then. */
 	private boolean isGetting = false;
