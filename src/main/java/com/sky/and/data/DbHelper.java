@@ -72,6 +72,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQL.put("deleteBasAlm", "DELETE FROM alm WHERE REL_SEQ=:REL_SEQ");
 		SQL.put("selectNmcForBadge", "SELECT NMC_SEQ, COUNT(*) AS UN_RED_NUM FROM nmcalm GROUP BY NMC_SEQ");
 		SQL.put("deleteNmcAlm", "DELETE FROM nmcalm WHERE NMC_SEQ=:NMC_SEQ");
+		SQL.put("insertNmcAlm", "INSERT INTO nmcalm (NMC_SEQ, _ROW) VALUES (:NMC_SEQ, :_ROW)");
+		SQL.put("insertBrdAlm", "INSERT INTO alm (ALM_KND, REL_SEQ, _ROW) VALUES ('BRD', :BRD_SEQ, :_ROW)");
+		SQL.put("addChtUnred", "INSERT OR REPLACE INTO mycht (CHT_SEQ, UN_RED_NUM, _ROW)"
+				+ " VALUES (:CHT_SEQ, (SELECT IFNULL(MAX(UN_RED_NUM),0)+1 FROM mycht WHERE CHT_SEQ=:CHT_SEQ), :_ROW)");
 		SQL.put("selectMyCht_chtseq", "SELECT CHT_SEQ, UN_RED_NUM FROM mycht WHERE CHT_SEQ=:CHT_SEQ");
 		SQL.put("setChtUnredTo0", "UPDATE mycht SET UN_RED_NUM=0 WHERE CHT_SEQ=:CHT_SEQ");
 		SQL.put("deleteCht", "DELETE FROM mycht WHERE CHT_SEQ=:CHT_SEQ");

@@ -45,12 +45,12 @@ public class ChatCont extends CommonActivity {
 		page.loadNewFromServer(true);
 	}
 
-	/** A push for this room: a message with text arrived, one without text was deleted. */
+	/** A push for this room (PushProcessor): a message arrived (CHT), or one was deleted (CHT_DEL). */
 	@Override
 	public void pushMsgFromPush(SkyDataMap data) {
 		if (!data.isEqual("CHT_SEQ", chatinfo.getAsString("CHT_SEQ"))) return;
-		if (data.checkSt("CNT")) page.newChatDlgArrived(data);
-		else page.removeChtCnt(data);
+		if (data.isEqual("PUT_KND", "CHT_DEL")) page.removeChtCnt(data);
+		else page.newChatDlgArrived(data);
 	}
 
 	@Override

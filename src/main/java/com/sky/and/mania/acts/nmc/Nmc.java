@@ -99,6 +99,13 @@ public class Nmc extends CommonActivity implements ViewPager.OnPageChangeListene
 		else onPageSelected(PAGE_DLG);
 	}
 
+	/** A 1:1 push not shown in a chat (PushProcessor): my asks and chats reload, with their badges. */
+	@Override
+	public void pushMsgFromPush(SkyDataMap data) {
+		tabs[PAGE_DLG].invalidate();
+		if (mPager.getCurrentItem() == PAGE_DLG) onPageSelected(PAGE_DLG);
+	}
+
 	@Override
 	public void onPageSelected(int position) {
 		tabs[position].viewSelected();

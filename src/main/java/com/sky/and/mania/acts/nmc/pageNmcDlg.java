@@ -110,9 +110,11 @@ public class pageNmcDlg extends PageFragmentInterface implements SwipeRefreshLay
 		isLoaded = false;
 	}
 
+	/** Loads once; afterwards the rows redraw with the badges as they are now (a chat read clears its own). */
 	@Override
 	public void viewSelected() {
 		if (!isLoaded) loadFromServer();
+		else adapter.notifyDataSetChanged();
 	}
 
 	@Override
