@@ -92,6 +92,7 @@ public class Board {
 					"CNT", q.param.getAsString("CNT"), "EMO_CD", q.param.getAsString("EMO_CD"), "TAR_SEQ", q.param.getAsString("TAR_SEQ"), "REG_DTM_ST", now("yyyy.MM.dd HH:mm"));
 			b.sats(p).add(sat);
 			p.put("SAT_NUM", String.valueOf(b.sats(p).size()));
+			Push.brdSat(st, p, sat);
 			return b.full(st, p, me(q), 1);
 		});
 		s.on("maniam/delSat", q -> {

@@ -100,6 +100,7 @@ public final class Chat {
 				if (!m.isEqual("USR_SEQ", usr(q)) && (room == null || !room.isEqual("USR_SEQ", usr(q))))
 					return ReplacementServer.reply(-1, "Only the writer or the room's owner may delete it.");
 				c.msgs.remove(m);
+				Push.cht(c.st, c, usr(q), "CHT_DEL", m);
 				return ReplacementServer.reply(1, null);
 			}
 			return ReplacementServer.reply(-1, "The message is gone.");
@@ -149,7 +150,7 @@ public final class Chat {
 	private SkyDataMap send(Req q) {
 		Set<String> who = joins.get(q.param.getAsString("CHT_SEQ"));
 		if (who == null || !who.contains(usr(q))) return ReplacementServer.reply(-1, "Join the room first.");
-		post(usr(q), q.param, q.file);
+		Push.cht(st, this, usr(q), "CHT", post(usr(q), q.param, q.file));
 		return ReplacementServer.reply(1, null);
 	}
 }

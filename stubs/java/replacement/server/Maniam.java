@@ -28,6 +28,8 @@ final class Maniam {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
 			if (m == null) m = st.memberByDevice(q.param.getAsString("DEV_ID"));
 			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			// A device's pushes go to the member who registered on it last.
+			for (SkyDataMap o : st.members.values()) if (o.isEqual("PUT_ID", q.param.getAsString("PUT_ID"))) o.put("PUT_ID", "");
 			m.put("PUT_ID", q.param.getAsString("PUT_ID"));
 			return ReplacementServer.reply(1, null);
 		});

@@ -108,6 +108,8 @@ final class Nmc {
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
 			if (n == null || !visible(n, me)) return ReplacementServer.reply(-1, "No such chat.");
 			SkyDataList all = s.msgs.get(n.getAsString("NMC_SEQ")), list = new SkyDataList();
+			boolean unread = false;
+			for (SkyDataMap m : all) unread |= m.checkSt("USR_SEQ") && !m.isEqual("USR_SEQ", me) && !m.isEqual("RED_YN", "Y");
 			for (int i = all.size() - 1; i >= 0 && list.size() < ROW_NUM; i--) {
 				SkyDataMap m = all.get(i);
 				int no = m.getAsInt("NMC_CNT_SEQ");
@@ -119,6 +121,7 @@ final class Nmc {
 				list.add(0, c);
 			}
 			for (SkyDataMap m : all) if (m.checkSt("USR_SEQ") && !m.isEqual("USR_SEQ", me)) m.put("RED_YN", "Y");
+			if (unread) Push.nmc(st, s, n, me, "NMC_RED", null);
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("list", list);
 			r.put("nmc", view(st, s, n, me));
@@ -137,6 +140,7 @@ final class Nmc {
 			if (n.isEqual("FLG", "ING")) {
 				n.put("FLG", "EXT");
 				s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", st.member(me).getAsString("NICK") + " left the chat.")));
+				Push.nmc(st, s, n, me, "NMC_ASK", "EXT");
 			}
 			n.put("HIDE_" + me, "Y");
 			return ReplacementServer.reply(1, null);
@@ -181,6 +185,7 @@ final class Nmc {
 			m.put("FIL_SEQ", fil);
 		}
 		s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, m));
+		Push.nmc(st, s, n, me, "NMC", null);
 		return ReplacementServer.reply(1, null);
 	}
 
@@ -198,6 +203,7 @@ final class Nmc {
 			s.friends.add(pair(me, other(n, me)));
 		}
 		s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", q.param.getAsString("CNT"))));
+		Push.nmc(st, s, n, me, "NMC_ASK", new String[] { "FRD_ASK", "FRD_OK", "FRD_DEN" }[what]);
 		SkyDataMap r = ReplacementServer.reply(1, null);
 		r.put("nmc", view(st, s, n, me));
 		return r;
@@ -253,7 +259,7 @@ final class Nmc {
 				&& (n.isEqual("FLG", "ASK") || n.isEqual("FLG", "ING") || n.isEqual("FLG", "EXT"));
 	}
 
-	private static String other(SkyDataMap n, String me) {
+	static String other(SkyDataMap n, String me) {
 		if (n.isEqual("ASK_USR", me)) return n.getAsString("TAR_USR");
 		if (n.isEqual("TAR_USR", me)) return n.getAsString("ASK_USR");
 		return null;
