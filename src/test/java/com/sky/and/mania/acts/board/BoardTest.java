@@ -1,10 +1,15 @@
 package com.sky.and.mania.acts.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.DatabaseUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,11 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sky.and.data.DbHelper;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.doc;
 import com.sky.and.util.Util;
 
@@ -313,5 +320,24 @@ public class BoardTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void aReplyOnMyPostIsNoticedUntilThePostIsOpened() {
+		me.put("PAY_YN", "Y");
+		String brd = board.addPost(app.server.store(), me, "FREE", "my post").getAsString("BRD_SEQ");
+		app.home();
+		assertTrue(AppRun.until(() -> me.checkSt("PUT_ID")));
+		SkyDataMap p = Store.map("USR_SEQ", other.getAsString("USR_SEQ"), "BRD_SEQ", brd, "CNT", "nice post");
+		com.sky.and.net.SkyWebServiceCaller.callSyncWebService("maniam", "addSat", p);
+		NotificationManager nm = (NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AppRun.until(() -> shadowOf(nm).getNotification(PushProcessor.TAG_BRD, Integer.parseInt(brd)) != null));
+		Notification noti = shadowOf(nm).getNotification(PushProcessor.TAG_BRD, Integer.parseInt(brd));
+		assertEquals("other:nice post", noti.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(1, DatabaseUtils.queryNumEntries(DbHelper.getInstance().getWritableDatabase(), "alm"));
+		BoardView bv = (BoardView) app.open(shadowOf(noti.contentIntent).getSavedIntent());
+		assertTrue(AppRun.until(() -> ((TextView) bv.findViewById(R.id.tvCnt)).getText().toString().equals("my post")));
+		assertNull(shadowOf(nm).getNotification(PushProcessor.TAG_BRD, Integer.parseInt(brd)));
+		assertEquals(0, DatabaseUtils.queryNumEntries(DbHelper.getInstance().getWritableDatabase(), "alm"));
 	}
 }

@@ -3,12 +3,14 @@ package com.sky.and.mania.acts.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
@@ -27,6 +29,7 @@ import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.doc;
 import com.sky.and.util.Util;
 
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,5 +247,37 @@ public class ChatTest {
 		cont.findViewById(R.id.butSend).performClick();
 		assertTrue(AppRun.until(() -> app.server.store().member(me).isEqual("PNT", "200")));
 		assertTrue(sent("CNT", "hi"));
+	}
+
+	private void as(String usr, String id, String... kv) {
+		SkyDataMap p = Store.map(kv);
+		p.put("USR_SEQ", usr);
+		com.sky.and.net.SkyWebServiceCaller.callSyncWebService("maniam", id, p);
+	}
+
+	@Test
+	public void theOthersMessagesMarkTheListAndArriveInTheOpenRoom() {
+		app.server.store().member(me).put("PAY_YN", "Y");
+		String mine = srv.makeRoom(me, "My room", "mine").getAsString("CHT_SEQ");
+		srv.joins.get(mine).add(other);
+		Chat chat = openChat();
+		ActivityController<? extends Activity> chatCtl = app.controller;
+		assertTrue(AppRun.until(() -> app.server.store().member(me).checkSt("PUT_ID") && chat.findViewById(R.id.layMine).getVisibility() == View.VISIBLE));
+		as(other, "sendChatDlg", "CHT_SEQ", mine, "CNT", "anyone?");
+		assertTrue(AppRun.until(() -> chat.findViewById(R.id.tvMyBadge).getVisibility() == View.VISIBLE));
+		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(PushProcessor.TAG_CHT, Integer.parseInt(mine)));
+		// In the room the message is read and its notice goes; the next ones show there at once, uncounted.
+		chat.findViewById(R.id.layMine).performClick();
+		chatCtl.pause();
+		ChatCont cont = (ChatCont) app.open(app.next());
+		ListView lst = (ListView) cont.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		assertNull(shadowOf(nm).getNotification(PushProcessor.TAG_CHT, Integer.parseInt(mine)));
+		as(other, "sendChatDlg", "CHT_SEQ", mine, "CNT", "hello");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 2));
+		as(other, "deleteChtDlg", "CHT_SEQ", mine, "CHT_CNT_SEQ", ((SkyDataMap) lst.getAdapter().getItem(1)).getAsString("CHT_CNT_SEQ"));
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		assertEquals(0, DbHelper.getInstance().selectForMap("selectMyCht_chtseq", Store.map("CHT_SEQ", mine)).getAsInt("UN_RED_NUM"));
 	}
 }

@@ -2,15 +2,21 @@ package com.sky.and.mania.acts.nmc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sky.and.data.SkyDataList;
@@ -18,15 +24,19 @@ import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.doc;
 import com.sky.and.net.SkyWebServiceCaller;
+import com.sky.and.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -279,5 +289,63 @@ public class NmcTest {
 		d.findViewById(R.id.butSend).performClick();
 		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
 		assertEquals(sent, calls("nmc/sendNmcDlg"));
+	}
+
+	@Test
+	public void theOthersMessagesAndAnswersArriveInTheOpenChat() throws Exception {
+		a.put("PAY_YN", "Y");
+		SkyDataMap nmc = chat();
+		String seq = nmc.getAsString("NMC_SEQ");
+		NmcDlg d = openChat(nmc);
+		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID")));
+		ListView lv = dlgList(d);
+		as(b, "sendNmcDlg", "NMC_SEQ", seq, "CNT", "are you there?");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "are you there?")));
+		// B asks to be friends: A's chat offers accept and refuse; A refuses, asks in turn, and B accepts.
+		as(b, "askNmcFriend", "NMC_SEQ", seq, "CNT", "friends?");
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.butFrdOk).getVisibility() == View.VISIBLE));
+		assertEquals(Util.getString(R.string.form_nmc_frd_ask, Store.map("TAR_TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+		d.friendDeny();
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE));
+		d.askFrd();
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.VISIBLE));
+		as(b, "nmcFrdOk", "NMC_SEQ", seq, "CNT", "ok");
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE));
+		assertEquals(Util.getString(R.string.form_nmc_frd_done, Store.map("TAR_TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+		// B reads A's message, then leaves.
+		((EditText) d.findViewById(R.id.etCnt)).setText("still here");
+		d.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "still here")));
+		as(b, "getNmcDlgList", "NMC_SEQ", seq);
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("RED_YN", "Y")));
+		as(b, "nmcChatExit", "NMC_SEQ", seq);
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layExit).getVisibility() == View.VISIBLE));
+		assertEquals(Util.getString(R.string.form_nmc_exit, Store.map("TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesAwayFromTheChatBadgeListMenuAndNoticeUntilRead() throws Exception {
+		a.put("PAY_YN", "Y");
+		SkyDataMap nmc = chat();
+		Nmc n = openNmc();
+		ActivityController<?> nmcCtl = app.controller;
+		((ViewPager) n.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView mine = list(n, 2);
+		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID") && item(mine, 0).isEqual("NMC_SEQ", nmc.getAsString("NMC_SEQ"))));
+		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "ping");
+		assertTrue(AppRun.until(() -> row(mine, 0).findViewById(R.id.tvBadgeNum).getVisibility() == View.VISIBLE));
+		assertEquals(R.drawable.hdr_menu_check, shadowOf(((ImageView) n.findViewById(R.id.hdrMenu)).getDrawable()).getCreatedFromResId());
+		NotificationManager nm = (NotificationManager) n.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification noti = shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID);
+		assertEquals("ping", noti.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// The notice opens the chat; reading it clears the notice, the row's badge and the menu's.
+		nmcCtl.pause();
+		NmcDlg d = (NmcDlg) app.open(shadowOf(noti.contentIntent).getSavedIntent());
+		assertTrue(AppRun.until(() -> NmcDlg.isLoaded && item(dlgList(d), dlgList(d).getAdapter().getCount() - 1).isEqual("CNT", "ping")));
+		assertNull(shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID));
+		app.controller.pause();
+		nmcCtl.resume();
+		assertEquals(View.GONE, row(mine, 0).findViewById(R.id.tvBadgeNum).getVisibility());
+		assertEquals(R.drawable.hdr_menu, shadowOf(((ImageView) n.findViewById(R.id.hdrMenu)).getDrawable()).getCreatedFromResId());
 	}
 }
