@@ -1,13 +1,11 @@
 // Stand-in for Google Play services: the outcome of a failed GoogleApiClient connection. The
-// stand-in services are never reachable, so a result has no resolution.
+// stand-in client always connects, so none is made; a result would have no resolution.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-	public static final int API_UNAVAILABLE = 16;
-
 	private final int errorCode;
 
 	public ConnectionResult(int errorCode) { this.errorCode = errorCode; }

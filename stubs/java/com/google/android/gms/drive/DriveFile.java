@@ -1,4 +1,5 @@
-// Stand-in for the Google Drive API: a file picked on Drive; its metadata comes from the id only.
+// Stand-in for the Google Drive API: an item picked on the stand-in's Drive; its metadata is that
+// item's.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,7 +11,7 @@ public class DriveFile implements DriveResource {
 	DriveFile(DriveId driveId) { this.driveId = driveId; }
 
 	public PendingResult<MetadataResult> getMetadata(GoogleApiClient client) {
-		final Metadata metadata = new Metadata(driveId);
+		final Metadata metadata = Drive.find(driveId);
 		return new PendingResult<MetadataResult>(new MetadataResult() {
 			public Metadata getMetadata() { return metadata; }
 		});

@@ -1,7 +1,10 @@
-// Stand-in for the Google Drive API: the Drive file picker. No client ever connects here, so
-// build() refuses, as it does for a client that is not connected.
+// Stand-in for the Google Drive API: the Drive file picker. build() gives the IntentSender that
+// opens DrivePickerActivity (a stand-in, declared in the manifest) for the MIME types set, and
+// refuses a client that is not connected.
 package com.google.android.gms.drive;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.IntentSender;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,10 +12,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class OpenFileActivityBuilder {
 	public static final String EXTRA_RESPONSE_DRIVE_ID = "response_drive_id";
 
-	public OpenFileActivityBuilder setMimeType(String[] mimeTypes) { return this; }
+	private String[] mimeTypes = null;
+
+	public OpenFileActivityBuilder setMimeType(String[] mimeTypes) { this.mimeTypes = mimeTypes; return this; }
 
 	public IntentSender build(GoogleApiClient client) {
 		if (client == null || !client.isConnected()) throw new IllegalStateException("Client must be connected");
-		return null;
+		Intent intent = new Intent(client.getContext(), DrivePickerActivity.class);
+		intent.putExtra(DrivePickerActivity.EXTRA_MIME_TYPES, mimeTypes);
+		return PendingIntent.getActivity(client.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender();
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: the services (Drive) are never reachable,
-// so connect() tells the OnConnectionFailedListeners it failed (posted on the main looper), with
-// no resolution.
+// Stand-in for Google Play services' GoogleApiClient, as on a phone that has the Drive app:
+// connect() always succeeds and tells the ConnectionCallbacks (posted on the main looper).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,20 +26,27 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		private final GoogleApiClient client = new GoogleApiClient();
+		private final GoogleApiClient client;
 
-		public Builder(Context context) { }
+		public Builder(Context context) { client = new GoogleApiClient(context); }
 
 		public Builder addApi(Object api) { return this; }
 		public Builder addScope(Object scope) { return this; }
-		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) { return this; }
-		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { client.failedListeners.add(listener); return this; }
+		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) { client.callbacks.add(callbacks); return this; }
+		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { return this; }
 		public GoogleApiClient build() { return client; }
 	}
 
-	private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
+	private final Context context;
+	private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connecting = false;
+	private boolean connected = false;
+
+	private GoogleApiClient(Context context) { this.context = context; }
+
+	/** The context the client was built with (the Drive picker is started from it). */
+	public Context getContext() { return context; }
 
 	public void connect() {
 		connecting = true;
@@ -48,15 +54,15 @@ public class GoogleApiClient {
 			public void run() {
 				if (!connecting) return;
 				connecting = false;
-				for (OnConnectionFailedListener l : new ArrayList<OnConnectionFailedListener>(failedListeners))
-					l.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+				connected = true;
+				for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) c.onConnected(null);
 			}
 		});
 	}
 
-	public void disconnect() { connecting = false; }
+	public void disconnect() { connecting = false; connected = false; }
 
-	public boolean isConnected() { return false; }
+	public boolean isConnected() { return connected; }
 
 	public boolean isConnecting() { return connecting; }
 }
