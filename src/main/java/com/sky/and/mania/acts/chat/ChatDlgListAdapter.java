@@ -1,7 +1,9 @@
 package com.sky.and.mania.acts.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,7 +24,7 @@ import com.sky.and.util.Util;
 
 /**
  * Messages of one chat room, oldest first. A tap on a row's picture, text or delete button raises
- * SkyEvent(list, tapped view, row).
+ * SkyEvent(list, tapped view, row); a tap on a Drive link opens it.
  */
 public class ChatDlgListAdapter extends BaseAdapter implements ChangImgLoaderInterface {
 	private SkyDataList source = new SkyDataList();
@@ -122,6 +124,20 @@ public class ChatDlgListAdapter extends BaseAdapter implements ChangImgLoaderInt
 		if (one.checkSt("EMO_CD")) ChangImgLoader.getInstance().addToList(one.getAsString("EMO_CD"), ivEmo, R.string.emoIcoUrl, this);
 		ivImg.setVisibility(one.checkSt("FIL_SEQ") ? View.VISIBLE : View.GONE);
 		if (one.checkSt("FIL_SEQ")) ChangImgLoader.getInstance().addToList(one.getAsString("FIL_SEQ"), ivImg, R.string.TlkImgUrl, this, 250);
+		View layLnk = convertView.findViewById(me ? R.id.layMyLnk : R.id.layYouLnk);
+		layLnk.setVisibility(one.checkSt("LNK_ID") ? View.VISIBLE : View.GONE);
+		if (one.checkSt("LNK_ID")) {
+			// A Drive link: a file opens its download address, a folder (FOLD) its folder view.
+			((ImageView) layLnk.findViewWithTag("ivLnkWhat")).setImageResource(one.isEqual("LNK_KND_CD", "FILE") ? R.drawable.ico_file : R.drawable.ico_folder);
+			((TextView) layLnk.findViewWithTag("tvLnkTit")).setText(one.getAsString("LNK_TIT"));
+			final String url = (one.isEqual("LNK_KND_CD", "FOLD") ? "https://drive.google.com/folderview?id=" : "https://docs.google.com/uc?id=") + one.getAsString("LNK_ID");
+			layLnk.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					base.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+			});
+		}
 		tvCnt.setOnClickListener(click(parent, pos));
 		ivImg.setOnClickListener(click(parent, pos));
 		butDel.setOnClickListener(click(parent, pos));
