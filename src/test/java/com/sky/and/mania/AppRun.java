@@ -3,16 +3,31 @@ package com.sky.and.mania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DrivePickerActivity;
 
 import com.sky.and.data.SkyDataMap;
+import com.sky.and.mania.Base.R;
 import com.sky.and.mania.acts.Starter;
+import com.sky.and.util.Util;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
@@ -55,6 +70,7 @@ public class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		Drive.clearForTest();
 		doc.isputenable = true;
 		doc.lastFullAdSec = 0;
 		CommonActivity.needAfterPop = false;
@@ -126,5 +142,50 @@ public class AppRun {
 			throw new AssertionError(e);
 		}
 		return current;
+	}
+
+	/** The Drive app on this device, as on a phone that has it: a package named google_driver_app_package. */
+	public static void installDriveApp() {
+		PackageInfo drive = new PackageInfo();
+		drive.packageName = RuntimeEnvironment.getApplication().getString(R.string.google_driver_app_package);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(drive);
+	}
+
+	/** Taps + on a chat screen and chooses the menu item showing textId; false when the menu has none. */
+	public static boolean plusMenu(Activity screen, int textId) {
+		screen.findViewById(R.id.butPlus).performClick();
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		int i = Arrays.asList(menu.getItems()).indexOf(screen.getString(textId));
+		if (i >= 0) menu.clickOnItem(i);
+		return i >= 0;
+	}
+
+	/**
+	 * The host's part of the Drive pick a screen asked for: opens the picker it started, taps the
+	 * item titled title there, and hands the picker's result to the screen under its request code.
+	 */
+	public static void pickOnDrive(Activity screen, String title) {
+		if (!until(() -> shadowOf(screen).peekNextStartedActivity() != null)) throw new AssertionError("No Drive picker opened");
+		ListActivity picker = Robolectric.buildActivity(DrivePickerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListAdapter items = picker.getListAdapter();
+		for (int i = 0; i < items.getCount(); i++) if (title.equals(items.getItem(i))) shadowOf(picker.getListView()).performItemClick(i);
+		shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Sends a Drive item as a link from a chat screen's + menu: picks it, then accepts the app's confirm. */
+	public static void sendDriveLink(Activity screen, int menuItem, String title) {
+		if (!plusMenu(screen, menuItem)) throw new AssertionError("No Drive item in the menu");
+		pickOnDrive(screen, title);
+		String ask = Util.getString(R.string.form_want_sendlink, new SkyDataMap("LNK_TIT", title));
+		if (!until(() -> ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())))) throw new AssertionError("No confirm for " + title);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The Drive link of my message in row pos of a chat list: the title it shows (null if hidden), then the address a tap opens. */
+	public static List<String> myLink(ListView lst, int pos) {
+		View lnk = lst.getAdapter().getView(pos, null, lst).findViewById(R.id.layMyLnk);
+		lnk.performClick();
+		String title = lnk.getVisibility() == View.VISIBLE ? ((TextView) lnk.findViewWithTag("tvLnkTit")).getText().toString() : null;
+		return Arrays.asList(title, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }

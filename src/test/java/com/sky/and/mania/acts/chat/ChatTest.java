@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveFolder;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import replacement.server.Store;
 
@@ -194,6 +198,8 @@ public class ChatTest {
 		((ViewGroup) emo.getAdapter().getView(0, null, emo)).getChildAt(1).performClick();
 		send.performClick();
 		assertTrue(AppRun.until(() -> sent("EMO_CD", "002")));
+		// No Drive app on this device: the menu has no Drive items.
+		assertFalse(AppRun.plusMenu(cont, R.string.menu_google_pick_file));
 		// A picture from the gallery is uploaded and served.
 		cont.findViewById(R.id.butPlus).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -218,6 +224,31 @@ public class ChatTest {
 				&& ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.until(() -> sent("POS_LAT", "37.5")));
+	}
+
+	@Test
+	public void sendsDriveFileAndFolderLinksThatOpen() {
+		app.server.store().member(me).put("PAY_YN", "Y");
+		AppRun.installDriveApp();
+		Drive.putItemForTest("file-1", "회의록.pdf", "application/pdf", true);
+		Drive.putItemForTest("file-2", "일기.txt", "text/plain", false);
+		Drive.putItemForTest("folder-1", "여행 사진", DriveFolder.MIME_TYPE, true);
+		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		ChatCont cont = openRoom(cht);
+		ListView lst = (ListView) cont.findViewById(R.id.lstMain);
+		AppRun.sendDriveLink(cont, R.string.menu_google_pick_file, "회의록.pdf");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		AppRun.sendDriveLink(cont, R.string.menu_google_pick_folder, "여행 사진");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 2));
+		assertTrue(sent("LNK_KND_CD", "FOLD") && sent("CNT", "#phase_google_dirlnk#"));
+		assertEquals(Arrays.asList("회의록.pdf", "https://docs.google.com/uc?id=file-1"), AppRun.myLink(lst, 0));
+		assertEquals(Arrays.asList("여행 사진", "https://drive.google.com/folderview?id=folder-1"), AppRun.myLink(lst, 1));
+		// An unshared file is refused and nothing is sent.
+		assertTrue(AppRun.plusMenu(cont, R.string.menu_google_pick_file));
+		AppRun.pickOnDrive(cont, "일기.txt");
+		String refused = cont.getString(R.string.err_google_driver_not_shared);
+		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(2, srv.msgs.size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sky.and.mania.acts.nmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveFolder;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
@@ -27,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import replacement.server.Store;
 
@@ -200,6 +205,8 @@ public class NmcTest {
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 20));
 		d.onRefresh();
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 25 && item(lv, 0).isEqual("CNT", "hi")));
+		// No Drive app on this device: the menu has no Drive items.
+		assertFalse(AppRun.plusMenu(d, R.string.menu_google_pick_file));
 		((EditText) d.findViewById(R.id.etCnt)).setText("hello bora");
 		d.findViewById(R.id.butSend).performClick();
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "hello bora")));
@@ -226,6 +233,31 @@ public class NmcTest {
 		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "nice to meet you");
 		d.newDlgArrived(Store.map("NMC_SEQ", nmc.getAsString("NMC_SEQ"), "TLK_NM", "bora", "CNT", "nice to meet you"));
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "nice to meet you")));
+	}
+
+	@Test
+	public void sendsDriveFileAndFolderLinksThatOpen() throws Exception {
+		a.put("PAY_YN", "Y");
+		AppRun.installDriveApp();
+		Drive.putItemForTest("file-1", "회의록.pdf", "application/pdf", true);
+		Drive.putItemForTest("file-2", "일기.txt", "text/plain", false);
+		Drive.putItemForTest("folder-1", "여행 사진", DriveFolder.MIME_TYPE, true);
+		NmcDlg d = openChat(chat());
+		ListView lv = dlgList(d);
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_file, "회의록.pdf");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_ID", "file-1")));
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_folder, "여행 사진");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_KND_CD", "FOLD")));
+		int last = lv.getAdapter().getCount() - 1;
+		assertEquals(Arrays.asList("회의록.pdf", "https://docs.google.com/uc?id=file-1"), AppRun.myLink(lv, last - 1));
+		assertEquals(Arrays.asList("여행 사진", "https://drive.google.com/folderview?id=folder-1"), AppRun.myLink(lv, last));
+		// An unshared file is refused and nothing is sent.
+		int sent = calls("nmc/sendNmcDlg");
+		assertTrue(AppRun.plusMenu(d, R.string.menu_google_pick_file));
+		AppRun.pickOnDrive(d, "일기.txt");
+		String refused = d.getString(R.string.err_google_driver_not_shared);
+		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(sent, calls("nmc/sendNmcDlg"));
 	}
 
 	@Test
