@@ -39,7 +39,6 @@ public final class Cas {
 			items.add(Store.map("ITM_ID", "pay_30days", "PRC", "3300", "CNT", "Premium 30 days", "DAYS", "30"));
 			items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "Premium monthly", "DAYS", "31"));
 			items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "100 hearts", "PST", "100"));
-			items.add(Store.map("ITM_ID", "pst_free", "PRC", "0", "CNT", "10 free hearts", "PST", "10"));
 			products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "Coffee coupon", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
 					"ICO_URL", "", "CNT_URL", "about:blank"));
 			products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "Gift box", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
@@ -60,6 +59,26 @@ public final class Cas {
 	}
 
 	private Cas() {}
+
+	/**
+	 * The pay screen's page (InAppPay opens /iabs/<ManiaCode>/index.html for premium, pst.html for
+	 * hearts): the items on offer, split as IABDialog lists them; its own Buy button picks one.
+	 * Null for any other path.
+	 */
+	static String page(State cs, String path) {
+		boolean pst = path.endsWith("/pst.html");
+		if (!path.startsWith("/iabs/") || !pst && !path.endsWith("/index.html")) return null;
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+		sb.append(pst ? "<h3>하트 구입</h3><p>하트는 마음에 드는 회원에게 선물할 수 있습니다.</p><ul>"
+				: "<h3>유료회원 안내</h3><p>유료회원은 오픈채팅, 1:1 대화, 게시판 글쓰기와 댓글, 회원 앨범을 마음껏 이용할 수 있습니다.</p><ul>");
+		for (SkyDataMap itm : cs.items) {
+			if (itm.checkSt("PNT") || itm.checkSt("PST") != pst) continue;
+			sb.append("<li>").append(pst ? "하트 " + itm.getAsString("PST") + "개" : "유료회원 " + itm.getAsString("DAYS") + "일"
+					+ (itm.getAsString("ITM_ID").contains("_sub") ? " (정기결제)" : "")).append(" : ")
+					.append(String.format(java.util.Locale.KOREA, "%,d원", itm.getAsInt("PRC"))).append("</li>");
+		}
+		return sb.append("</ul><p>아래 버튼을 눌러 구입할 상품을 고르세요.</p></body></html>").toString();
+	}
 
 	static void register(ReplacementServer s) {
 		final Store st = s.store();

@@ -97,6 +97,7 @@ public class ReplacementServer {
 				img = store.images.get(query == null ? path : path + "?" + query);
 				if (img == null) img = store.images.get(path);
 				page = store.pages.get(path);
+				if (page == null) page = Cas.page(store.cas, path);
 			}
 			if (img != null) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : "image/jpeg", img);

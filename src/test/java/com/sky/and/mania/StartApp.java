@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -114,6 +115,8 @@ public class StartApp {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append("  ").append(((TextView) v).getText()).append('\n');
 		}
+		// The host draws no web page: its address is printed instead.
+		if (v instanceof WebView && ((WebView) v).getUrl() != null) sb.append("  [page] ").append(((WebView) v).getUrl()).append('\n');
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 		}
