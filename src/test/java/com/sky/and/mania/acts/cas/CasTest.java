@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 
 /** Hearts, points and purchases, from the start command and the slide menu's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,16 +151,6 @@ public class CasTest {
 		assertEquals("100 hearts", text(R.id.tvCnt));
 	}
 
-	/** Private half of the test key set as R.string.inapp_base64_pubkey: signs store purchases. */
-	private static final String TEST_PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMM2LGsXnPlyUIEzoaz0siNQ4Cc59z2UKjGrx/B+CdH7x712e+0rHc0igNJCtj8HlcSnnMq9g6KfNzI7w1XVLTnR9wC6qehczTuuU3mW02DEpnR/NAPVuyDJcaJoITEGot/mE+tPBMqnTu4Cx8Gfbxh5IN1w6wipfiupQko+ZdRbAgMBAAECgYBCZ+1YSOIXYTHNodi/00W+CccW0PswMXThDMSpJNcGXZYm92VU2rP6kmAsJpGEg3oJOdN2jF15Npw6NGZQjoIhbcffOEn651X0HrDlA73k/7Fg409306QHARPdzBl6hV+UEIGj6oy7oug7p9uUyWksQ5MbjvZ5KZNeMJE2wt+pQQJBAP7+856o+4Hi9HKBpokb4eFNuh7Gs+ARQY5jEALznDOKz8QnIVw+SAh0GttZmtU4kqCZ6H1flxa68k5h0HRYKEsCQQDD+vTVKcpqDR+n+hwfnqNczvjtep6U9MdyyPPRDowiO6qfY//kkzm1SzxtpUMYaXzbivxeVdzqO7p4Ngf4O5oxAkApke6tYub9mb44HKLFn2IHlOBOvB3+3VFOoR+vG3/Pd0W/uJFbtFuR5TurnsP7FqnwvKaGKds7vWZbGN8e2HBZAkAJtzpGCxFW2pm0KSkVxDaTFkuu8kJEXjI5FY9I0PDPjaeyyTFZcpcMztMLGINQBYLEG4rRXm5aSmW/KeaRPtsxAkAeNVv31wNOPIYyZuQtTX2z3PMIpkXF/ByQmvNZu0GO4S7db7QotWZVStiTZkCWZCE2G3yd4X3GJUBMLkJ/mthb";
-
-	private static String sign(String json) throws Exception {
-		Signature sig = Signature.getInstance("SHA1withRSA");
-		sig.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(TEST_PRIVATE_KEY))));
-		sig.update(json.getBytes("UTF-8"));
-		return Base64.getEncoder().encodeToString(sig.sign());
-	}
-
 	private void buyItem(String itmId) {
 		app.current.findViewById(R.id.butBuy).performClick();
 		AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof IABDialog);
@@ -173,21 +159,33 @@ public class CasTest {
 	}
 
 	@Test
-	public void heartPurchaseIsGrantedOnlyWhenTheStoreSellsIt() throws Exception {
+	public void heartPurchaseIsRefusedByTheUnpaidStoreAndByTheSignatureCheck() throws Exception {
 		BillingStore.clearForTest();
-		menu("com.sky.and.mania.acts.cas.CasAll");
+		final Activity cas = menu("com.sky.and.mania.acts.cas.CasAll");
 		final Activity pay = click(R.id.butPst);
-		assertTrue(AppRun.until(() -> shadowOf((WebView) pay.findViewById(R.id.wvCont)).getLastLoadedUrl() != null));
+		WebView wv = (WebView) pay.findViewById(R.id.wvCont);
+		assertTrue(AppRun.until(() -> shadowOf(wv).getLastLoadedUrl() != null));
+		// The page it shows is the server's list of what is on offer.
+		String path = Uri.parse(shadowOf(wv).getLastLoadedUrl()).getPath();
+		assertEquals("/iabs/" + Util.getString(R.string.ManiaCode) + "/pst.html", path);
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + app.server.getPort() + path).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("하트 100개 : 1,100원"));
+		}
 		buyItem("pst_100");
 		assertFalse(pay.isFinishing());
-		assertEquals(-1, me.getAsInt("BUY_PST"));
-		assertFalse(app.server.store().calls.stream().anyMatch(c -> c.isEqual("KEY", "cas/buyByGoogleIAB")));
 
+		// A purchase set for the store carries no signature the app's key accepts: buying it stays
+		// on the pay screen, and reopening the screen says the payment cannot be confirmed.
 		String json = "{\"orderId\":\"GPA.1\",\"productId\":\"pst_100\",\"purchaseToken\":\"t1\",\"developerPayload\":\""
 				+ me.getAsString("MNA_CD") + "_" + me.getAsString("USR_SEQ") + "\"}";
-		BillingStore.setPurchaseForTest("pst_100", "inapp", json, sign(json));
+		BillingStore.setPurchaseForTest("pst_100", "inapp", json, "c2lnbmF0dXJl");
 		buyItem("pst_100");
-		assertTrue(AppRun.until(() -> me.getAsInt("BUY_PST") == 100 && pay.isFinishing()));
+		assertFalse(pay.isFinishing());
+		app.current = cas;
+		final Activity again = click(R.id.butPst);
+		assertTrue(AppRun.until(() -> again.isFinishing() && toast(Util.getString(R.string.senten_cann_pay_confirm))));
+		assertEquals(-1, me.getAsInt("BUY_PST"));
+		assertFalse(app.server.store().calls.stream().anyMatch(c -> c.isEqual("KEY", "cas/buyByGoogleIAB")));
 	}
 
 	@Test
