@@ -62,7 +62,7 @@ public class Store {
 		menu("Hearts", p + "cas.CasAll", "true");
 		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
 		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
-		menu("Settings", p + "setting.Setting", "true,PAY_YN=N|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
+		menu("Settings", p + "setting.Setting", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
 
 		brdKnds.add(map("BRD_KND_CD", "FREE", "BRD_KND_ST", "Free talk", "WRI_YN", "Y", "VIW_YN", "Y"));
 		brdKnds.add(map("BRD_KND_CD", "QNA", "BRD_KND_ST", "Questions", "WRI_YN", "Y", "VIW_YN", "Y"));

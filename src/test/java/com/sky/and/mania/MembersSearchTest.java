@@ -75,7 +75,7 @@ public class MembersSearchTest {
 	@Test
 	public void profileFromAResultShowsDetailsAlbumAndFriendAction() {
 		Store store = app.server.store();
-		app.knownMember("tester", "M");
+		SkyDataMap me = app.knownMember("tester", "M");
 		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
 		ann.put("USR_STS_ST", "hi there");
 		String fil = replacement.server.Members.addPicture(store, ann.getAsString("USR_SEQ"), Store.png(0xFF00FF00));
@@ -98,8 +98,16 @@ public class MembersSearchTest {
 		omv.findViewById(R.id.but003).performClick();
 		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((TextView) omv.findViewById(R.id.tvBut003)).getText().toString())));
 
-		// The album tab lists the member's pictures; a tap opens the viewer on that picture.
+		// The album is for paid members: an unpaid one is sent to the pay screen.
 		assertEquals(Util.getString(R.string.word_album) + "(1)", ((TextView) omv.findViewById(R.id.tvBut005)).getText().toString());
+		omv.findViewById(R.id.but005).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), shadowOf(omv).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppRun.until(() -> Util.getString(R.string.senten_only_payuser).equals(ShadowToast.getTextOfLatestToast())));
+		// Paid on the server and back on the profile: the album tab lists the member's pictures,
+		// and a tap opens the viewer on that picture.
+		me.put("PAY_YN", "Y");
+		app.controller.pause().resume();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		omv.findViewById(R.id.but005).performClick();
 		ListView l2 = (ListView) omv.findViewById(R.id.lstMain);
 		assertTrue(l2.getAdapter() instanceof com.sky.and.mania.acts.common.UserImgListAdatper);

@@ -116,7 +116,9 @@ public class BoardTest {
 
 	@Test
 	public void writeWithPictureEditAndDeleteMyPost() throws Exception {
+		me.put("PAY_YN", "Y");
 		BoardNew bn = openBoard();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		((com.sky.and.mania.widget.CustomViewPager) bn.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView free = list(bn, 1);
 		((View) free.getParent().getParent().getParent()).findViewById(R.id.flbutNew).performClick();
@@ -292,7 +294,8 @@ public class BoardTest {
 		assertEquals(0, board.sats.containsKey(post.getAsString("BRD_SEQ")) ? board.sats.get(post.getAsString("BRD_SEQ")).size() : 0);
 		// with enough points the reply goes through and the points are spent
 		me.put("PNT", "150");
-		doc.git().setPayinfo(Store.map("PAY_YN", "N", "PNT", "150"));
+		bv.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::hasEnoughPnt));
 		bv.findViewById(R.id.butSat).performClick();
 		assertTrue(AppRun.until(() -> me.getAsInt("PNT") == 50));
 		assertEquals(1, board.sats.get(post.getAsString("BRD_SEQ")).size());

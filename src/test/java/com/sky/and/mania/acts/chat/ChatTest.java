@@ -107,7 +107,9 @@ public class ChatTest {
 	@Test
 	public void joinRoomFromListAndMakeOwnRoom() {
 		String cats = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		app.server.store().member(me).put("PAY_YN", "Y");
 		Chat chat = openChat();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		assertTrue(AppRun.until(() -> rows(chat, 0) == 1));
 		ListView lst = list(chat.getFragmentView(0));
 		lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
@@ -182,7 +184,10 @@ public class ChatTest {
 	public void sendTextEmoticonPictureAndPosition() throws Exception {
 		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
 		shadowOf(doc.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		app.server.store().member(me).put("PAY_YN", "Y");
 		ChatCont cont = openRoom(cht);
+		cont.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		EditText et = (EditText) cont.findViewById(R.id.etCnt);
 		View send = cont.findViewById(R.id.butSend);
 		et.setText(new String(new char[501]).replace('\0', 'a'));

@@ -155,7 +155,10 @@ public class NmcTest {
 
 	@Test
 	public void asksAndTheOtherAccepts() throws Exception {
+		a.put("PAY_YN", "Y");
 		Nmc nmc = openNmc();
+		nmc.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = list(nmc, 0);
 		assertTrue(AppRun.until(() -> item(lv, 0).isEqual("TLK_NM", "bora")));
 		row(lv, 0).findViewById(R.id.butAsk).performClick();
@@ -200,7 +203,10 @@ public class NmcTest {
 	public void chatsWithTextEmoticonPicturePositionAndOlderMessages() throws Exception {
 		SkyDataMap nmc = chat();
 		for (int i = 0; i < 24; i++) as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "b" + i);
+		a.put("PAY_YN", "Y");
 		NmcDlg d = openChat(nmc);
+		d.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = dlgList(d);
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 20));
 		d.onRefresh();
@@ -296,8 +302,6 @@ public class NmcTest {
 
 	@Test
 	public void payGateSendsUnpaidMembersToPay() throws Exception {
-		for (SkyDataMap m : st.menus)
-			if (m.getAsString("CHA_ETC").endsWith("Setting")) m.put("SEP_CHA", m.getAsString("SEP_CHA").replace("PAY_YN=N", "PAY_YN=Y"));
 		SkyDataMap nmc = chat();
 		Nmc n = openNmc();
 		assertTrue(Nmc.ispay);
