@@ -389,6 +389,11 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 	}
 	
 	@Override
+	public void onBackPressed() {
+		if (canBackFinish()) super.onBackPressed();
+	}
+	
+	@Override
 	public void OnSkyEvent(SkyEvent event) {
 		int target = event.obj.getId();
 		if(target == R.id.lstMain){

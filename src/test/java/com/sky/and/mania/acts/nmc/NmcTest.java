@@ -1,6 +1,7 @@
 package com.sky.and.mania.acts.nmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,13 @@ public class NmcTest {
 		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "nice to meet you");
 		d.newDlgArrived(Store.map("NMC_SEQ", nmc.getAsString("NMC_SEQ"), "TLK_NM", "bora", "CNT", "nice to meet you"));
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "nice to meet you")));
+		// Back first closes the open emoticon panel, and only then leaves the chat.
+		d.findViewById(R.id.butEmo).performClick();
+		d.onBackPressed();
+		assertEquals(View.GONE, d.findViewById(R.id.lstEmo).getVisibility());
+		assertFalse(d.isFinishing());
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
