@@ -47,6 +47,7 @@ public class doc {
     private String bypass = null;
 
     private SkyDataList __menuinfo = null;
+    private SkyDataList __menusource = null; // the server's menu rows __menuinfo is built from
     private SkyDataMap __brdknds = null;
     private SkyDataMap payinfo = new SkyDataMap();
     private SkyDataMap appflgmap = null;
@@ -379,6 +380,7 @@ public class doc {
     
     private SkyDataList genMainMenu(SkyDataList list) { // 서버에서 온 메뉴 정보로 메뉴 목록을 만든다.
         SkyDataList mainmenulist = new SkyDataList();
+        this.__menusource = list;
         
         for (int a = 0; a < list.size(); a++) {
             SkyDataMap onemenu = new SkyDataMap();
@@ -528,6 +530,8 @@ public class doc {
         DbHelper.getInstance().excuteSql("updateMyinfo", this.myinfo);
         
         this.reloadMyInfo();
+        // The menu list filters by the stored member's sex, so it is built again for this member.
+        if (this.__menusource != null) this.__menuinfo = this.genMainMenu(this.__menusource);
         
         Log.d(tag, git().getMyInfo().toString());
     }

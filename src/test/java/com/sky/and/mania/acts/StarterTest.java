@@ -67,6 +67,17 @@ public class StarterTest {
 	}
 
 	@Test
+	public void menusFollowTheMemberWhoseInfoIsStored() {
+		knownMember();
+		// This phone now belongs to a female member: start-up stores the menus before her info.
+		app.server.store().addMember(doc.git().getDevId(), "jisu", "F", 25);
+		app.launch();
+		app.next();
+		assertEquals("F", doc.git().getMyInfo().getAsString("SEX"));
+		assertNull(doc.git().getMemnuIntentAsSkyDataMap("com.sky.and.mania.acts.etcs.PhoneChat"));
+	}
+
+	@Test
 	public void newerServerVersionAsksForUpgradeAndWaits() {
 		knownMember();
 		app.server.store().appVer = 2;

@@ -2,6 +2,7 @@ package com.sky.and.mania.acts.join;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,8 @@ public class JoinTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertHome(m);
 		assertFalse(store.devices.containsKey("old-dev"));
+		// The menus came before any member was known; this male member has the Phone chat row.
+		assertNotNull(doc.git().getMemnuIntentAsSkyDataMap("com.sky.and.mania.acts.etcs.PhoneChat"));
 	}
 
 	@Test
