@@ -892,7 +892,10 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
                         {
                             if ( mmm.length > 1 )
                             {
-                                ((SkyDataMap)list.get(mnu_idx-1)).put("TAB_IDX", mmm[1]);
+                                // A copy carries the tab, so the menu entry itself stays as it is.
+                                SkyDataMap menu = new SkyDataMap(list.get(mnu_idx-1));
+                                menu.put("TAB_IDX", mmm[1]);
+                                return menu;
                             }
                             return list.get(mnu_idx-1);
                         }

@@ -121,7 +121,7 @@ public class HomeMenuTest {
 
 	@Test
 	public void popupNoticeShowsOncePerHoursAndOpensItsTarget() {
-		app.server.store().popnoti.putAll(app.server.store().map("NOTI_YN", "Y", "NOTI_HOR", "1", "NOTI_MNU", "6", "NOTI_TIT", "Event"));
+		app.server.store().popnoti.putAll(app.server.store().map("NOTI_YN", "Y", "NOTI_HOR", "1", "NOTI_MNU", "6&2", "NOTI_TIT", "Event"));
 		Activity home = app.home();
 		ActivityController<? extends Activity> homeCtl = app.controller;
 		Intent noti = app.next();
@@ -134,6 +134,7 @@ public class HomeMenuTest {
 		homeCtl.pause().resume();
 		Intent target = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.sky.and.mania.acts.cas.Point", target.getComponent().getClassName());
+		assertEquals(2, target.getIntExtra("TAB_IDX", -1));
 
 		// Within NOTI_HOR hours the notice stays away; after them it shows again.
 		homeCtl.pause().resume();
@@ -143,6 +144,13 @@ public class HomeMenuTest {
 		Util.saveDocDat("popnoti", pop);
 		homeCtl.pause().resume();
 		assertEquals(NoticeView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// The notice's tab went to its target only: the menu row opens its screen without it.
+		ViewGroup rows = (ViewGroup) ((CommonActivity) home)._left_main_menu.getMenu().findViewById(R.id.layMenu);
+		rows.getChildAt(5).findViewById(R.id.layButton).performClick();
+		Intent row = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.sky.and.mania.acts.cas.Point", row.getComponent().getClassName());
+		assertFalse(row.hasExtra("TAB_IDX"));
 	}
 
 	@Test
