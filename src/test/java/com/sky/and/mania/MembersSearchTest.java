@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.Base.R;
+import com.sky.and.mania.acts.board.BoardListAdatper;
 import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.acts.talk.SearchMember;
 import com.sky.and.util.Util;
@@ -80,7 +81,8 @@ public class MembersSearchTest {
 		ann.put("USR_STS_ST", "hi there");
 		String fil = replacement.server.Members.addPicture(store, ann.getAsString("USR_SEQ"), Store.png(0xFF00FF00));
 		store.board.addPost(store, ann, "FREE", "annie writes");
-		store.board.addPost(store, store.addMember(null, "bob", "M", 30), "FREE", "bob writes");
+		SkyDataMap bob = store.addMember(null, "bob", "M", 30);
+		store.board.addPost(store, bob, "FREE", "bob writes");
 		SearchMember sm = search();
 		((EditText) sm.findViewById(R.id.etToken)).setText("annie");
 		sm.findViewById(R.id.butSearch).performClick();
@@ -110,6 +112,13 @@ public class MembersSearchTest {
 		}));
 		assertEquals("com.sky.and.mania.acts.common.BoardImageViewer", next[0].getComponent().getClassName());
 		assertEquals(fil, next[0].getStringExtra("imgseq"));
+
+		// Reopened for another member (paused, new intent, resumed, as the host does), the profile
+		// lists that member's posts alone.
+		app.controller.pause().newIntent(new Intent(omv, OneMemberView.class).putExtra("TAR_SEQ", bob.getAsString("USR_SEQ"))).resume();
+		assertTrue(AppRun.until(() -> "bob".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())
+				&& ((BoardListAdatper) posts.getAdapter()).getSource().size() == 1
+				&& ((SkyDataMap) posts.getAdapter().getItem(0)).isEqual("CNT", "bob writes")));
 	}
 
 	@Test

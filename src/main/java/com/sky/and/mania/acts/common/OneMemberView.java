@@ -152,10 +152,11 @@ public class OneMemberView extends CommonActivity
         if(tmode != null && "NMC".equals(tmode))
             mode = "NMC";
 
-		// Reset the target and isLoaded so the next doResume loads the new member. A new intent
-		// without MODE keeps the previous mode.
+		// Reset the target, isLoaded and the posts so the next doResume loads the new member and
+		// pages on from that member's first page. A new intent without MODE keeps the previous mode.
 		tar = new SkyDataMap();
 		isLoaded = false;
+		badapter.removeAll();
 		String tar_seq = getIntent().getStringExtra("TAR_SEQ");
 		
 		tar.put("USR_SEQ", tar_seq);
