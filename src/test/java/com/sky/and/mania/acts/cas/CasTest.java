@@ -288,4 +288,15 @@ public class CasTest {
 		clickRow(PointGetListAdapter.class, 1, 0);
 		assertFalse(point.isFinishing());
 	}
+
+	@Test
+	public void freePointsTellAPhoneWithoutASimWhy() {
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+		final Activity point = menu("com.sky.and.mania.acts.cas.Point");
+		TextView why = (TextView) point.findViewById(R.id.tvNoCharge);
+		assertTrue(AppRun.until(() -> why.getVisibility() == View.VISIBLE));
+		assertEquals(Util.getString(R.string.senten_pnt_no_sim), why.getText().toString());
+	}
 }
