@@ -78,6 +78,13 @@ public class StarterTest {
 	}
 
 	@Test
+	public void manifestDeclaresOnlyActivitiesThatExist() throws Exception {
+		android.content.pm.PackageInfo pi = doc.getApplication().getPackageManager()
+				.getPackageInfo(doc.getApplication().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES);
+		for (android.content.pm.ActivityInfo a : pi.activities) Class.forName(a.name);
+	}
+
+	@Test
 	public void newerServerVersionAsksForUpgradeAndWaits() {
 		knownMember();
 		app.server.store().appVer = 2;
