@@ -87,7 +87,7 @@ public class Board {
 			SkyDataMap p = b.post(q.param.getAsString("BRD_SEQ"));
 			SkyDataMap m = st.member(me(q));
 			if (p == null || m == null) return gone();
-			if ("B".equals(Friends.code(st, p.getAsString("USR_SEQ"), me(q)))) return ReplacementServer.reply(-3, null);
+			if (blockedByWriter(st, p, me(q))) return ReplacementServer.reply(-3, null);
 			SkyDataMap sat = Store.map("SAT_SEQ", st.nextSeq(), "USR_SEQ", me(q), "NICK", m.getAsString("NICK"), "SEX", m.getAsString("SEX"),
 					"CNT", q.param.getAsString("CNT"), "EMO_CD", q.param.getAsString("EMO_CD"), "TAR_SEQ", q.param.getAsString("TAR_SEQ"), "REG_DTM_ST", now("yyyy.MM.dd HH:mm"));
 			b.sats(p).add(sat);
@@ -132,6 +132,7 @@ public class Board {
 			SkyDataMap p = b.post(q.param.getAsString("BRD_SEQ"));
 			if (p == null || !p.isEqual("SUV_YN", "Y")) return gone();
 			if (p.isEqual("SUV_END_YN", "Y")) return ReplacementServer.reply(-1, "The vote has ended.");
+			if (blockedByWriter(st, p, me(q))) return ReplacementServer.reply(-1, "이 글의 투표에는 참여할 수 없습니다.");
 			String k = p.getAsString("BRD_SEQ") + ":" + me(q);
 			int mine = b.votes.containsKey(k) ? b.votes.get(k) : 0;
 			if (mine > 0 && !p.isEqual("SUV_DUP_YN", "Y")) return ReplacementServer.reply(-1, "You have already voted.");
@@ -163,6 +164,11 @@ public class Board {
 			r.put("imgs", imgs);
 			return r;
 		});
+	}
+
+	/** The post's writer has blocked me: no reply from me, and I take no part in its vote. */
+	private static boolean blockedByWriter(Store st, SkyDataMap p, String me) {
+		return "B".equals(Friends.code(st, p.getAsString("USR_SEQ"), me));
 	}
 
 	private static String me(Req q) {
@@ -246,7 +252,7 @@ public class Board {
 		r.put("mdas", mdas(p));
 		if (p.isEqual("SUV_YN", "Y")) {
 			r.put("exmlst", exms.containsKey(p.getAsString("BRD_SEQ")) ? exms.get(p.getAsString("BRD_SEQ")) : new SkyDataList());
-			r.put("suvsts", Store.map("ME_TAR_YN", "Y", "SUV_DUP_YN", p.getAsString("SUV_DUP_YN"),
+			r.put("suvsts", Store.map("ME_TAR_YN", blockedByWriter(st, p, me) ? "N" : "Y", "SUV_DUP_YN", p.getAsString("SUV_DUP_YN"),
 					"ME_NUM", String.valueOf(votes.containsKey(k) ? votes.get(k) : 0)));
 		}
 		r.put("tar", Friends.tar(st, me, st.member(p.getAsString("USR_SEQ"))));

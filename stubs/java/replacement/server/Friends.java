@@ -9,7 +9,8 @@ import java.util.WeakHashMap;
 /**
  * Part of the stand-in web service: friends and blocks ("maniam/doFriend", unFriend, doBlock,
  * unBlock). One member's mark on another is "O" (friend) or "B" (blocked); a friend mark answered by
- * the other's friend mark reads "T" (both friends).
+ * the other's friend mark reads "T" (both friends). Friends made and blocks set in a 1:1 chat (Nmc)
+ * are these marks too.
  */
 public final class Friends {
 	private Friends() {}
@@ -51,7 +52,7 @@ public final class Friends {
 		return t;
 	}
 
-	/** Sets me's mark on tar (O or B), as doFriend/doBlock do; for members a test adds to the Store. */
+	/** Sets me's mark on tar (O or B), as doFriend/doBlock do; for 1:1 chats and members a test adds to the Store. */
 	public static void setMark(Store st, String me, String tar, String m) {
 		synchronized (st) { map(st).put(me + ">" + tar, m); }
 	}

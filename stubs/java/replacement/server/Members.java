@@ -153,7 +153,7 @@ public final class Members {
 		SkyDataMap t = Friends.tar(st, q.param.getAsString("USR_SEQ"), m);
 		if (!t.checkSt("TLK_NM")) t.put("TLK_NM", m.getAsString("NICK"));
 		if (!t.checkSt("TLK_STS")) t.put("TLK_STS", m.getAsString("USR_STS_ST"));
-		if (!t.checkSt("CAN_NMC_YN")) t.put("CAN_NMC_YN", "Y");
+		t.put("CAN_NMC_YN", Nmc.canAsk(st, q.param.getAsString("USR_SEQ"), m.getAsString("USR_SEQ")) ? "Y" : "N");
 		SkyDataMap r = ReplacementServer.reply(1, null);
 		r.put("tar", t);
 		if (q.param.isEqual("USR_IMG_YN", "Y")) r.put("imgs", album(st, m.getAsString("USR_SEQ")).getAsSkyList("list"));

@@ -7,11 +7,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import replacement.server.ReplacementServer.Req;
@@ -19,7 +17,8 @@ import replacement.server.ReplacementServer.Req;
 /**
  * Part of the stand-in web service: 1:1 chats (module nmc). Members to find are Store.members (SEX,
  * AGE, LOC_CD, PUR_CD, POS_LAT, POS_LOG); an ask (FLG ASK) becomes a chat (ING) when accepted, or
- * REF/BLK/CNL; a left chat is EXT. Messages, friendships, blocks and reports are kept per server.
+ * REF/BLK/CNL; a left chat is EXT. Messages and reports are kept per server; friendships and blocks
+ * are the members' marks in Friends, the same ones member search and profiles read.
  */
 final class Nmc {
 	private Nmc() {}
@@ -30,8 +29,6 @@ final class Nmc {
 		final Map<String, SkyDataMap> nmcs = new LinkedHashMap<String, SkyDataMap>();
 		final Map<String, SkyDataList> msgs = new HashMap<String, SkyDataList>();
 		final Map<String, String> askTmp = new HashMap<String, String>();
-		final Set<String> friends = new HashSet<String>();
-		final Set<String> blocks = new HashSet<String>();
 		final List<SkyDataMap> reports = new ArrayList<SkyDataMap>();
 		int seq = 0;
 	}
@@ -56,7 +53,7 @@ final class Nmc {
 				SkyDataMap m = all.get(i);
 				String u = m.getAsString("USR_SEQ");
 				if (Integer.parseInt(u) >= lst || !m.isEqual("SEX", q.param.getAsString("SEX"))) continue;
-				if (!match(q, m, "PUR_CD") || !match(q, m, "LOC_CD") || s.blocks.contains(u + ">" + me) || s.blocks.contains(me + ">" + u)) continue;
+				if (!match(q, m, "PUR_CD") || !match(q, m, "LOC_CD") || blocked(st, u, me) || blocked(st, me, u)) continue;
 				if (q.param.checkSt("MIN_AGE") && m.getAsInt("AGE") < q.param.getAsInt("MIN_AGE")) continue;
 				if (q.param.checkSt("MAX_AGE") && m.getAsInt("AGE") > q.param.getAsInt("MAX_AGE")) continue;
 				SkyDataMap r = Store.map("USR_SEQ", u, "TLK_NM", m.getAsString("NICK"), "TLK_STS", m.getAsString("USR_STS_ST"),
@@ -74,11 +71,11 @@ final class Nmc {
 		srv.on("nmc/doNmcAsk", q -> {
 			String me = q.param.getAsString("USR_SEQ"), tar = q.param.getAsString("TAR_SEQ");
 			if (st.member(tar) == null || me.equals(tar)) return ReplacementServer.reply(-1, "Member not found.");
-			if (s.blocks.contains(tar + ">" + me)) return ReplacementServer.reply(-2, "This member takes no asks from you.");
+			if (blocked(st, tar, me)) return ReplacementServer.reply(-2, "This member takes no asks from you.");
 			if (between(s, me, tar) != null) return ReplacementServer.reply(-2, "You already have an ask or a chat with this member.");
 			String no = String.valueOf(++s.seq);
 			s.nmcs.put(no, Store.map("NMC_SEQ", no, "ASK_USR", me, "TAR_USR", tar, "FLG", "ASK", "ASK_ST", q.param.getAsString("ASK_ST"),
-					"FRD_YN", s.friends.contains(pair(me, tar)) ? "Y" : "N", "FRD_ASK_SEQ", ""));
+					"FRD_ASK_SEQ", ""));
 			s.msgs.put(no, new SkyDataList());
 			s.askTmp.put(me, q.param.getAsString("ASK_ST"));
 			SkyDataMap r = ReplacementServer.reply(1, null);
@@ -160,7 +157,7 @@ final class Nmc {
 			if (n == null || !n.isEqual(role, me) || !n.isEqual("FLG", from)) return ReplacementServer.reply(-1, "This ask is no longer open.");
 			n.put("FLG", to);
 			if (to.equals("ING")) s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, talk(st, n.getAsString("ASK_USR"), n.getAsString("ASK_ST"))));
-			if (to.equals("BLK")) s.blocks.add(me + ">" + other(n, me));
+			if (to.equals("BLK")) Friends.setMark(st, me, other(n, me), "B");
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("nmc", view(st, s, n, me));
 			r.put("TAR_SEQ", other(n, me));
@@ -190,12 +187,12 @@ final class Nmc {
 		SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
 		if (n == null || !visible(n, me) || !n.isEqual("FLG", "ING")) return ReplacementServer.reply(-1, "This chat has ended.");
 		boolean asked = n.checkSt("FRD_ASK_SEQ");
-		if (what == 0 ? (asked || n.isEqual("FRD_YN", "Y")) : (!asked || n.isEqual("FRD_ASK_SEQ", me)))
+		if (what == 0 ? (asked || friends(st, me, other(n, me))) : (!asked || n.isEqual("FRD_ASK_SEQ", me)))
 			return ReplacementServer.reply(-1, "This cannot be done now.");
 		n.put("FRD_ASK_SEQ", what == 0 ? me : "");
 		if (what == 1) {
-			n.put("FRD_YN", "Y");
-			s.friends.add(pair(me, other(n, me)));
+			Friends.setMark(st, me, other(n, me), "O");
+			Friends.setMark(st, other(n, me), me, "O");
 		}
 		s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", q.param.getAsString("CNT"))));
 		SkyDataMap r = ReplacementServer.reply(1, null);
@@ -224,7 +221,7 @@ final class Nmc {
 		SkyDataMap v = Store.map("NMC_SEQ", n.getAsString("NMC_SEQ"), "NMC_FLG", flg, "TAR_SEQ", tar, "TAR_TLK_NM", t.getAsString("NICK"),
 				"TAR_TLK_STS", t.getAsString("USR_STS_ST"), "TAR_AGE", t.getAsString("AGE"), "TAR_SEX", t.getAsString("SEX"),
 				"TAR_PUR_CD", t.checkSt("PUR_CD") ? t.getAsString("PUR_CD") : "", "TAR_LOC_CD", t.checkSt("LOC_CD") ? t.getAsString("LOC_CD") : "",
-				"ASK_ST", n.getAsString("ASK_ST"), "FRD_YN", n.getAsString("FRD_YN"), "FRD_ASK_SEQ", n.getAsString("FRD_ASK_SEQ"));
+				"ASK_ST", n.getAsString("ASK_ST"), "FRD_YN", friends(st, me, tar) ? "Y" : "N", "FRD_ASK_SEQ", n.getAsString("FRD_ASK_SEQ"));
 		SkyDataList l = s.msgs.get(n.getAsString("NMC_SEQ"));
 		if (l != null && l.size() > 0) copy(l.get(l.size() - 1), v, "CNT", "EMO_CD", "FIL_SEQ");
 		return v;
@@ -242,6 +239,21 @@ final class Nmc {
 		return Store.map("USR_SEQ", me, "ASK_TMP_ST", t == null ? "" : t);
 	}
 
+	/** Whether me may ask tar for a 1:1 chat now, as doNmcAsk decides (the profile's CAN_NMC_YN). */
+	static boolean canAsk(Store st, String me, String tar) {
+		return st.member(tar) != null && !tar.equals(me) && !blocked(st, tar, me) && between(state(st), me, tar) == null;
+	}
+
+	/** a and b marked each other friends. */
+	private static boolean friends(Store st, String a, String b) {
+		return "T".equals(Friends.code(st, a, b));
+	}
+
+	/** a has blocked b. */
+	private static boolean blocked(Store st, String a, String b) {
+		return "B".equals(Friends.code(st, a, b));
+	}
+
 	private static SkyDataMap between(State s, String a, String b) {
 		for (SkyDataMap n : s.nmcs.values())
 			if ((n.isEqual("FLG", "ASK") || n.isEqual("FLG", "ING")) && other(n, a) != null && other(n, a).equals(b)) return n;
@@ -257,10 +269,6 @@ final class Nmc {
 		if (n.isEqual("ASK_USR", me)) return n.getAsString("TAR_USR");
 		if (n.isEqual("TAR_USR", me)) return n.getAsString("ASK_USR");
 		return null;
-	}
-
-	private static String pair(String a, String b) {
-		return a.compareTo(b) < 0 ? a + "&" + b : b + "&" + a;
 	}
 
 	private static boolean match(Req q, SkyDataMap m, String key) {

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.doc;
 import com.sky.and.net.SkyWebServiceCaller;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import replacement.server.Friends;
 import replacement.server.Store;
 
 /** 1:1 chat: member A (M) through the app; member B (F) through the app after switching, or posting to the server. */
@@ -268,6 +271,33 @@ public class NmcTest {
 		confirm();
 		assertTrue(AppRun.until(() -> db.findViewById(R.id.layFrd).getVisibility() == View.GONE));
 		assertTrue(AppRun.until(() -> "Y".equals(as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"))));
+		// Friends made here are friends in member search and profiles too.
+		assertEquals("T", Friends.code(st, a.getAsString("USR_SEQ"), b.getAsString("USR_SEQ")));
+	}
+
+	/** Opens member m's profile as the 1:1 list does (MODE NMC), waits for its details and returns it. */
+	private OneMemberView profile(SkyDataMap m) {
+		OneMemberView p = (OneMemberView) app.open(new Intent(app.current, OneMemberView.class)
+				.putExtra("TAR_SEQ", m.getAsString("USR_SEQ")).putExtra("MODE", "NMC"));
+		assertTrue(AppRun.until(() -> m.getAsString("NICK").equals(((TextView) p.findViewById(R.id.hdrTitle)).getText().toString())));
+		return p;
+	}
+
+	@Test
+	public void profileOffersAnAskOnlyWhenOneCanBeMade() {
+		a.put("PAY_YN", "Y");
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		as(a, "doNmcAsk", "TAR_SEQ", b.getAsString("USR_SEQ"), "ASK_ST", "hi");
+		as(c, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hello");
+		as(a, "nmcAskBlock", "NMC_SEQ", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("NMC_SEQ"));
+		home(a);
+		assertEquals(View.VISIBLE, profile(st.addMember(null, "dana", "F", 28)).findViewById(R.id.but001).getVisibility());
+		// An ask is open with bora: no second one.
+		assertEquals(View.GONE, profile(b).findViewById(R.id.but001).getVisibility());
+		// cara's ask was blocked in the 1:1 list: her profile shows the block and offers no ask.
+		OneMemberView pc = profile(c);
+		assertEquals(View.GONE, pc.findViewById(R.id.but001).getVisibility());
+		assertEquals(com.sky.and.util.Util.getString(R.string.phase_unblock), ((TextView) pc.findViewById(R.id.tvBut004)).getText().toString());
 	}
 
 	@Test
