@@ -1,6 +1,7 @@
 package com.sky.and.mania.acts.nmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +19,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveFolder;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.PushProcessor;
+import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.doc;
 import com.sky.and.net.SkyWebServiceCaller;
 import com.sky.and.util.Util;
@@ -40,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import replacement.server.Friends;
 import replacement.server.Store;
 
 /** 1:1 chat: member A (M) through the app; member B (F) through the app after switching, or posting to the server. */
@@ -160,7 +167,10 @@ public class NmcTest {
 
 	@Test
 	public void asksAndTheOtherAccepts() throws Exception {
+		a.put("PAY_YN", "Y");
 		Nmc nmc = openNmc();
+		nmc.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = list(nmc, 0);
 		assertTrue(AppRun.until(() -> item(lv, 0).isEqual("TLK_NM", "bora")));
 		row(lv, 0).findViewById(R.id.butAsk).performClick();
@@ -205,11 +215,16 @@ public class NmcTest {
 	public void chatsWithTextEmoticonPicturePositionAndOlderMessages() throws Exception {
 		SkyDataMap nmc = chat();
 		for (int i = 0; i < 24; i++) as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "b" + i);
+		a.put("PAY_YN", "Y");
 		NmcDlg d = openChat(nmc);
+		d.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = dlgList(d);
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 20));
 		d.onRefresh();
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 25 && item(lv, 0).isEqual("CNT", "hi")));
+		// No Drive app on this device: the menu has no Drive items.
+		assertFalse(AppRun.plusMenu(d, R.string.menu_google_pick_file));
 		((EditText) d.findViewById(R.id.etCnt)).setText("hello bora");
 		d.findViewById(R.id.butSend).performClick();
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "hello bora")));
@@ -236,6 +251,38 @@ public class NmcTest {
 		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "nice to meet you");
 		d.newDlgArrived(Store.map("NMC_SEQ", nmc.getAsString("NMC_SEQ"), "TLK_NM", "bora", "CNT", "nice to meet you"));
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "nice to meet you")));
+		// Back first closes the open emoticon panel, and only then leaves the chat.
+		d.findViewById(R.id.butEmo).performClick();
+		d.onBackPressed();
+		assertEquals(View.GONE, d.findViewById(R.id.lstEmo).getVisibility());
+		assertFalse(d.isFinishing());
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void sendsDriveFileAndFolderLinksThatOpen() throws Exception {
+		a.put("PAY_YN", "Y");
+		AppRun.installDriveApp();
+		Drive.putItemForTest("file-1", "회의록.pdf", "application/pdf", true);
+		Drive.putItemForTest("file-2", "일기.txt", "text/plain", false);
+		Drive.putItemForTest("folder-1", "여행 사진", DriveFolder.MIME_TYPE, true);
+		NmcDlg d = openChat(chat());
+		ListView lv = dlgList(d);
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_file, "회의록.pdf");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_ID", "file-1")));
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_folder, "여행 사진");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_KND_CD", "FOLD")));
+		int last = lv.getAdapter().getCount() - 1;
+		assertEquals(Arrays.asList("회의록.pdf", "https://docs.google.com/uc?id=file-1"), AppRun.myLink(lv, last - 1));
+		assertEquals(Arrays.asList("여행 사진", "https://drive.google.com/folderview?id=folder-1"), AppRun.myLink(lv, last));
+		// An unshared file is refused and nothing is sent.
+		int sent = calls("nmc/sendNmcDlg");
+		assertTrue(AppRun.plusMenu(d, R.string.menu_google_pick_file));
+		AppRun.pickOnDrive(d, "일기.txt");
+		String refused = d.getString(R.string.err_google_driver_not_shared);
+		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(sent, calls("nmc/sendNmcDlg"));
 	}
 
 	@Test
@@ -270,12 +317,37 @@ public class NmcTest {
 		confirm();
 		assertTrue(AppRun.until(() -> db.findViewById(R.id.layFrd).getVisibility() == View.GONE));
 		assertTrue(AppRun.until(() -> "Y".equals(as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"))));
+		// Friends made here are friends in member search and profiles too.
+		assertEquals("T", Friends.code(st, a.getAsString("USR_SEQ"), b.getAsString("USR_SEQ")));
+	}
+
+	/** Opens member m's profile as the 1:1 list does (MODE NMC), waits for its details and returns it. */
+	private OneMemberView profile(SkyDataMap m) {
+		OneMemberView p = (OneMemberView) app.open(new Intent(app.current, OneMemberView.class)
+				.putExtra("TAR_SEQ", m.getAsString("USR_SEQ")).putExtra("MODE", "NMC"));
+		assertTrue(AppRun.until(() -> m.getAsString("NICK").equals(((TextView) p.findViewById(R.id.hdrTitle)).getText().toString())));
+		return p;
+	}
+
+	@Test
+	public void profileOffersAnAskOnlyWhenOneCanBeMade() {
+		a.put("PAY_YN", "Y");
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		as(a, "doNmcAsk", "TAR_SEQ", b.getAsString("USR_SEQ"), "ASK_ST", "hi");
+		as(c, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hello");
+		as(a, "nmcAskBlock", "NMC_SEQ", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("NMC_SEQ"));
+		home(a);
+		assertEquals(View.VISIBLE, profile(st.addMember(null, "dana", "F", 28)).findViewById(R.id.but001).getVisibility());
+		// An ask is open with bora: no second one.
+		assertEquals(View.GONE, profile(b).findViewById(R.id.but001).getVisibility());
+		// cara's ask was blocked in the 1:1 list: her profile shows the block and offers no ask.
+		OneMemberView pc = profile(c);
+		assertEquals(View.GONE, pc.findViewById(R.id.but001).getVisibility());
+		assertEquals(com.sky.and.util.Util.getString(R.string.phase_unblock), ((TextView) pc.findViewById(R.id.tvBut004)).getText().toString());
 	}
 
 	@Test
 	public void payGateSendsUnpaidMembersToPay() throws Exception {
-		for (SkyDataMap m : st.menus)
-			if (m.getAsString("CHA_ETC").endsWith("Setting")) m.put("SEP_CHA", m.getAsString("SEP_CHA").replace("PAY_YN=N", "PAY_YN=Y"));
 		SkyDataMap nmc = chat();
 		Nmc n = openNmc();
 		assertTrue(Nmc.ispay);
