@@ -369,7 +369,8 @@ public class NmcTest {
 		SkyDataMap nmc = chat();
 		String seq = nmc.getAsString("NMC_SEQ");
 		NmcDlg d = openChat(nmc);
-		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID")));
+		d.checkMyPayInfo();
+		assertTrue(AppRun.until(() -> doc.git().isPayed() && a.checkSt("PUT_ID")));
 		ListView lv = dlgList(d);
 		as(b, "sendNmcDlg", "NMC_SEQ", seq, "CNT", "are you there?");
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "are you there?")));
