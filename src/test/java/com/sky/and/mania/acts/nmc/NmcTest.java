@@ -375,15 +375,22 @@ public class NmcTest {
 		as(b, "sendNmcDlg", "NMC_SEQ", seq, "CNT", "are you there?");
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "are you there?")));
 		// B asks to be friends: A's chat offers accept and refuse; A refuses, asks in turn, and B accepts.
+		// Each step waits for the notice row its reload brings, so no older answer is still on its way.
+		String ask = Util.getString(R.string.form_nmc_frd_ask, Store.map("TAR_TLK_NM", "bora"));
+		String refused = Util.getString(R.string.form_nmc_frd_refuse, Store.map("TAR_TLK_NM", "bora"));
 		as(b, "askNmcFriend", "NMC_SEQ", seq, "CNT", "friends?");
-		assertTrue(AppRun.until(() -> d.findViewById(R.id.butFrdOk).getVisibility() == View.VISIBLE));
-		assertEquals(Util.getString(R.string.form_nmc_frd_ask, Store.map("TAR_TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.butFrdOk).getVisibility() == View.VISIBLE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "friends?")));
+		assertEquals(ask, ShadowToast.getTextOfLatestToast());
 		d.friendDeny();
-		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE));
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", refused)));
 		d.askFrd();
-		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.VISIBLE));
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.VISIBLE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", ask)));
 		as(b, "nmcFrdOk", "NMC_SEQ", seq, "CNT", "ok");
-		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE));
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "ok")));
 		assertEquals(Util.getString(R.string.form_nmc_frd_done, Store.map("TAR_TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
 		// B reads A's message, then leaves.
 		((EditText) d.findViewById(R.id.etCnt)).setText("still here");
