@@ -51,7 +51,7 @@ final class Push {
 	/** A reply sat on post p, to the post's writer unless they wrote it. */
 	static void brdSat(Store st, SkyDataMap p, SkyDataMap sat) {
 		if (p.isEqual("USR_SEQ", sat.getAsString("USR_SEQ"))) return;
-		send(st, p.getAsString("USR_SEQ"), "BRD_SAT", Store.map("BRD_SEQ", p.getAsString("BRD_SEQ"), "SAT_SEQ", sat.getAsString("SAT_SEQ"),
+		send(st, p.getAsString("USR_SEQ"), "BRD_SAT", Store.map("BRD_SEQ", p.getAsString("BRD_SEQ"),
 				"NICK", sat.getAsString("NICK"), "CNT", sat.getAsString("CNT")));
 	}
 }

@@ -41,19 +41,18 @@ public class GoogleCloudMessaging {
 		return regid;
 	}
 
-	/** Sends data to the app holding regid, on its main thread; false when no app here holds it. */
-	public static boolean deliver(String regid, Map<String, String> data) {
+	/** Sends data to the app holding regid, on its main thread. */
+	public static void deliver(String regid, Map<String, String> data) {
 		Context app = null;
 		synchronized (REGISTERED) {
 			for (Map.Entry<Context, String> e : REGISTERED.entrySet()) if (e.getValue().equals(regid)) app = e.getKey();
 		}
-		if (app == null) return false;
+		if (app == null) return;
 		final Context to = app;
 		final Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(to.getPackageName()).addCategory(to.getPackageName());
 		for (Map.Entry<String, String> e : data.entrySet()) intent.putExtra(e.getKey(), e.getValue());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() { to.sendBroadcast(intent, to.getPackageName() + ".permission.C2D_MESSAGE"); }
 		});
-		return true;
 	}
 }
