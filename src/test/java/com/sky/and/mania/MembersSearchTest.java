@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.Base.R;
+import com.sky.and.mania.acts.board.BoardListAdatper;
 import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.acts.talk.SearchMember;
 import com.sky.and.util.Util;
@@ -75,12 +76,13 @@ public class MembersSearchTest {
 	@Test
 	public void profileFromAResultShowsDetailsAlbumAndFriendAction() {
 		Store store = app.server.store();
-		app.knownMember("tester", "M");
+		SkyDataMap me = app.knownMember("tester", "M");
 		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
 		ann.put("USR_STS_ST", "hi there");
 		String fil = replacement.server.Members.addPicture(store, ann.getAsString("USR_SEQ"), Store.png(0xFF00FF00));
 		store.board.addPost(store, ann, "FREE", "annie writes");
-		store.board.addPost(store, store.addMember(null, "bob", "M", 30), "FREE", "bob writes");
+		SkyDataMap bob = store.addMember(null, "bob", "M", 30);
+		store.board.addPost(store, bob, "FREE", "bob writes");
 		SearchMember sm = search();
 		((EditText) sm.findViewById(R.id.etToken)).setText("annie");
 		sm.findViewById(R.id.butSearch).performClick();
@@ -98,8 +100,16 @@ public class MembersSearchTest {
 		omv.findViewById(R.id.but003).performClick();
 		assertTrue(AppRun.until(() -> Util.getString(R.string.phase_del_friend).equals(((TextView) omv.findViewById(R.id.tvBut003)).getText().toString())));
 
-		// The album tab lists the member's pictures; a tap opens the viewer on that picture.
+		// The album is for paid members: an unpaid one is sent to the pay screen.
 		assertEquals(Util.getString(R.string.word_album) + "(1)", ((TextView) omv.findViewById(R.id.tvBut005)).getText().toString());
+		omv.findViewById(R.id.but005).performClick();
+		assertEquals(doc.git().getPayActClass().getName(), shadowOf(omv).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppRun.until(() -> Util.getString(R.string.senten_only_payuser).equals(ShadowToast.getTextOfLatestToast())));
+		// Paid on the server and back on the profile: the album tab lists the member's pictures,
+		// and a tap opens the viewer on that picture.
+		me.put("PAY_YN", "Y");
+		app.controller.pause().resume();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		omv.findViewById(R.id.but005).performClick();
 		ListView l2 = (ListView) omv.findViewById(R.id.lstMain);
 		assertTrue(l2.getAdapter() instanceof com.sky.and.mania.acts.common.UserImgListAdatper);
@@ -110,6 +120,13 @@ public class MembersSearchTest {
 		}));
 		assertEquals("com.sky.and.mania.acts.common.BoardImageViewer", next[0].getComponent().getClassName());
 		assertEquals(fil, next[0].getStringExtra("imgseq"));
+
+		// Reopened for another member (paused, new intent, resumed, as the host does), the profile
+		// lists that member's posts alone.
+		app.controller.pause().newIntent(new Intent(omv, OneMemberView.class).putExtra("TAR_SEQ", bob.getAsString("USR_SEQ"))).resume();
+		assertTrue(AppRun.until(() -> "bob".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())
+				&& ((BoardListAdatper) posts.getAdapter()).getSource().size() == 1
+				&& ((SkyDataMap) posts.getAdapter().getItem(0)).isEqual("CNT", "bob writes")));
 	}
 
 	@Test

@@ -3,12 +3,14 @@ package com.sky.and.mania.acts.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
@@ -22,11 +24,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveFolder;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.doc;
 import com.sky.and.util.Util;
 
@@ -35,9 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import replacement.server.Store;
 
@@ -103,7 +111,9 @@ public class ChatTest {
 	@Test
 	public void joinRoomFromListAndMakeOwnRoom() {
 		String cats = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		app.server.store().member(me).put("PAY_YN", "Y");
 		Chat chat = openChat();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		assertTrue(AppRun.until(() -> rows(chat, 0) == 1));
 		ListView lst = list(chat.getFragmentView(0));
 		lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
@@ -178,7 +188,10 @@ public class ChatTest {
 	public void sendTextEmoticonPictureAndPosition() throws Exception {
 		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
 		shadowOf(doc.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		app.server.store().member(me).put("PAY_YN", "Y");
 		ChatCont cont = openRoom(cht);
+		cont.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		EditText et = (EditText) cont.findViewById(R.id.etCnt);
 		View send = cont.findViewById(R.id.butSend);
 		et.setText(new String(new char[501]).replace('\0', 'a'));
@@ -194,6 +207,8 @@ public class ChatTest {
 		((ViewGroup) emo.getAdapter().getView(0, null, emo)).getChildAt(1).performClick();
 		send.performClick();
 		assertTrue(AppRun.until(() -> sent("EMO_CD", "002")));
+		// No Drive app on this device: the menu has no Drive items.
+		assertFalse(AppRun.plusMenu(cont, R.string.menu_google_pick_file));
 		// A picture from the gallery is uploaded and served.
 		cont.findViewById(R.id.butPlus).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -221,6 +236,31 @@ public class ChatTest {
 	}
 
 	@Test
+	public void sendsDriveFileAndFolderLinksThatOpen() {
+		app.server.store().member(me).put("PAY_YN", "Y");
+		AppRun.installDriveApp();
+		Drive.putItemForTest("file-1", "회의록.pdf", "application/pdf", true);
+		Drive.putItemForTest("file-2", "일기.txt", "text/plain", false);
+		Drive.putItemForTest("folder-1", "여행 사진", DriveFolder.MIME_TYPE, true);
+		String cht = srv.makeRoom(other, "Cats", "about cats").getAsString("CHT_SEQ");
+		ChatCont cont = openRoom(cht);
+		ListView lst = (ListView) cont.findViewById(R.id.lstMain);
+		AppRun.sendDriveLink(cont, R.string.menu_google_pick_file, "회의록.pdf");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		AppRun.sendDriveLink(cont, R.string.menu_google_pick_folder, "여행 사진");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 2));
+		assertTrue(sent("LNK_KND_CD", "FOLD") && sent("CNT", "#phase_google_dirlnk#"));
+		assertEquals(Arrays.asList("회의록.pdf", "https://docs.google.com/uc?id=file-1"), AppRun.myLink(lst, 0));
+		assertEquals(Arrays.asList("여행 사진", "https://drive.google.com/folderview?id=folder-1"), AppRun.myLink(lst, 1));
+		// An unshared file is refused and nothing is sent.
+		assertTrue(AppRun.plusMenu(cont, R.string.menu_google_pick_file));
+		AppRun.pickOnDrive(cont, "일기.txt");
+		String refused = cont.getString(R.string.err_google_driver_not_shared);
+		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(2, srv.msgs.size());
+	}
+
+	@Test
 	public void payGateSendsUnpaidToPayScreenAndSpendsPoints() {
 		SkyDataMap setting = app.server.store().menus.get(app.server.store().menus.size() - 1);
 		setting.put("SEP_CHA", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc|PAY_PNT=Y|PAY_PNT_AMT=100");
@@ -243,5 +283,37 @@ public class ChatTest {
 		cont.findViewById(R.id.butSend).performClick();
 		assertTrue(AppRun.until(() -> app.server.store().member(me).isEqual("PNT", "200")));
 		assertTrue(sent("CNT", "hi"));
+	}
+
+	private void as(String usr, String id, String... kv) {
+		SkyDataMap p = Store.map(kv);
+		p.put("USR_SEQ", usr);
+		com.sky.and.net.SkyWebServiceCaller.callSyncWebService("maniam", id, p);
+	}
+
+	@Test
+	public void theOthersMessagesMarkTheListAndArriveInTheOpenRoom() {
+		app.server.store().member(me).put("PAY_YN", "Y");
+		String mine = srv.makeRoom(me, "My room", "mine").getAsString("CHT_SEQ");
+		srv.joins.get(mine).add(other);
+		Chat chat = openChat();
+		ActivityController<? extends Activity> chatCtl = app.controller;
+		assertTrue(AppRun.until(() -> app.server.store().member(me).checkSt("PUT_ID") && chat.findViewById(R.id.layMine).getVisibility() == View.VISIBLE));
+		as(other, "sendChatDlg", "CHT_SEQ", mine, "CNT", "anyone?");
+		assertTrue(AppRun.until(() -> chat.findViewById(R.id.tvMyBadge).getVisibility() == View.VISIBLE));
+		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(PushProcessor.TAG_CHT, Integer.parseInt(mine)));
+		// In the room the message is read and its notice goes; the next ones show there at once, uncounted.
+		chat.findViewById(R.id.layMine).performClick();
+		chatCtl.pause();
+		ChatCont cont = (ChatCont) app.open(app.next());
+		ListView lst = (ListView) cont.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		assertNull(shadowOf(nm).getNotification(PushProcessor.TAG_CHT, Integer.parseInt(mine)));
+		as(other, "sendChatDlg", "CHT_SEQ", mine, "CNT", "hello");
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 2));
+		as(other, "deleteChtDlg", "CHT_SEQ", mine, "CHT_CNT_SEQ", ((SkyDataMap) lst.getAdapter().getItem(1)).getAsString("CHT_CNT_SEQ"));
+		assertTrue(AppRun.until(() -> lst.getAdapter().getCount() == 1));
+		assertEquals(0, DbHelper.getInstance().selectForMap("selectMyCht_chtseq", Store.map("CHT_SEQ", mine)).getAsInt("UN_RED_NUM"));
 	}
 }

@@ -1,36 +1,53 @@
 package com.sky.and.mania.acts.nmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveFolder;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
+import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.doc;
 import com.sky.and.net.SkyWebServiceCaller;
+import com.sky.and.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import replacement.server.Friends;
 import replacement.server.Store;
 
 /** 1:1 chat: member A (M) through the app; member B (F) through the app after switching, or posting to the server. */
@@ -150,7 +167,10 @@ public class NmcTest {
 
 	@Test
 	public void asksAndTheOtherAccepts() throws Exception {
+		a.put("PAY_YN", "Y");
 		Nmc nmc = openNmc();
+		nmc.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = list(nmc, 0);
 		assertTrue(AppRun.until(() -> item(lv, 0).isEqual("TLK_NM", "bora")));
 		row(lv, 0).findViewById(R.id.butAsk).performClick();
@@ -195,11 +215,16 @@ public class NmcTest {
 	public void chatsWithTextEmoticonPicturePositionAndOlderMessages() throws Exception {
 		SkyDataMap nmc = chat();
 		for (int i = 0; i < 24; i++) as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "b" + i);
+		a.put("PAY_YN", "Y");
 		NmcDlg d = openChat(nmc);
+		d.checkMyPayInfo();
+		assertTrue(AppRun.until(doc.git()::isPayed));
 		ListView lv = dlgList(d);
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 20));
 		d.onRefresh();
 		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 25 && item(lv, 0).isEqual("CNT", "hi")));
+		// No Drive app on this device: the menu has no Drive items.
+		assertFalse(AppRun.plusMenu(d, R.string.menu_google_pick_file));
 		((EditText) d.findViewById(R.id.etCnt)).setText("hello bora");
 		d.findViewById(R.id.butSend).performClick();
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "hello bora")));
@@ -226,6 +251,38 @@ public class NmcTest {
 		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "nice to meet you");
 		d.newDlgArrived(Store.map("NMC_SEQ", nmc.getAsString("NMC_SEQ"), "TLK_NM", "bora", "CNT", "nice to meet you"));
 		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "nice to meet you")));
+		// Back first closes the open emoticon panel, and only then leaves the chat.
+		d.findViewById(R.id.butEmo).performClick();
+		d.onBackPressed();
+		assertEquals(View.GONE, d.findViewById(R.id.lstEmo).getVisibility());
+		assertFalse(d.isFinishing());
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void sendsDriveFileAndFolderLinksThatOpen() throws Exception {
+		a.put("PAY_YN", "Y");
+		AppRun.installDriveApp();
+		Drive.putItemForTest("file-1", "회의록.pdf", "application/pdf", true);
+		Drive.putItemForTest("file-2", "일기.txt", "text/plain", false);
+		Drive.putItemForTest("folder-1", "여행 사진", DriveFolder.MIME_TYPE, true);
+		NmcDlg d = openChat(chat());
+		ListView lv = dlgList(d);
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_file, "회의록.pdf");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_ID", "file-1")));
+		AppRun.sendDriveLink(d, R.string.menu_google_pick_folder, "여행 사진");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("LNK_KND_CD", "FOLD")));
+		int last = lv.getAdapter().getCount() - 1;
+		assertEquals(Arrays.asList("회의록.pdf", "https://docs.google.com/uc?id=file-1"), AppRun.myLink(lv, last - 1));
+		assertEquals(Arrays.asList("여행 사진", "https://drive.google.com/folderview?id=folder-1"), AppRun.myLink(lv, last));
+		// An unshared file is refused and nothing is sent.
+		int sent = calls("nmc/sendNmcDlg");
+		assertTrue(AppRun.plusMenu(d, R.string.menu_google_pick_file));
+		AppRun.pickOnDrive(d, "일기.txt");
+		String refused = d.getString(R.string.err_google_driver_not_shared);
+		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(sent, calls("nmc/sendNmcDlg"));
 	}
 
 	@Test
@@ -260,12 +317,37 @@ public class NmcTest {
 		confirm();
 		assertTrue(AppRun.until(() -> db.findViewById(R.id.layFrd).getVisibility() == View.GONE));
 		assertTrue(AppRun.until(() -> "Y".equals(as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("FRD_YN"))));
+		// Friends made here are friends in member search and profiles too.
+		assertEquals("T", Friends.code(st, a.getAsString("USR_SEQ"), b.getAsString("USR_SEQ")));
+	}
+
+	/** Opens member m's profile as the 1:1 list does (MODE NMC), waits for its details and returns it. */
+	private OneMemberView profile(SkyDataMap m) {
+		OneMemberView p = (OneMemberView) app.open(new Intent(app.current, OneMemberView.class)
+				.putExtra("TAR_SEQ", m.getAsString("USR_SEQ")).putExtra("MODE", "NMC"));
+		assertTrue(AppRun.until(() -> m.getAsString("NICK").equals(((TextView) p.findViewById(R.id.hdrTitle)).getText().toString())));
+		return p;
+	}
+
+	@Test
+	public void profileOffersAnAskOnlyWhenOneCanBeMade() {
+		a.put("PAY_YN", "Y");
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		as(a, "doNmcAsk", "TAR_SEQ", b.getAsString("USR_SEQ"), "ASK_ST", "hi");
+		as(c, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hello");
+		as(a, "nmcAskBlock", "NMC_SEQ", as(a, "getNmcList").getAsSkyList("list").get(0).getAsString("NMC_SEQ"));
+		home(a);
+		assertEquals(View.VISIBLE, profile(st.addMember(null, "dana", "F", 28)).findViewById(R.id.but001).getVisibility());
+		// An ask is open with bora: no second one.
+		assertEquals(View.GONE, profile(b).findViewById(R.id.but001).getVisibility());
+		// cara's ask was blocked in the 1:1 list: her profile shows the block and offers no ask.
+		OneMemberView pc = profile(c);
+		assertEquals(View.GONE, pc.findViewById(R.id.but001).getVisibility());
+		assertEquals(com.sky.and.util.Util.getString(R.string.phase_unblock), ((TextView) pc.findViewById(R.id.tvBut004)).getText().toString());
 	}
 
 	@Test
 	public void payGateSendsUnpaidMembersToPay() throws Exception {
-		for (SkyDataMap m : st.menus)
-			if (m.getAsString("CHA_ETC").endsWith("Setting")) m.put("SEP_CHA", m.getAsString("SEP_CHA").replace("PAY_YN=N", "PAY_YN=Y"));
 		SkyDataMap nmc = chat();
 		Nmc n = openNmc();
 		assertTrue(Nmc.ispay);
@@ -279,5 +361,71 @@ public class NmcTest {
 		d.findViewById(R.id.butSend).performClick();
 		assertEquals(doc.git().getPayActClass().getName(), app.next().getComponent().getClassName());
 		assertEquals(sent, calls("nmc/sendNmcDlg"));
+	}
+
+	@Test
+	public void theOthersMessagesAndAnswersArriveInTheOpenChat() throws Exception {
+		a.put("PAY_YN", "Y");
+		SkyDataMap nmc = chat();
+		String seq = nmc.getAsString("NMC_SEQ");
+		NmcDlg d = openChat(nmc);
+		d.checkMyPayInfo();
+		assertTrue(AppRun.until(() -> doc.git().isPayed() && a.checkSt("PUT_ID")));
+		ListView lv = dlgList(d);
+		as(b, "sendNmcDlg", "NMC_SEQ", seq, "CNT", "are you there?");
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "are you there?")));
+		// B asks to be friends: A's chat offers accept and refuse; A refuses, asks in turn, and B accepts.
+		// Each step waits for the notice row its reload brings, so no older answer is still on its way.
+		String ask = Util.getString(R.string.form_nmc_frd_ask, Store.map("TAR_TLK_NM", "bora"));
+		String refused = Util.getString(R.string.form_nmc_frd_refuse, Store.map("TAR_TLK_NM", "bora"));
+		as(b, "askNmcFriend", "NMC_SEQ", seq, "CNT", "friends?");
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.butFrdOk).getVisibility() == View.VISIBLE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "friends?")));
+		assertEquals(ask, ShadowToast.getTextOfLatestToast());
+		d.friendDeny();
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", refused)));
+		d.askFrd();
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.VISIBLE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", ask)));
+		as(b, "nmcFrdOk", "NMC_SEQ", seq, "CNT", "ok");
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layFrd).getVisibility() == View.GONE
+				&& item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "ok")));
+		assertEquals(Util.getString(R.string.form_nmc_frd_done, Store.map("TAR_TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+		// B reads A's message, then leaves.
+		((EditText) d.findViewById(R.id.etCnt)).setText("still here");
+		d.findViewById(R.id.butSend).performClick();
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("CNT", "still here")));
+		as(b, "getNmcDlgList", "NMC_SEQ", seq);
+		assertTrue(AppRun.until(() -> item(lv, lv.getAdapter().getCount() - 1).isEqual("RED_YN", "Y")));
+		as(b, "nmcChatExit", "NMC_SEQ", seq);
+		assertTrue(AppRun.until(() -> d.findViewById(R.id.layExit).getVisibility() == View.VISIBLE));
+		assertEquals(Util.getString(R.string.form_nmc_exit, Store.map("TLK_NM", "bora")), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesAwayFromTheChatBadgeListMenuAndNoticeUntilRead() throws Exception {
+		a.put("PAY_YN", "Y");
+		SkyDataMap nmc = chat();
+		Nmc n = openNmc();
+		ActivityController<?> nmcCtl = app.controller;
+		((ViewPager) n.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView mine = list(n, 2);
+		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID") && item(mine, 0).isEqual("NMC_SEQ", nmc.getAsString("NMC_SEQ"))));
+		as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "ping");
+		assertTrue(AppRun.until(() -> row(mine, 0).findViewById(R.id.tvBadgeNum).getVisibility() == View.VISIBLE));
+		assertEquals(R.drawable.hdr_menu_check, shadowOf(((ImageView) n.findViewById(R.id.hdrMenu)).getDrawable()).getCreatedFromResId());
+		NotificationManager nm = (NotificationManager) n.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification noti = shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID);
+		assertEquals("ping", noti.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// The notice opens the chat; reading it clears the notice, the row's badge and the menu's.
+		nmcCtl.pause();
+		NmcDlg d = (NmcDlg) app.open(shadowOf(noti.contentIntent).getSavedIntent());
+		assertTrue(AppRun.until(() -> NmcDlg.isLoaded && item(dlgList(d), dlgList(d).getAdapter().getCount() - 1).isEqual("CNT", "ping")));
+		assertNull(shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID));
+		app.controller.pause();
+		nmcCtl.resume();
+		assertEquals(View.GONE, row(mine, 0).findViewById(R.id.tvBadgeNum).getVisibility());
+		assertEquals(R.drawable.hdr_menu, shadowOf(((ImageView) n.findViewById(R.id.hdrMenu)).getDrawable()).getCreatedFromResId());
 	}
 }
