@@ -4,6 +4,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.sky.and.data.SkyDataMap;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,6 +47,12 @@ final class Push {
 		p.put("TIT", room.getAsString("TIT"));
 		p.put("COM", room.getAsString("COM"));
 		for (String to : c.joins.get(room.getAsString("CHT_SEQ"))) if (!to.equals(usr)) send(st, to, knd, p);
+	}
+
+	/** A message or notice cnt that member me made in talk seq, to the talk's other members usrs: me's nick as TLK_NM. */
+	static void tlk(Store st, String seq, List<String> usrs, String me, String cnt) {
+		SkyDataMap p = Store.map("TLK_SEQ", seq, "TLK_NM", st.member(me).getAsString("NICK"), "CNT", cnt);
+		for (String to : usrs) if (!to.equals(me)) send(st, to, "TLK", p);
 	}
 
 	/** A reply sat on post p, to the post's writer unless they wrote it. */

@@ -82,6 +82,7 @@ final class Talk {
 			Tlk t = mine(talks, q);
 			if (t == null) return ReplacementServer.reply(-1, "대화방이 없습니다.");
 			t.msgs.add(msg(st, q.param.getAsString("USR_SEQ"), q.param.getAsString("CNT")));
+			Push.tlk(st, t.seq, t.usrs, q.param.getAsString("USR_SEQ"), q.param.getAsString("CNT"));
 			return ReplacementServer.reply(1, null);
 		});
 		srv.on("maniam/getInviteList", q -> {
@@ -112,7 +113,9 @@ final class Talk {
 				t.usrs.add(row.getAsString("USR_SEQ"));
 				t.red.put(row.getAsString("USR_SEQ"), t.last());
 			}
-			t.msgs.add(msg(st, null, st.member(me).getAsString("NICK") + "님이 " + String.join(", ", nicks) + "님을 초대했습니다."));
+			String notice = st.member(me).getAsString("NICK") + "님이 " + String.join(", ", nicks) + "님을 초대했습니다.";
+			t.msgs.add(msg(st, null, notice));
+			Push.tlk(st, t.seq, t.usrs, me, notice);
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("tlk", view(st, t, me));
 			return r;
@@ -124,7 +127,11 @@ final class Talk {
 			t.usrs.remove(me);
 			t.red.remove(me);
 			if (t.usrs.isEmpty()) talks.remove(t.seq);
-			else t.msgs.add(msg(st, null, st.member(me).getAsString("NICK") + "님이 나갔습니다."));
+			else {
+				String notice = st.member(me).getAsString("NICK") + "님이 나갔습니다.";
+				t.msgs.add(msg(st, null, notice));
+				Push.tlk(st, t.seq, t.usrs, me, notice);
+			}
 			return ReplacementServer.reply(1, null);
 		});
 	}
