@@ -72,6 +72,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQL.put("truncateTlk", "DELETE FROM tlk");
 		SQL.put("insertTlk", "INSERT INTO tlk (TLK_SEQ, _ROW) VALUES (:TLK_SEQ, :_ROW)");
 		SQL.put("insertTlkCnt", "INSERT INTO tlkcnt (TLK_SEQ, UN_RED_NUM) VALUES (:TLK_SEQ, :UN_RED_NUM)");
+		SQL.put("addTlkCnt", "INSERT INTO tlkcnt (TLK_SEQ, UN_RED_NUM) VALUES (:TLK_SEQ, 1)");
 		SQL.put("deleteBasAlm", "DELETE FROM alm WHERE REL_SEQ=:REL_SEQ");
 		SQL.put("selectNmcForBadge", "SELECT NMC_SEQ, COUNT(*) AS UN_RED_NUM FROM nmcalm GROUP BY NMC_SEQ");
 		SQL.put("deleteNmcAlm", "DELETE FROM nmcalm WHERE NMC_SEQ=:NMC_SEQ");

@@ -16,15 +16,17 @@ import com.sky.and.mania.acts.board.BoardView;
 import com.sky.and.mania.acts.chat.Chat;
 import com.sky.and.mania.acts.chat.ChatCont;
 import com.sky.and.mania.acts.nmc.NmcDlg;
+import com.sky.and.mania.acts.talk.Talk;
+import com.sky.and.mania.acts.talk.TalkDlg;
 import com.sky.and.util.Util;
 
 /**
  * Receiving end of the pushes (GcmBroadcastReceiver hands each message here on the main thread) and
  * owner of this app's push notifications. A message's PUT_KND names its kind; each kind writes the
  * local rows its screens read, posts the notification its clear method cancels and hands the
- * message to the screen in front, whose menu badges are then refreshed. 1:1 notices use one id
- * (NmcDlg cancels the same id); board, chat-board and chat notices are tagged by kind and keyed by
- * their sequence, so each can be cleared on its own.
+ * message to the screen in front, whose menu badges are then refreshed. 1:1 and talk notices use
+ * one id (each screen's start cancels it); board, chat-board and chat notices are tagged by kind
+ * and keyed by their sequence, so each can be cleared on its own.
  */
 public class PushProcessor {
 	
@@ -58,6 +60,7 @@ public class PushProcessor {
 		else if ("CHT".equals(knd)) cht(data, front);
 		else if ("CHT_DEL".equals(knd)) chtDeleted(data, front);
 		else if ("BRD_SAT".equals(knd)) brdSat(data);
+		else if ("TLK".equals(knd)) tlk(data, front);
 		if (front != null) front.touchBadge();
 	}
 	
@@ -110,6 +113,21 @@ public class PushProcessor {
 	private void chtDeleted(SkyDataMap data, CommonActivity front) {
 		if (front instanceof ChatCont) front.pushMsgFromPush(data);
 		else if (front instanceof Chat) ((Chat) front).removeCht(data);
+	}
+	
+	/**
+	 * A talk message or notice (TLK_SEQ, TLK_NM, CNT): shown in its open talk; otherwise counted
+	 * unread for the talk, whose tlk row keeps the count through cleanTlkcnt, noticed, and the Talk
+	 * menu told.
+	 */
+	private void tlk(SkyDataMap data, CommonActivity front) {
+		if (front instanceof TalkDlg && ((TalkDlg) front).newTlkArrived(data)) return;
+		DbHelper.getInstance().excuteSql("deleteTlk_Tlkseq", data);
+		DbHelper.getInstance().excuteSql("insertTlk", data);
+		DbHelper.getInstance().excuteSql("addTlkCnt", data);
+		notify(null, NOTI_MSG_ID, data.getAsString("TLK_NM"), Util.getString(data.getAsString("CNT")),
+				new Intent(doc.getApplication(), TalkDlg.class).putExtra("TLK_SEQ", data.getAsInt("TLK_SEQ")));
+		if (front instanceof Talk) front.pushMsgFromPush(data);
 	}
 	
 	/** A reply on my post (BRD_SEQ, NICK, CNT): an alarm row for the post and a notice opening it. */

@@ -68,6 +68,12 @@ public class Talk extends CommonActivity implements SwipeRefreshLayout.OnRefresh
 		touchBadge();
 	}
 
+	/** A talk push not shown in a talk (PushProcessor): the talks reload with their counts. */
+	@Override
+	public void pushMsgFromPush(SkyDataMap data) {
+		if (data.isEqual("PUT_KND", "TLK")) loadFromServer();
+	}
+
 	@Override
 	public void OnSkyEvent(SkyEvent se) {
 		Intent intent = new Intent(this, TalkDlg.class);
