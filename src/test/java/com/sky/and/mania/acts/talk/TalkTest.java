@@ -1,11 +1,15 @@
 package com.sky.and.mania.acts.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +24,7 @@ import com.sky.and.data.SkyDataMap;
 import com.sky.and.mania.AppRun;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.doc;
 import com.sky.and.net.SkyWebServiceCaller;
@@ -83,14 +88,14 @@ public class TalkTest {
 		return item(lv, lv.getAdapter().getCount() - 1);
 	}
 
-	/** The talk screen, once the server has opened its talk. */
+	/** The talk screen, once the server has opened its talk and pushes reach the app. */
 	private TalkDlg opened(Intent intent) throws Exception {
 		TalkDlg dlg = (TalkDlg) app.open(intent);
 		Field f = TalkDlg.class.getDeclaredField("isOpened");
 		f.setAccessible(true);
 		assertTrue(AppRun.until(() -> {
 			try {
-				return f.getBoolean(dlg);
+				return f.getBoolean(dlg) && a.checkSt("PUT_ID");
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}
@@ -103,10 +108,13 @@ public class TalkTest {
 		dlg.findViewById(R.id.butSend).performClick();
 	}
 
-	/** m writes in talk seq through the server, and A's open talk is told of it as a push would. */
-	private void writes(SkyDataMap m, String seq, String text, TalkDlg dlg) {
+	/** m writes in talk seq through the server, which pushes it to the talk's other members. */
+	private void writes(SkyDataMap m, String seq, String text) {
 		as(m, "sendTlkDlg", "TLK_SEQ", seq, "CNT", text);
-		assertTrue(dlg.newTlkArrived(Store.map("TLK_SEQ", seq, "TLK_NM", m.getAsString("NICK"), "CNT", text)));
+	}
+
+	private static int unread() {
+		return DbHelper.getInstance().selectForMap("getBadgeInfo").getAsInt("TLK_UN_RED_NUM");
 	}
 
 	@Test
@@ -125,11 +133,11 @@ public class TalkTest {
 		say(dlg, "안녕하세요");
 		assertTrue(AppRun.until(() -> last(lv).isEqual("CNT", "안녕하세요")));
 		String seq = as(b, "getTlkList").getAsSkyList("list").get(0).getAsString("TLK_SEQ");
-		writes(b, seq, "반가워요", dlg);
+		writes(b, seq, "반가워요");
 		assertTrue(AppRun.until(() -> last(lv).isEqual("CNT", "반가워요")));
 		say(dlg, "잘 지내요?");
 		assertTrue(AppRun.until(() -> last(lv).isEqual("CNT", "잘 지내요?")));
-		writes(b, seq, "네, 잘 지내요", dlg);
+		writes(b, seq, "네, 잘 지내요");
 		assertTrue(AppRun.until(() -> last(lv).isEqual("CNT", "네, 잘 지내요")));
 		assertEquals(4, lv.getAdapter().getCount());
 		View theirs = lv.getAdapter().getView(3, null, lv);
@@ -147,6 +155,7 @@ public class TalkTest {
 		String seq = as(a, "getTlkDlgList", "TAR_SEQ", b.getAsString("USR_SEQ")).getAsSkyMap("tlk").getAsString("TLK_SEQ");
 		app.home();
 		TalkDlg dlg = opened(new Intent(app.current, TalkDlg.class).putExtra("TLK_SEQ", Integer.parseInt(seq)));
+		ActivityController<? extends Activity> dlgCtl = app.controller;
 
 		dlg.findViewById(R.id.butInvite).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(dlg).getNextStartedActivityForResult();
@@ -160,20 +169,26 @@ public class TalkTest {
 		assertEquals("N", item(friends, 8).getAsString("SEL_YN"));
 		sel.findViewById(R.id.hdrRight).performClick();
 		shadowOf(dlg).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+		dlgCtl.pause().resume();
 
 		ListView lv = (ListView) dlg.findViewById(R.id.lstMain);
 		assertTrue(AppRun.until(() -> last(lv).getAsString("CNT").startsWith("alex님이 cara, f1")));
 		assertEquals("10", as(a, "getInviteList", "TLK_SEQ", seq).getAsString("JON_NUM"));
 		// C is in the talk now: what C writes reaches A's screen.
-		writes(c, seq, "초대 고마워요", dlg);
+		writes(c, seq, "초대 고마워요");
 		assertTrue(AppRun.until(() -> last(lv).isEqual("CNT", "초대 고마워요")));
 	}
 
 	@Test
 	public void talkMenuShowsUnreadCountsReopensTheTalkAndLeaves() throws Exception {
 		String seq = as(b, "getTlkDlgList", "TAR_SEQ", a.getAsString("USR_SEQ")).getAsSkyMap("tlk").getAsString("TLK_SEQ");
-		for (int i = 0; i < 22; i++) as(b, "sendTlkDlg", "TLK_SEQ", seq, "CNT", "메시지 " + i);
 		CommonActivity home = (CommonActivity) app.home();
+		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID")));
+		// Pushed while away: counted for the menu badge, noticed with the last one.
+		for (int i = 0; i < 22; i++) writes(b, seq, "메시지 " + i);
+		assertTrue(AppRun.until(() -> "22".equals(menuBadge(home))));
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("메시지 21", shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		home.mainMenuAction(doc.git().getMemnuIntentAsSkyDataMap("com.sky.and.mania.acts.talk.Talk"));
 		Talk talk = (Talk) app.open(app.next());
 		ActivityController<? extends Activity> talkCtl = app.controller;
@@ -192,7 +207,13 @@ public class TalkTest {
 		assertTrue(AppRun.until(() -> msgs.getAdapter().getCount() == 20));
 		dlg.onRefresh();
 		assertTrue(AppRun.until(() -> msgs.getAdapter().getCount() == 22 && item(msgs, 0).isEqual("CNT", "메시지 0")));
-		assertEquals(0, DbHelper.getInstance().selectForMap("getBadgeInfo").getAsInt("TLK_UN_RED_NUM"));
+		assertEquals(0, unread());
+		assertNull(shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID));
+		// C's talk, pushed while A reads B's, is counted, not shown there, and kept when A leaves B's.
+		String cseq = as(c, "getTlkDlgList", "TAR_SEQ", a.getAsString("USR_SEQ")).getAsSkyMap("tlk").getAsString("TLK_SEQ");
+		writes(c, cseq, "나도 있어요");
+		assertTrue(AppRun.until(() -> unread() == 1));
+		assertEquals("메시지 21", last(msgs).getAsString("CNT"));
 
 		// Leaving: on the server, then the talk's local rows.
 		dlg.findViewById(R.id.butExit).performClick();
@@ -200,12 +221,9 @@ public class TalkTest {
 		assertTrue(AppRun.until(dlg::isFinishing));
 		SkyDataList left = as(b, "getTlkDlgList", "TLK_SEQ", seq).getAsSkyList("list");
 		assertEquals("alex님이 나갔습니다.", left.get(left.size() - 1).getAsString("CNT"));
-		android.database.Cursor cur = DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM tlk", null);
-		cur.moveToFirst();
-		assertEquals(0, cur.getInt(0));
-		cur.close();
+		assertEquals(1, unread());
 		talkCtl.pause().resume();
-		assertTrue(AppRun.until(() -> !item(lv, 0).checkSt("TLK_SEQ") && "".equals(menuBadge(talk))));
+		assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).isEqual("TLK_SEQ", cseq) && "1".equals(menuBadge(talk))));
 	}
 
 	/** The Talk row's badge in the slide menu. */
