@@ -59,7 +59,7 @@ public class Board {
 		});
 		s.on("maniam/addBoard", q -> {
 			SkyDataMap m = st.member(me(q));
-			if (m == null) return ReplacementServer.reply(-2, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-2, "회원 정보가 없습니다.");
 			SkyDataMap p = b.addPost(st, m, q.param.getAsString("BRD_KND_CD"), q.param.getAsString("CNT"));
 			if (q.file != null) b.addImage(st, p, q.file);
 			SkyDataMap r = ReplacementServer.reply(1, null);
@@ -106,7 +106,7 @@ public class Board {
 				p.put("SAT_NUM", String.valueOf(l.size()));
 				return ReplacementServer.reply(1, null);
 			}
-			return ReplacementServer.reply(-1, "This reply is no longer there.");
+			return ReplacementServer.reply(-1, "삭제되었거나 없는 댓글입니다.");
 		});
 		s.on("maniam/cop", q -> {
 			SkyDataMap c = Store.map("USR_SEQ", me(q), "TAR_SEQ", q.param.getAsString("TAR_SEQ"), "COP_KND", q.param.getAsString("COP_KND"),
@@ -132,11 +132,11 @@ public class Board {
 		s.on("maniam/addSuv", q -> {
 			SkyDataMap p = b.post(q.param.getAsString("BRD_SEQ"));
 			if (p == null || !p.isEqual("SUV_YN", "Y")) return gone();
-			if (p.isEqual("SUV_END_YN", "Y")) return ReplacementServer.reply(-1, "The vote has ended.");
+			if (p.isEqual("SUV_END_YN", "Y")) return ReplacementServer.reply(-1, "종료된 투표입니다.");
 			if (blockedByWriter(st, p, me(q))) return ReplacementServer.reply(-1, "이 글의 투표에는 참여할 수 없습니다.");
 			String k = p.getAsString("BRD_SEQ") + ":" + me(q);
 			int mine = b.votes.containsKey(k) ? b.votes.get(k) : 0;
-			if (mine > 0 && !p.isEqual("SUV_DUP_YN", "Y")) return ReplacementServer.reply(-1, "You have already voted.");
+			if (mine > 0 && !p.isEqual("SUV_DUP_YN", "Y")) return ReplacementServer.reply(-1, "이미 투표하셨습니다.");
 			SkyDataList l = b.exms.containsKey(p.getAsString("BRD_SEQ")) ? b.exms.get(p.getAsString("BRD_SEQ")) : new SkyDataList();
 			for (SkyDataMap e : l) {
 				if (!e.isEqual("SUV_EXM_SEQ", q.param.getAsString("SUV_EXM_SEQ"))) continue;
@@ -177,11 +177,11 @@ public class Board {
 	}
 
 	private static SkyDataMap gone() {
-		return ReplacementServer.reply(-1, "This post is no longer there.");
+		return ReplacementServer.reply(-1, "삭제되었거나 없는 게시글입니다.");
 	}
 
 	private static SkyDataMap noRight() {
-		return ReplacementServer.reply(-1, "You have no right to do that.");
+		return ReplacementServer.reply(-1, "권한이 없습니다.");
 	}
 
 	private static String now(String f) {

@@ -36,12 +36,12 @@ public final class Cas {
 		int seq = 0;
 
 		State() {
-			items.add(Store.map("ITM_ID", "pay_30days", "PRC", "3300", "CNT", "Premium 30 days", "DAYS", "30"));
-			items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "Premium monthly", "DAYS", "31"));
-			items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "100 hearts", "PST", "100"));
-			products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "Coffee coupon", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
+			items.add(Store.map("ITM_ID", "pay_30days", "PRC", "3300", "CNT", "프리미엄 30일", "DAYS", "30"));
+			items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "프리미엄 월 구독", "DAYS", "31"));
+			items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "하트 100개", "PST", "100"));
+			products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "커피 쿠폰", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
 					"ICO_URL", "", "CNT_URL", "about:blank"));
-			products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "Gift box", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
+			products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "선물 상자", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
 					"ICO_URL", "", "CNT_URL", "about:blank"));
 		}
 
@@ -85,7 +85,7 @@ public final class Cas {
 		final State cs = st.cas;
 		s.on("cas/getMyPoint", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap r = ok(cs, m);
 			if (q.param.isEqual("ITM_YN", "Y")) r.put("itmlist", cs.items);
 			if (q.param.isEqual("PRD_YN", "Y")) r.put("prdlist", cs.products);
@@ -98,9 +98,9 @@ public final class Cas {
 		s.on("cas/buyByGoogleIAB", q -> {
 			SkyDataMap p = PayGate.decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
 			SkyDataMap m = p == null ? null : st.member(p.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap itm = find(cs.items, "ITM_ID", p.getAsString("ITM_ID"));
-			if (itm == null) return ReplacementServer.reply(-2, "Unknown item.");
+			if (itm == null) return ReplacementServer.reply(-2, "없는 상품입니다.");
 			// a paid item needs the store's order id, granted once per order
 			if (itm.getAsInt("PRC") > 0 && (!p.checkSt("ORD_ID") || !cs.orders.add(p.getAsString("ORD_ID")))) return ok(cs, m);
 			if (itm.checkSt("PST")) {
@@ -124,9 +124,9 @@ public final class Cas {
 		s.on("cas/buyProduct", q -> {
 			SkyDataMap p = PayGate.decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
 			SkyDataMap m = p == null ? null : st.member(p.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap prd = find(cs.products, "PRD_SEQ", p.getAsString("PRD_SEQ"));
-			if (prd == null) return ReplacementServer.reply(-2, "Unknown product.");
+			if (prd == null) return ReplacementServer.reply(-2, "없는 상품입니다.");
 			int price = prd.getAsInt("PNT");
 			if (price > num(m, "PNT")) return ReplacementServer.reply(-3, "포인트가 부족합니다.");
 			add(m, "PNT", -price);
@@ -140,19 +140,19 @@ public final class Cas {
 			SkyDataMap p = PayGate.decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
 			SkyDataMap m = p == null ? null : st.member(p.getAsString("USR_SEQ"));
 			SkyDataMap tar = p == null ? null : st.member(p.getAsString("TAR_SEQ"));
-			if (m == null || tar == null || tar == m) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null || tar == null || tar == m) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			int amt = p.getAsInt("AMT");
 			if (amt <= 0) return ReplacementServer.reply(-2, "숫자를 입력하세요.");
 			if (amt > num(m, "BUY_PST")) return ReplacementServer.reply(-3, "보유한 하트가 부족합니다.");
 			add(m, "BUY_PST", -amt);
 			add(tar, "SAV_PST", amt);
-			cs.log(m, "PST", "M", amt, "To " + tar.getAsString("NICK"));
-			cs.log(tar, "PST", "P", amt, "From " + m.getAsString("NICK"));
+			cs.log(m, "PST", "M", amt, tar.getAsString("NICK") + "님에게 선물");
+			cs.log(tar, "PST", "P", amt, m.getAsString("NICK") + "님이 선물");
 			return ok(cs, m);
 		});
 		s.on("maniam/getUserForPst", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap r = ok(cs, m);
 			SkyDataMap tar = st.member(q.param.getAsString("TAR_SEQ"));
 			if (tar != null) {
@@ -165,7 +165,7 @@ public final class Cas {
 		s.on("cas/askOutPst", q -> {
 			SkyDataMap p = PayGate.decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
 			SkyDataMap m = p == null ? null : st.member(p.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			int amt = p.getAsInt("AMT");
 			if (amt > num(m, "SAV_PST")) return ReplacementServer.reply(-2, "선물받은 하트가 인출 갯수 보다 작습니다.");
 			if (amt < MIN_OUT) return ReplacementServer.reply(-3, "최소 1000개 이상의 하트만 인출할수 있습니다.");
@@ -175,7 +175,7 @@ public final class Cas {
 			int cash = Math.max(0, (int) ((amt * 35f) * 0.967f - 500f));
 			cs.list(m.getAsString("USR_SEQ"), "OUT").add(Store.map("PST_OUT_SEQ", String.valueOf(++cs.seq), "AMT", String.valueOf(amt),
 					"CASH", String.valueOf(cash), "ASK_DTM_ST", now(), "FLG_ST", "신청"));
-			cs.log(m, "PST", "M", amt, "Withdrawal");
+			cs.log(m, "PST", "M", amt, "하트 인출");
 			return ok(cs, m);
 		});
 		s.on("cas/getAccInfo", q -> {
@@ -191,7 +191,7 @@ public final class Cas {
 	/** Saves the account fields; a sent file becomes the ID picture, served at /img/id/<ID_PIC_SEQ>. */
 	private static SkyDataMap saveAcc(Store st, State cs, Req q) {
 		SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-		if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+		if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 		String usr = m.getAsString("USR_SEQ");
 		SkyDataMap acc = cs.accinfo.containsKey(usr) ? cs.accinfo.get(usr) : new SkyDataMap();
 		if (q.file != null) {
@@ -210,7 +210,7 @@ public final class Cas {
 	/** Newest first, ROW_NUM a page; START_SEQ: rows older than that one. */
 	private static SkyDataMap page(Store st, State cs, Req q, String what, String key) {
 		SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-		if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+		if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 		SkyDataList all = cs.list(m.getAsString("USR_SEQ"), what), list = new SkyDataList();
 		int start = q.param.checkSt("START_SEQ") ? q.param.getAsInt("START_SEQ") : Integer.MAX_VALUE;
 		for (int i = all.size() - 1; i >= 0 && list.size() < ROW_NUM; i--) {

@@ -62,16 +62,16 @@ public final class Chat {
 			return r;
 		});
 		s.on("maniam/makeChat", q -> {
-			if (!q.param.checkSt("TIT")) return ReplacementServer.reply(-1, "Enter the room's name.");
+			if (!q.param.checkSt("TIT")) return ReplacementServer.reply(-1, "채팅방 이름을 입력하세요.");
 			for (SkyDataMap room : c.rooms.values())
-				if (room.isEqual("USR_SEQ", usr(q))) return ReplacementServer.reply(-1, "You already have a room.");
+				if (room.isEqual("USR_SEQ", usr(q))) return ReplacementServer.reply(-1, "이미 만든 채팅방이 있습니다.");
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("chat", c.view(c.makeRoom(usr(q), q.param.getAsString("TIT"), q.param.getAsString("COM")), usr(q)));
 			return r;
 		});
 		s.on("maniam/joinChat", q -> {
 			SkyDataMap room = c.rooms.get(q.param.getAsString("CHT_SEQ"));
-			if (room == null) return ReplacementServer.reply(-1, "The room is closed.");
+			if (room == null) return ReplacementServer.reply(-1, "없어진 채팅방입니다.");
 			c.joins.get(room.getAsString("CHT_SEQ")).add(usr(q));
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("chat", c.view(room, usr(q)));
@@ -98,12 +98,12 @@ public final class Chat {
 			for (SkyDataMap m : c.msgs) {
 				if (!m.isEqual("CHT_CNT_SEQ", q.param.getAsString("CHT_CNT_SEQ"))) continue;
 				if (!m.isEqual("USR_SEQ", usr(q)) && (room == null || !room.isEqual("USR_SEQ", usr(q))))
-					return ReplacementServer.reply(-1, "Only the writer or the room's owner may delete it.");
+					return ReplacementServer.reply(-1, "쓴 사람이나 방장만 삭제할 수 있습니다.");
 				c.msgs.remove(m);
 				Push.cht(c.st, c, usr(q), "CHT_DEL", m);
 				return ReplacementServer.reply(1, null);
 			}
-			return ReplacementServer.reply(-1, "The message is gone.");
+			return ReplacementServer.reply(-1, "이미 삭제된 대화입니다.");
 		});
 	}
 
@@ -149,7 +149,7 @@ public final class Chat {
 
 	private SkyDataMap send(Req q) {
 		Set<String> who = joins.get(q.param.getAsString("CHT_SEQ"));
-		if (who == null || !who.contains(usr(q))) return ReplacementServer.reply(-1, "Join the room first.");
+		if (who == null || !who.contains(usr(q))) return ReplacementServer.reply(-1, "먼저 채팅방에 참여하세요.");
 		Push.cht(st, this, usr(q), "CHT", post(usr(q), q.param, q.file));
 		return ReplacementServer.reply(1, null);
 	}

@@ -31,7 +31,7 @@ public final class Friends {
 		s.on("maniam/doBlock", q -> {
 			String me = q.param.getAsString("USR_SEQ"), tar = q.param.getAsString("TAR_SEQ");
 			if (st.member(me) == null || st.member(tar) == null || me.equals(tar))
-				return ReplacementServer.reply(-1, "You cannot block this member.");
+				return ReplacementServer.reply(-1, "이 회원은 차단할 수 없습니다.");
 			return set(st, me, tar, "B");
 		});
 		s.on("maniam/unBlock", q -> unset(st, q.param, "B"));
@@ -71,7 +71,7 @@ public final class Friends {
 
 	private static SkyDataMap unset(Store st, SkyDataMap p, String m) {
 		String me = p.getAsString("USR_SEQ"), tar = p.getAsString("TAR_SEQ");
-		if (st.member(me) == null || st.member(tar) == null) return ReplacementServer.reply(-1, "Member not found.");
+		if (st.member(me) == null || st.member(tar) == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 		synchronized (st) { map(st).remove(me + ">" + tar, m); }
 		return answer(st, me, tar);
 	}

@@ -26,9 +26,9 @@ public final class Join {
 		s.on("maniam/regNewWithDevid", q -> {
 			SkyDataMap p = q.param;
 			String flg = p.checkSt("USR_FLG") ? p.getAsString("USR_FLG") : "NOR";
-			if (!p.checkSt("NICK") || !p.checkSt("EML")) return ReplacementServer.reply(-2, "Required field missing.");
+			if (!p.checkSt("NICK") || !p.checkSt("EML")) return ReplacementServer.reply(-2, "입력하지 않은 항목이 있습니다.");
 			if (find(st, flg, p.getAsString("EML")) != null) return ReplacementServer.reply(-1, null);
-			if (byNick(st, p.getAsString("NICK")) != null) return ReplacementServer.reply(-2, "The nick is already in use.");
+			if (byNick(st, p.getAsString("NICK")) != null) return ReplacementServer.reply(-2, "이미 사용 중인 닉네임입니다.");
 			SkyDataMap m = st.addMember(p.getAsString("DEV_ID"), p.getAsString("NICK"), p.getAsString("SEX"), p.getAsInt("AGE"));
 			m.put("MNA_CD", p.getAsString("MNA_CD"));
 			m.put("EML", p.getAsString("EML"));
@@ -39,16 +39,16 @@ public final class Join {
 		});
 		s.on("maniam/login", q -> {
 			SkyDataMap m = find(st, "NOR", q.param.getAsString("EML"));
-			if (m == null) return ReplacementServer.reply(-1, "No member has this e-mail.");
+			if (m == null) return ReplacementServer.reply(-1, "등록되지 않은 이메일입니다.");
 			String pwd = pwds(st).get(m.getAsString("USR_SEQ"));
-			if (pwd == null || !pwd.equals(q.param.getAsString("PWD"))) return ReplacementServer.reply(-2, "Wrong password.");
+			if (pwd == null || !pwd.equals(q.param.getAsString("PWD"))) return ReplacementServer.reply(-2, "비밀번호가 맞지 않습니다.");
 			return bind(st, m, q);
 		});
 		s.on("maniam/kakaoLogin", q -> social(st, "KKO", q));
 		s.on("maniam/googleLogin", q -> social(st, "GOL", q));
 		s.on("maniam/setDevToMe", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			setDevice(st, m, q.param.getAsString("DEV_ID"));
 			return ok(st, m);
 		});

@@ -17,7 +17,7 @@ final class Maniam {
 			SkyDataMap m = st.memberByDevice(q.param.getAsString("DEV_ID"));
 			if (m == null) {
 				m = st.addMember(q.param.getAsString("DEV_ID"), null, "M", 20);
-				m.put("NICK", "Guest" + m.getAsString("USR_SEQ"));
+				m.put("NICK", "손님" + m.getAsString("USR_SEQ"));
 				m.put("MNA_CD", q.param.getAsString("MNA_CD"));
 			}
 			SkyDataMap r = ReplacementServer.reply(1, null);
@@ -27,7 +27,7 @@ final class Maniam {
 		s.on("maniam/setPutId", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
 			if (m == null) m = st.memberByDevice(q.param.getAsString("DEV_ID"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			// A device's pushes go to the member who registered on it last.
 			for (SkyDataMap o : st.members.values()) if (o.isEqual("PUT_ID", q.param.getAsString("PUT_ID"))) o.put("PUT_ID", "");
 			m.put("PUT_ID", q.param.getAsString("PUT_ID"));

@@ -34,8 +34,8 @@ public final class Members {
 		s.on("maniam/saveUserInfoFile", q -> save(st, q));
 		s.on("maniam/getUserImageList", q -> album(st, q.param.getAsString("USR_SEQ")));
 		s.on("maniam/addUserImage", q -> {
-			if (st.member(q.param.getAsString("USR_SEQ")) == null) return ReplacementServer.reply(-1, "Member not found.");
-			if (q.file == null) return ReplacementServer.reply(-2, "No picture was sent.");
+			if (st.member(q.param.getAsString("USR_SEQ")) == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
+			if (q.file == null) return ReplacementServer.reply(-2, "사진이 없습니다.");
 			addPicture(st, q.param.getAsString("USR_SEQ"), q.file);
 			return album(st, q.param.getAsString("USR_SEQ"));
 		});
@@ -49,7 +49,7 @@ public final class Members {
 			return album(st, q.param.getAsString("USR_SEQ"));
 		});
 		s.on("maniam/setBkgImg", q -> {
-			if (st.member(q.param.getAsString("USR_SEQ")) == null || q.file == null) return ReplacementServer.reply(-1, "Cannot be done.");
+			if (st.member(q.param.getAsString("USR_SEQ")) == null || q.file == null) return ReplacementServer.reply(-1, "처리할 수 없습니다.");
 			st.images.put("/img/bkg/" + q.param.getAsString("USR_SEQ"), q.file);
 			return ReplacementServer.reply(1, null);
 		});
@@ -60,13 +60,13 @@ public final class Members {
 		s.on("maniam/freeDev", q -> {
 			String dev = q.param.getAsString("DEV_ID");
 			if (dev == null || !q.param.isEqual("USR_SEQ", st.devices.get(dev)))
-				return ReplacementServer.reply(-15, "This device is not yours to release.");
+				return ReplacementServer.reply(-15, "회원님의 기기가 아니어서 해제할 수 없습니다.");
 			st.devices.remove(dev);
 			return ReplacementServer.reply(1, null);
 		});
 		s.on("maniam/exitUsr", q -> {
 			String usr = q.param.getAsString("USR_SEQ");
-			if (st.member(usr) == null) return ReplacementServer.reply(-15, "Member not found.");
+			if (st.member(usr) == null) return ReplacementServer.reply(-15, "회원 정보가 없습니다.");
 			st.members.remove(usr);
 			st.devices.values().removeIf(usr::equals);
 			for (SkyDataMap one : list(st, usr)) st.images.remove("/img/usr/" + one.getAsString("FIL_SEQ"));
@@ -122,12 +122,12 @@ public final class Members {
 	private static SkyDataMap save(Store st, Req q) {
 		SkyDataMap p = q.param;
 		SkyDataMap m = st.member(p.getAsString("USR_SEQ"));
-		if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+		if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 		if (p.get("NICK") != null) {
 			String nick = p.getAsString("NICK").trim();
-			if (nick.length() == 0) return ReplacementServer.reply(-2, "Enter a nick.");
+			if (nick.length() == 0) return ReplacementServer.reply(-2, "닉네임을 입력하세요.");
 			for (SkyDataMap o : st.members.values())
-				if (o != m && nick.equalsIgnoreCase(o.getAsString("NICK"))) return ReplacementServer.reply(-2, "The nick is already in use.");
+				if (o != m && nick.equalsIgnoreCase(o.getAsString("NICK"))) return ReplacementServer.reply(-2, "이미 사용 중인 닉네임입니다.");
 			m.put("NICK", nick);
 		}
 		if (p.checkSt("SEX")) m.put("SEX", p.getAsString("SEX"));
@@ -149,7 +149,7 @@ public final class Members {
 	/** A profile as seen by the caller: tar (with the talk fields MMC/NMC screens read) and imgs. */
 	private static SkyDataMap detail(Store st, Req q) {
 		SkyDataMap m = st.member(q.param.getAsString("TAR_SEQ"));
-		if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+		if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 		SkyDataMap t = Friends.tar(st, q.param.getAsString("USR_SEQ"), m);
 		if (!t.checkSt("TLK_NM")) t.put("TLK_NM", m.getAsString("NICK"));
 		if (!t.checkSt("TLK_STS")) t.put("TLK_STS", m.getAsString("USR_STS_ST"));

@@ -70,9 +70,9 @@ final class Nmc {
 		});
 		srv.on("nmc/doNmcAsk", q -> {
 			String me = q.param.getAsString("USR_SEQ"), tar = q.param.getAsString("TAR_SEQ");
-			if (st.member(tar) == null || me.equals(tar)) return ReplacementServer.reply(-1, "Member not found.");
-			if (blocked(st, tar, me)) return ReplacementServer.reply(-2, "This member takes no asks from you.");
-			if (between(s, me, tar) != null) return ReplacementServer.reply(-2, "You already have an ask or a chat with this member.");
+			if (st.member(tar) == null || me.equals(tar)) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
+			if (blocked(st, tar, me)) return ReplacementServer.reply(-2, "이 회원에게는 대화를 신청할 수 없습니다.");
+			if (between(s, me, tar) != null) return ReplacementServer.reply(-2, "이미 이 회원과 신청 중이거나 대화 중입니다.");
 			String no = String.valueOf(++s.seq);
 			s.nmcs.put(no, Store.map("NMC_SEQ", no, "ASK_USR", me, "TAR_USR", tar, "FLG", "ASK", "ASK_ST", q.param.getAsString("ASK_ST"),
 					"FRD_ASK_SEQ", ""));
@@ -103,7 +103,7 @@ final class Nmc {
 		srv.on("nmc/getNmcDlgList", q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-			if (n == null || !visible(n, me)) return ReplacementServer.reply(-1, "No such chat.");
+			if (n == null || !visible(n, me)) return ReplacementServer.reply(-1, "없는 대화입니다.");
 			SkyDataList all = s.msgs.get(n.getAsString("NMC_SEQ")), list = new SkyDataList();
 			boolean unread = false;
 			for (SkyDataMap m : all) unread |= m.checkSt("USR_SEQ") && !m.isEqual("USR_SEQ", me) && !m.isEqual("RED_YN", "Y");
@@ -133,10 +133,10 @@ final class Nmc {
 		srv.on("nmc/nmcChatExit", q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-			if (n == null || !visible(n, me) || n.isEqual("FLG", "ASK")) return ReplacementServer.reply(-1, "No such chat.");
+			if (n == null || !visible(n, me) || n.isEqual("FLG", "ASK")) return ReplacementServer.reply(-1, "없는 대화입니다.");
 			if (n.isEqual("FLG", "ING")) {
 				n.put("FLG", "EXT");
-				s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", st.member(me).getAsString("NICK") + " left the chat.")));
+				s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", st.member(me).getAsString("NICK") + "님이 대화방을 나갔습니다.")));
 				Push.nmc(st, s, n, me, "NMC_ASK", "EXT");
 			}
 			n.put("HIDE_" + me, "Y");
@@ -145,7 +145,7 @@ final class Nmc {
 		srv.on("nmc/doNmcCop", q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-			if (n == null || !visible(n, me)) return ReplacementServer.reply(-2, "No such chat.");
+			if (n == null || !visible(n, me)) return ReplacementServer.reply(-2, "없는 대화입니다.");
 			if (n.checkSt("COP_" + me)) return ReplacementServer.reply(-1, null);
 			n.put("COP_" + me, "Y");
 			s.reports.add(Store.map("NMC_SEQ", n.getAsString("NMC_SEQ"), "USR_SEQ", me, "TAR_SEQ", other(n, me)));
@@ -158,7 +158,7 @@ final class Nmc {
 		srv.on("nmc/" + id, q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-			if (n == null || !n.isEqual(role, me) || !n.isEqual("FLG", from)) return ReplacementServer.reply(-1, "This ask is no longer open.");
+			if (n == null || !n.isEqual(role, me) || !n.isEqual("FLG", from)) return ReplacementServer.reply(-1, "이미 처리된 신청입니다.");
 			n.put("FLG", to);
 			if (to.equals("ING")) s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, talk(st, n.getAsString("ASK_USR"), n.getAsString("ASK_ST"))));
 			if (to.equals("BLK")) Friends.setMark(st, me, other(n, me), "B");
@@ -172,7 +172,7 @@ final class Nmc {
 	private static SkyDataMap send(Store st, State s, Req q) {
 		String me = q.param.getAsString("USR_SEQ");
 		SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-		if (n == null || !visible(n, me) || !n.isEqual("FLG", "ING")) return ReplacementServer.reply(-1, "This chat has ended.");
+		if (n == null || !visible(n, me) || !n.isEqual("FLG", "ING")) return ReplacementServer.reply(-1, "종료된 대화입니다.");
 		SkyDataMap m = talk(st, me, q.param.getAsString("CNT"));
 		copy(q.param, m, "EMO_CD", "POS_LAT", "POS_LOG", "LNK_ID", "LNK_TIT", "LNK_KND_CD");
 		if (q.file != null) {
@@ -190,10 +190,10 @@ final class Nmc {
 	private static SkyDataMap friend(Store st, State s, Req q, int what) {
 		String me = q.param.getAsString("USR_SEQ");
 		SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
-		if (n == null || !visible(n, me) || !n.isEqual("FLG", "ING")) return ReplacementServer.reply(-1, "This chat has ended.");
+		if (n == null || !visible(n, me) || !n.isEqual("FLG", "ING")) return ReplacementServer.reply(-1, "종료된 대화입니다.");
 		boolean asked = n.checkSt("FRD_ASK_SEQ");
 		if (what == 0 ? (asked || friends(st, me, other(n, me))) : (!asked || n.isEqual("FRD_ASK_SEQ", me)))
-			return ReplacementServer.reply(-1, "This cannot be done now.");
+			return ReplacementServer.reply(-1, "지금은 할 수 없습니다.");
 		n.put("FRD_ASK_SEQ", what == 0 ? me : "");
 		if (what == 1) {
 			Friends.setMark(st, me, other(n, me), "O");

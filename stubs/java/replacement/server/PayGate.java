@@ -29,8 +29,8 @@ final class PayGate {
 		final Store st = s.store();
 		s.on("maniam/getEndAppList", q -> {
 			SkyDataList list = new SkyDataList();
-			list.add(Store.map("APP_SEQ", "1", "APP_NM", "Mania", "AND_ID", q.param.getAsString("PKG"), "WEB_URL", ""));
-			list.add(Store.map("APP_SEQ", "2", "APP_NM", "Mania on the web", "AND_ID", "", "WEB_URL", q.base() + "/etcs/shareweb.sky"));
+			list.add(Store.map("APP_SEQ", "1", "APP_NM", "매니아", "AND_ID", q.param.getAsString("PKG"), "WEB_URL", ""));
+			list.add(Store.map("APP_SEQ", "2", "APP_NM", "매니아 웹", "AND_ID", "", "WEB_URL", q.base() + "/etcs/shareweb.sky"));
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("list", list);
 			return r;
@@ -38,7 +38,7 @@ final class PayGate {
 		s.on("maniam/sendAppLog", q -> ReplacementServer.reply(1, null));
 		s.on("cas/__checkPayPnt", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("pnt", pnt(m));
 			return r;
@@ -46,7 +46,7 @@ final class PayGate {
 		s.on("cas/__consumePayPnt", q -> {
 			SkyDataMap p = decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
 			SkyDataMap m = p == null ? null : st.member(p.getAsString("USR_SEQ"));
-			if (m == null) return ReplacementServer.reply(-1, "Member not found.");
+			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			int pay = p.getAsInt("PNT"), have = Math.max(0, m.getAsInt("PNT"));
 			if (pay < 0 || pay > have) return ReplacementServer.reply(-2, "포인트가 부족합니다.");
 			m.put("PNT", String.valueOf(have - pay));

@@ -18,7 +18,7 @@ final class PhoneChat {
 
 	static void register(ReplacementServer s) {
 		final Store st = s.store();
-		String[][] rows = { {"Evening talk", "Mina"}, {"Counselling line", "Sora"}, {"Music chat", "Jiwoo"} };
+		String[][] rows = { {"저녁 수다", "민아"}, {"고민 상담", "소라"}, {"음악 이야기", "지우"} };
 		Color[] colors = { Color.PINK, Color.ORANGE, Color.CYAN };
 		for (int i = 0; i < rows.length; i++) add(st, String.valueOf(i + 1), rows[i][0], rows[i][1], colors[i]);
 		s.on("maniam/getPhoChtLst", q -> {

@@ -109,7 +109,7 @@ public class ReplacementServer {
 			}
 			Matcher m = Pattern.compile("^/([^/]+)/([^/]+)\\.sky$").matcher(path);
 			if (!m.matches()) {
-				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				send(ex, 404, "text/plain", "페이지를 찾을 수 없습니다.".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String key = m.group(1) + "/" + m.group(2);
@@ -118,13 +118,13 @@ public class ReplacementServer {
 			SkyDataMap r;
 			synchronized (store) {
 				store.log(key, q.param);
-				if (h == null) r = reply(-1, "Unknown request: " + key);
+				if (h == null) r = reply(-1, "알 수 없는 요청입니다: " + key);
 				else {
 					try {
 						r = h.handle(q);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
-						r = reply(-500, "Server error");
+						r = reply(-500, "서버 오류가 발생했습니다.");
 					}
 				}
 			}

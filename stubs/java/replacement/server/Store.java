@@ -38,7 +38,7 @@ public class Store {
 	/** When set, start-up calls answer -20000 with this HTTP_URL. */
 	public String httpUrl = null;
 	public final SkyDataMap popnoti = map("NOTI_YN", "N", "NOTI_HOR", "24", "NOTI_MNU", "", "NOTI_CLS", "",
-			"NOTI_TIT", "Notice", "NOTI_CONT", "Welcome.");
+			"NOTI_TIT", "공지", "NOTI_CONT", "매니아에 오신 것을 환영합니다.");
 	/** Code table version (NUM_ETC); codes are sent only to apps holding an older one. */
 	public int comVer = 1;
 	public final SkyDataList coms = new SkyDataList();
@@ -53,34 +53,34 @@ public class Store {
 
 	public Store() {
 		String p = "com.sky.and.mania.acts.";
-		menu("Home", p + "etcs.WebTab", "true,WEBS=Notice@{HOST}/etcs/web_notice.sky!Guide@{HOST}/etcs/web_guide.sky");
-		menu("Board", p + "board.BoardNew", "true,BRDS=All@NOR@FREE&QNA!Free talk@NOR@FREE!Questions@TIT@QNA");
-		menu("Open chat", p + "chat.Chat", "true,MODR=ALL_TIT&NEW_TIT&MINE_BAND|BS_YN=N|GEO_YN=Y");
-		menu("1:1 chat", p + "nmc.Nmc", "true,PST_YN=Y|GEO_YN=Y|LIST=NOR");
-		menu("Members", p + "talk.SearchMember", "true");
-		menu("Free points", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");
-		menu("Hearts", p + "cas.CasAll", "true");
-		menu("Phone chat", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
-		menu("Videos", p + "etcs.MoveTab", "true,MOVS=Videos@UC_x5XG1OV2P6uZZ5FSM9Ttw");
-		menu("Settings", p + "setting.Setting", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
+		menu("홈", p + "etcs.WebTab", "true,WEBS=공지사항@{HOST}/etcs/web_notice.sky!이용안내@{HOST}/etcs/web_guide.sky");
+		menu("게시판", p + "board.BoardNew", "true,BRDS=전체@NOR@FREE&QNA!자유게시판@NOR@FREE!질문답변@TIT@QNA");
+		menu("오픈채팅", p + "chat.Chat", "true,MODR=ALL_TIT&NEW_TIT&MINE_BAND|BS_YN=N|GEO_YN=Y");
+		menu("1:1 대화", p + "nmc.Nmc", "true,PST_YN=Y|GEO_YN=Y|LIST=NOR");
+		menu("회원 찾기", p + "talk.SearchMember", "true");
+		menu("무료 포인트", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");
+		menu("하트", p + "cas.CasAll", "true");
+		menu("전화 채팅", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
+		menu("동영상", p + "etcs.MoveTab", "true,MOVS=동영상@UC_x5XG1OV2P6uZZ5FSM9Ttw");
+		menu("설정", p + "setting.Setting", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
 
-		brdKnds.add(map("BRD_KND_CD", "FREE", "BRD_KND_ST", "Free talk", "WRI_YN", "Y", "VIW_YN", "Y"));
-		brdKnds.add(map("BRD_KND_CD", "QNA", "BRD_KND_ST", "Questions", "WRI_YN", "Y", "VIW_YN", "Y"));
-		brdKnds.add(map("BRD_KND_CD", "CHTB", "BRD_KND_ST", "Chat notice", "WRI_YN", "N", "VIW_YN", "Y"));
+		brdKnds.add(map("BRD_KND_CD", "FREE", "BRD_KND_ST", "자유게시판", "WRI_YN", "Y", "VIW_YN", "Y"));
+		brdKnds.add(map("BRD_KND_CD", "QNA", "BRD_KND_ST", "질문답변", "WRI_YN", "Y", "VIW_YN", "Y"));
+		brdKnds.add(map("BRD_KND_CD", "CHTB", "BRD_KND_ST", "채팅방 공지", "WRI_YN", "N", "VIW_YN", "Y"));
 
-		String[][] codes = { {"LOC", "01", "Seoul"}, {"LOC", "02", "Busan"}, {"LOC", "03", "Other"},
-				{"MMC_PUR", "01", "Friends"}, {"MMC_PUR", "02", "Talk"}, {"EMO", "001", "Smile"}, {"EMO", "002", "Heart"} };
+		String[][] codes = { {"LOC", "01", "서울"}, {"LOC", "02", "부산"}, {"LOC", "03", "기타"},
+				{"MMC_PUR", "01", "친구"}, {"MMC_PUR", "02", "수다"}, {"EMO", "001", "웃음"}, {"EMO", "002", "하트"} };
 		for (int i = 0; i < codes.length; i++)
 			coms.add(map("COM_CD", codes[i][0], "CD", codes[i][1], "CNT", codes[i][2], "ORD", String.valueOf(i + 1), "NUM_ETC", String.valueOf(comVer)));
 		images.put("/img/emo/001", png(0xFFFFC107));
 		images.put("/img/emo/002", png(0xFFE91E63));
 
-		page("/etcs/mob_agree.sky", "Terms of use", "Members agree to use this service kindly.");
-		page("/etcs/mob_private.sky", "Privacy policy", "Only the data the service needs is kept.");
-		page("/etcs/mob_phone_chat.sky", "Phone chat", "Call a counsellor from the list.");
-		page("/etcs/shareweb.sky", "Shared page", "Shared from the app.");
-		page("/etcs/web_notice.sky", "Notice", "No new notices.");
-		page("/etcs/web_guide.sky", "Guide", "Open the menu to choose a screen.");
+		page("/etcs/mob_agree.sky", "이용약관", "회원은 서로 예의를 지키며 서비스를 이용하는 데 동의합니다.");
+		page("/etcs/mob_private.sky", "개인정보 처리방침", "서비스에 꼭 필요한 정보만 보관합니다.");
+		page("/etcs/mob_phone_chat.sky", "전화 채팅", "목록에서 상대를 골라 전화하세요.");
+		page("/etcs/shareweb.sky", "공유 페이지", "매니아 앱에서 공유한 페이지입니다.");
+		page("/etcs/web_notice.sky", "공지사항", "새 공지사항이 없습니다.");
+		page("/etcs/web_guide.sky", "이용안내", "메뉴를 열어 원하는 화면을 선택하세요.");
 	}
 
 	/** A small solid PNG in the given ARGB colour: the picture the server holds for a stand-in image. */

@@ -75,12 +75,12 @@ public class HomeMenuTest {
 		Activity home = app.home();
 		assertTrue(home instanceof WebTab);
 		View bar = home.findViewById(R.id.jcyAction);
-		assertNotNull(find(bar, "Notice"));
+		assertNotNull(find(bar, "공지사항"));
 		CustomViewPager pager = (CustomViewPager) home.findViewById(R.id.pager);
 		WebView first = (WebView) pager.getChildAt(0);
 		assertTrue(shadowOf(first).getLastLoadedUrl().endsWith("/etcs/web_notice.sky"));
 
-		find(bar, "Guide").performClick();
+		find(bar, "이용안내").performClick();
 		AppRun.until(() -> true);
 		assertEquals(1, pager.getCurrentItem());
 		WebView second = (WebView) ((WebTab) home).getFragmentView(1);
@@ -97,13 +97,13 @@ public class HomeMenuTest {
 		assertEquals(app.server.store().menus.size(), ((ViewGroup) menu.findViewById(R.id.layMenu)).getChildCount());
 
 		// The row of this very screen does nothing; another row opens its screen with its extras.
-		find(menu, "Home").performClick();
+		find(menu, "홈").performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
-		find(menu, "Free points").performClick();
+		find(menu, "무료 포인트").performClick();
 		Intent point = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.sky.and.mania.acts.cas.Point", point.getComponent().getClassName());
 		assertEquals("NN&AN", point.getStringExtra("GET_BY"));
-		assertEquals("Free points", point.getStringExtra("TITLE"));
+		assertEquals("무료 포인트", point.getStringExtra("TITLE"));
 		assertEquals(5, point.getIntExtra("MENU_IDX", -1));
 
 		// An unread chat in the local database marks the chat row and the header icon.
