@@ -9,8 +9,8 @@ import android.app.Dialog;
 public class GooglePlayServicesUtil {
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
 		return new AlertDialog.Builder(activity)
-				.setMessage("Google Play services are not available (error " + errorCode + ").")
-				.setPositiveButton(android.R.string.ok, null)
+				.setMessage("구글 플레이 서비스를 사용할 수 없습니다. (오류 " + errorCode + ")")
+				.setPositiveButton("확인", null)
 				.create();
 	}
 }

@@ -792,14 +792,14 @@ public class pageChatDlg extends PageFragmentInterface
 			AlertDialog.Builder gsDialog = new AlertDialog.Builder(base);
 			gsDialog.setTitle(Util.getString(R.string.phase_send_pos));
 			gsDialog.setMessage(Util.getString(R.string.senten_want_gps));
-			gsDialog.setPositiveButton("OK", new DialogInterface.OnClickListener(){
+			gsDialog.setPositiveButton("확인", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					// open the location settings screen
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					base.startActivity(intent);
 				}
-			}).setNegativeButton("NO", new DialogInterface.OnClickListener(){
+			}).setNegativeButton("취소", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					//아무것도 안함
 				}}).create().show();

@@ -399,7 +399,7 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback {
             if (isDeviceOnline()) {
                 getTask(JoinSelect.this, mEmail, SCOPE).execute();
             } else {
-                Toast.makeText(this, "No network connection available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "네트워크에 연결되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1141,12 +1141,12 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 			AlertDialog.Builder gsDialog = new AlertDialog.Builder(this);
 			gsDialog.setTitle(Util.getString(R.string.phase_send_pos));
 			gsDialog.setMessage(R.string.senten_want_gps);
-	 		gsDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+	 		gsDialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	                intent.addCategory(Intent.CATEGORY_DEFAULT);
 	                startActivity(intent);
-	            }}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
+	            }}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {} }).create().show();
 		 }
 		LocationWorker.getInstance().addLocationObserver(this,true);
