@@ -60,6 +60,7 @@ public class Store {
 		menu("회원 찾기", p + "talk.SearchMember", "true");
 		menu("무료 포인트", p + "cas.Point", "true,GET_BY=NN&AN|AD_NO=N");
 		menu("하트", p + "cas.CasAll", "true");
+		menu("대화", p + "talk.Talk", "true");
 		menu("전화 채팅", p + "etcs.PhoneChat", "true,LIST=IMG|NUMS=0212345678_0298765432");
 		menu("동영상", p + "etcs.MoveTab", "true,MOVS=동영상@UC_x5XG1OV2P6uZZ5FSM9Ttw");
 		menu("설정", p + "setting.Setting", "true,PAY_YN=Y|PAY_TARGET=_cht_nmc_nmcdlg_usrimg_brd_sat|PAY_PNT=N|PAY_PNT_AMT=100|USR_IMG=Y");
