@@ -78,6 +78,7 @@ final class Nmc {
 					"FRD_ASK_SEQ", ""));
 			s.msgs.put(no, new SkyDataList());
 			s.askTmp.put(me, q.param.getAsString("ASK_ST"));
+			Push.nmc(st, s, s.nmcs.get(no), me, "NMC_ASK", "ASK", q.param.getAsString("ASK_ST"));
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("mynmc", mynmc(s, me));
 			return r;
@@ -96,10 +97,10 @@ final class Nmc {
 			r.put("nmclist", chats(st, s, q.param.getAsString("USR_SEQ")));
 			return r;
 		});
-		answer(srv, st, s, "nmcAskAppr", "TAR_USR", "ASK", "ING");
-		answer(srv, st, s, "nmcAskRefuse", "TAR_USR", "ASK", "REF");
-		answer(srv, st, s, "nmcAskBlock", "TAR_USR", "ASK", "BLK");
-		answer(srv, st, s, "nmcAskCancel", "ASK_USR", "ASK", "CNL");
+		answer(srv, st, s, "nmcAskAppr", "TAR_USR", "ASK", "ING", "1:1 대화 신청을 수락했습니다.");
+		answer(srv, st, s, "nmcAskRefuse", "TAR_USR", "ASK", "REF", "1:1 대화 신청을 거절했습니다.");
+		answer(srv, st, s, "nmcAskBlock", "TAR_USR", "ASK", "BLK", "1:1 대화 신청을 거절했습니다.");
+		answer(srv, st, s, "nmcAskCancel", "ASK_USR", "ASK", "CNL", "1:1 대화 신청을 취소했습니다.");
 		srv.on("nmc/getNmcDlgList", q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
@@ -118,7 +119,7 @@ final class Nmc {
 				list.add(0, c);
 			}
 			for (SkyDataMap m : all) if (m.checkSt("USR_SEQ") && !m.isEqual("USR_SEQ", me)) m.put("RED_YN", "Y");
-			if (unread) Push.nmc(st, s, n, me, "NMC_RED", null);
+			if (unread) Push.nmc(st, s, n, me, "NMC_RED", null, null);
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("list", list);
 			r.put("nmc", view(st, s, n, me));
@@ -137,7 +138,7 @@ final class Nmc {
 			if (n.isEqual("FLG", "ING")) {
 				n.put("FLG", "EXT");
 				s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", st.member(me).getAsString("NICK") + "님이 대화방을 나갔습니다.")));
-				Push.nmc(st, s, n, me, "NMC_ASK", "EXT");
+				Push.nmc(st, s, n, me, "NMC_ASK", "EXT", null);
 			}
 			n.put("HIDE_" + me, "Y");
 			return ReplacementServer.reply(1, null);
@@ -153,8 +154,12 @@ final class Nmc {
 		});
 	}
 
-	/** Accept, refuse, block or cancel an ask: only the member in role may, while FLG is from. */
-	private static void answer(ReplacementServer srv, final Store st, final State s, String id, final String role, final String from, final String to) {
+	/**
+	 * Accept, refuse, block or cancel an ask: only the member in role may, while FLG is from. The
+	 * other member is pushed the new FLG as ASK_FLG with notice (a block reads as a refusal).
+	 */
+	private static void answer(ReplacementServer srv, final Store st, final State s, String id, final String role, final String from, final String to,
+			final String notice) {
 		srv.on("nmc/" + id, q -> {
 			String me = q.param.getAsString("USR_SEQ");
 			SkyDataMap n = s.nmcs.get(q.param.getAsString("NMC_SEQ"));
@@ -162,6 +167,7 @@ final class Nmc {
 			n.put("FLG", to);
 			if (to.equals("ING")) s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, talk(st, n.getAsString("ASK_USR"), n.getAsString("ASK_ST"))));
 			if (to.equals("BLK")) Friends.setMark(st, me, other(n, me), "B");
+			Push.nmc(st, s, n, me, "NMC_ASK", to, notice);
 			SkyDataMap r = ReplacementServer.reply(1, null);
 			r.put("nmc", view(st, s, n, me));
 			r.put("TAR_SEQ", other(n, me));
@@ -182,7 +188,7 @@ final class Nmc {
 			m.put("FIL_SEQ", fil);
 		}
 		s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, m));
-		Push.nmc(st, s, n, me, "NMC", null);
+		Push.nmc(st, s, n, me, "NMC", null, null);
 		return ReplacementServer.reply(1, null);
 	}
 
@@ -200,7 +206,7 @@ final class Nmc {
 			Friends.setMark(st, other(n, me), me, "O");
 		}
 		s.msgs.get(n.getAsString("NMC_SEQ")).add(msg(s, Store.map("CNT", q.param.getAsString("CNT"))));
-		Push.nmc(st, s, n, me, "NMC_ASK", new String[] { "FRD_ASK", "FRD_OK", "FRD_DEN" }[what]);
+		Push.nmc(st, s, n, me, "NMC_ASK", new String[] { "FRD_ASK", "FRD_OK", "FRD_DEN" }[what], null);
 		SkyDataMap r = ReplacementServer.reply(1, null);
 		r.put("nmc", view(st, s, n, me));
 		return r;

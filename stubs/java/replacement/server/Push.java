@@ -28,14 +28,15 @@ final class Push {
 
 	/**
 	 * What member me did in 1:1 chat n, to the other member: the chat as they see it, me as USR_SEQ
-	 * and TLK_NM, and ASK_FLG for an event (NMC_ASK).
+	 * and TLK_NM, ASK_FLG for an event (NMC_ASK) and cnt, if given, as its notice.
 	 */
-	static void nmc(Store st, Nmc.State s, SkyDataMap n, String me, String knd, String askFlg) {
+	static void nmc(Store st, Nmc.State s, SkyDataMap n, String me, String knd, String askFlg, String cnt) {
 		String tar = Nmc.other(n, me);
 		SkyDataMap p = Nmc.view(st, s, n, tar);
 		p.put("USR_SEQ", me);
 		p.put("TLK_NM", st.member(me).getAsString("NICK"));
 		if (askFlg != null) p.put("ASK_FLG", askFlg);
+		if (cnt != null) p.put("CNT", cnt);
 		send(st, tar, knd, p);
 	}
 

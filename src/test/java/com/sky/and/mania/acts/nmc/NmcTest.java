@@ -212,6 +212,29 @@ public class NmcTest {
 	}
 
 	@Test
+	public void asksAndAnswersReachTheOtherMemberWithoutPulling() throws Exception {
+		SkyDataMap c = st.addMember(null, "cara", "F", 40);
+		as(a, "doNmcAsk", "TAR_SEQ", c.getAsString("USR_SEQ"), "ASK_ST", "hello");
+		Nmc n = openNmc();
+		((ViewPager) n.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView mine = list(n, 2);
+		assertTrue(AppRun.until(() -> a.checkSt("PUT_ID") && item(mine, 0).isEqual("NMC_FLG", "ASK")));
+		// B asks me: the row with its badge and the notice come by push.
+		as(b, "doNmcAsk", "TAR_SEQ", a.getAsString("USR_SEQ"), "ASK_ST", "hi there");
+		assertTrue(AppRun.until(() -> item(mine, 0).isEqual("NMC_FLG", "ASKD") && row(mine, 0).findViewById(R.id.tvBadgeNum).getVisibility() == View.VISIBLE));
+		NotificationManager nm = (NotificationManager) n.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification noti = shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID);
+		assertEquals("bora", noti.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("hi there", noti.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// C accepts my ask: my row becomes the chat and I am told.
+		as(c, "nmcAskAppr", "NMC_SEQ", as(c, "getNmcList").getAsSkyList("list").get(0).getAsString("NMC_SEQ"));
+		assertTrue(AppRun.until(() -> item(mine, 1).isEqual("NMC_FLG", "ING")));
+		noti = shadowOf(nm).getNotification(null, PushProcessor.NOTI_MSG_ID);
+		assertEquals("cara", noti.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("1:1 대화 신청을 수락했습니다.", noti.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void chatsWithTextEmoticonPicturePositionAndOlderMessages() throws Exception {
 		SkyDataMap nmc = chat();
 		for (int i = 0; i < 24; i++) as(b, "sendNmcDlg", "NMC_SEQ", nmc.getAsString("NMC_SEQ"), "CNT", "b" + i);
