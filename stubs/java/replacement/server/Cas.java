@@ -27,7 +27,7 @@ public final class Cas {
 	public static final class State {
 		/** In-app items: ITM_ID, PRC, CNT and PST (hearts) or DAYS (premium days). */
 		public final SkyDataList items = new SkyDataList();
-		/** Point-shop products. */
+		/** Point-shop products; an ICO_URL or CNT_URL given as a path is served here (image, page). */
 		public final SkyDataList products = new SkyDataList();
 		/** Per member: "PST", "IAB", "PNT", "OUT" logs (newest last), "ORD" orders. */
 		final Map<String, SkyDataList> lists = new HashMap<String, SkyDataList>();
@@ -40,9 +40,9 @@ public final class Cas {
 			items.add(Store.map("ITM_ID", "pay_month_sub", "PRC", "2900", "CNT", "프리미엄 월 구독", "DAYS", "31"));
 			items.add(Store.map("ITM_ID", "pst_100", "PRC", "1100", "CNT", "하트 100개", "PST", "100"));
 			products.add(Store.map("PRD_SEQ", "1", "PRD_NM", "커피 쿠폰", "PNT", "1000", "ADDR_YN", "N", "ADD_PER", "0",
-					"ICO_URL", "", "CNT_URL", "about:blank"));
+					"ICO_URL", "/point/prd/1.png", "CNT_URL", "/point/prd/1.html"));
 			products.add(Store.map("PRD_SEQ", "2", "PRD_NM", "선물 상자", "PNT", "50000", "ADDR_YN", "Y", "ADD_PER", "10",
-					"ICO_URL", "", "CNT_URL", "about:blank"));
+					"ICO_URL", "/point/prd/2.png", "CNT_URL", "/point/prd/2.html"));
 		}
 
 		/** Adds a log row (what: PST, IAB, PNT) for member m; sign P = in, else out. */
@@ -62,10 +62,15 @@ public final class Cas {
 
 	/**
 	 * The pay screen's page (InAppPay opens /iabs/<ManiaCode>/index.html for premium, pst.html for
-	 * hearts): the items on offer, split as IABDialog lists them; its own Buy button picks one.
+	 * hearts): the items on offer, split and named as IABDialog lists them; its own Buy button picks
+	 * one. Or a product's page (its CNT_URL path): the product, its points, what the order needs.
 	 * Null for any other path.
 	 */
 	static String page(State cs, String path) {
+		SkyDataMap prd = find(cs.products, "CNT_URL", path);
+		if (prd != null) return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + prd.getAsString("PRD_NM") + "</h3><p>"
+				+ String.format(java.util.Locale.KOREA, "%,d 포인트", prd.getAsInt("PNT")) + "</p><p>주문에는 이름, 생년월일, 휴대폰 번호"
+				+ (prd.isEqual("ADDR_YN", "Y") ? "와 받을 주소가" : "가") + " 필요합니다.</p></body></html>";
 		boolean pst = path.endsWith("/pst.html");
 		if (!path.startsWith("/iabs/") || !pst && !path.endsWith("/index.html")) return null;
 		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
@@ -73,11 +78,23 @@ public final class Cas {
 				: "<h3>유료회원 안내</h3><p>유료회원은 오픈채팅, 1:1 대화, 게시판 글쓰기와 댓글, 회원 앨범을 마음껏 이용할 수 있습니다.</p><ul>");
 		for (SkyDataMap itm : cs.items) {
 			if (itm.checkSt("PNT") || itm.checkSt("PST") != pst) continue;
-			sb.append("<li>").append(pst ? "하트 " + itm.getAsString("PST") + "개" : "유료회원 " + itm.getAsString("DAYS") + "일"
-					+ (itm.getAsString("ITM_ID").contains("_sub") ? " (정기결제)" : "")).append(" : ")
-					.append(String.format(java.util.Locale.KOREA, "%,d원", itm.getAsInt("PRC"))).append("</li>");
+			sb.append("<li>").append(itm.getAsString("CNT")).append(" : ").append(String.format(java.util.Locale.KOREA, "%,d원", itm.getAsInt("PRC"))).append("</li>");
 		}
 		return sb.append("</ul><p>아래 버튼을 눌러 구입할 상품을 고르세요.</p></body></html>").toString();
+	}
+
+	private static final int[] COLOURS = { 0xFF3F51B5, 0xFF4CAF50, 0xFFFF9800, 0xFF9C27B0, 0xFF00BCD4, 0xFFF44336, 0xFF795548, 0xFF607D8B };
+
+	/**
+	 * Placeholder pictures, one solid colour each: the free-points rows' /point/charge/charge<code>.png
+	 * and each product's icon (its ICO_URL path). Null for any other path.
+	 */
+	static byte[] image(State cs, String path) {
+		String[] codes = { "AN", "NN", "KN", "KM", "PN" };
+		for (int i = 0; i < codes.length; i++) if (path.equals("/point/charge/charge" + codes[i] + ".png")) return Store.png(COLOURS[i]);
+		for (int i = 0; i < cs.products.size(); i++)
+			if (cs.products.get(i).isEqual("ICO_URL", path)) return Store.png(COLOURS[(codes.length + i) % COLOURS.length]);
+		return null;
 	}
 
 	static void register(ReplacementServer s) {
@@ -88,7 +105,7 @@ public final class Cas {
 			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");
 			SkyDataMap r = ok(cs, m);
 			if (q.param.isEqual("ITM_YN", "Y")) r.put("itmlist", cs.items);
-			if (q.param.isEqual("PRD_YN", "Y")) r.put("prdlist", cs.products);
+			if (q.param.isEqual("PRD_YN", "Y")) r.put("prdlist", products(cs, q.base()));
 			return r;
 		});
 		s.on("cas/getPSTLogList", q -> page(st, cs, q, "PST", "LOG_SEQ"));
@@ -229,6 +246,17 @@ public final class Cas {
 				"SUB_YN", m.isEqual("SUB_YN", "Y") ? "Y" : "N", "PAY_TIL_ST", m.getAsString("PAY_TIL_ST"),
 				"HAS_OUT_LOG", cs.list(m.getAsString("USR_SEQ"), "OUT").size() > 0 ? "Y" : "N"));
 		return r;
+	}
+
+	/** The products, with an ICO_URL or CNT_URL held as a path made a full URL back to this server. */
+	private static SkyDataList products(State cs, String base) {
+		SkyDataList l = new SkyDataList();
+		for (SkyDataMap p : cs.products) {
+			SkyDataMap c = new SkyDataMap(p);
+			for (String k : new String[] { "ICO_URL", "CNT_URL" }) if (c.getAsString(k).startsWith("/")) c.put(k, base + c.getAsString(k));
+			l.add(c);
+		}
+		return l;
 	}
 
 	private static SkyDataMap find(SkyDataList l, String key, String val) {

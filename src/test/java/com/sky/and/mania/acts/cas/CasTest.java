@@ -15,6 +15,7 @@ import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -103,6 +104,11 @@ public class CasTest {
 		(id == 0 ? row : row.findViewById(id)).performClick();
 	}
 
+	/** Whether row pos of the list whose adapter is of class c shows a picture in its image view id. */
+	private boolean shown(Class<?> c, int pos, int id) {
+		return ((ImageView) list(app.current.getWindow().getDecorView(), c).getChildAt(pos).findViewById(id)).getDrawable() != null;
+	}
+
 	private void confirm() {
 		AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -189,13 +195,18 @@ public class CasTest {
 	}
 
 	@Test
-	public void pointShopSellsForPointsAndRefusesTooFew() {
+	public void pointShopSellsForPointsAndRefusesTooFew() throws Exception {
 		me.put("PNT", "1500");
 		final Activity point = menu("com.sky.and.mania.acts.cas.Point");
 		point.findViewById(R.id.butPrd).performClick();
 		assertTrue(AppRun.until(() -> rows(PointPrdListAdapter.class) == 2));
+		assertTrue(AppRun.until(() -> shown(PointPrdListAdapter.class, 0, R.id.ivPrdImg) && shown(PointPrdListAdapter.class, 1, R.id.ivPrdImg)));
 		clickRow(PointPrdListAdapter.class, 0, R.id.layRow);
-		app.open(app.next());
+		WebView wv = (WebView) app.open(app.next()).findViewById(R.id.wvCont);
+		try (java.io.InputStream in = new java.net.URL(shadowOf(wv).getLastLoadedUrl()).openStream()) {
+			String page = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(page.contains("커피 쿠폰") && page.contains("1,000 포인트"));
+		}
 		final Activity form = click(R.id.butBuy);
 		assertTrue(AppRun.until(() -> text(R.id.tvMyPnt).equals("1,500")));
 		type(R.id.etNm, "Hong");
@@ -276,11 +287,17 @@ public class CasTest {
 	}
 
 	@Test
-	public void freePointsOpenTheOfferwalls() {
+	public void freePointsOpenTheOfferwalls() throws Exception {
 		me.put("PNT", "700");
 		final Activity point = menu("com.sky.and.mania.acts.cas.Point");
 		assertTrue(AppRun.until(() -> text(R.id.tvMyPnt).equals("700")));
 		assertEquals(2, rows(PointGetListAdapter.class));
+		// Each row's picture (at the HttpHost resource) is one the server holds.
+		for (int i = 0; i < 2; i++) {
+			String img = ((SkyDataMap) list(point.getWindow().getDecorView(), PointGetListAdapter.class).getAdapter().getItem(i)).getAsString("IMG_URL");
+			java.net.URLConnection con = new java.net.URL("http://127.0.0.1:" + app.server.getPort() + Uri.parse(img).getPath()).openConnection();
+			assertEquals("image/png", con.getContentType());
+		}
 		assertEquals(View.GONE, point.findViewById(R.id.butNoAd).getVisibility());
 		clickRow(PointGetListAdapter.class, 0, 0);
 		clickRow(PointGetListAdapter.class, 1, 0);
