@@ -74,7 +74,7 @@ public class MembersSearchTest {
 	}
 
 	@Test
-	public void profileFromAResultShowsDetailsAlbumAndFriendAction() {
+	public void profileFromAResultShowsDetailsAlbumAndFriendAction() throws Exception {
 		Store store = app.server.store();
 		SkyDataMap me = app.knownMember("tester", "M");
 		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
@@ -121,12 +121,19 @@ public class MembersSearchTest {
 		assertEquals("com.sky.and.mania.acts.common.BoardImageViewer", next[0].getComponent().getClassName());
 		assertEquals(fil, next[0].getStringExtra("imgseq"));
 
-		// Reopened for another member (paused, new intent, resumed, as the host does), the profile
-		// lists that member's posts alone.
+		// Reopened for another member from the posts tab (paused, new intent, resumed, as the host
+		// does), the profile lists that member's posts alone, once.
+		omv.findViewById(R.id.but002).performClick();
+		assertTrue(AppRun.until(() -> ((SkyDataMap) posts.getAdapter().getItem(0)).isEqual("CNT", "annie writes")));
 		app.controller.pause().newIntent(new Intent(omv, OneMemberView.class).putExtra("TAR_SEQ", bob.getAsString("USR_SEQ"))).resume();
 		assertTrue(AppRun.until(() -> "bob".equals(((TextView) omv.findViewById(R.id.hdrTitle)).getText().toString())
 				&& ((BoardListAdatper) posts.getAdapter()).getSource().size() == 1
 				&& ((SkyDataMap) posts.getAdapter().getItem(0)).isEqual("CNT", "bob writes")));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			AppRun.until(() -> true);
+		}
+		assertEquals(1, ((BoardListAdatper) posts.getAdapter()).getSource().size());
 	}
 
 	@Test

@@ -153,10 +153,12 @@ public class OneMemberView extends CommonActivity
             mode = "NMC";
 
 		// Reset the target, isLoaded and the posts so the next doResume loads the new member and
-		// pages on from that member's first page. A new intent without MODE keeps the previous mode.
+		// pages on from that member's first page, which alone turns paging back on (until it comes,
+		// onScroll must not ask again). A new intent without MODE keeps the previous mode.
 		tar = new SkyDataMap();
 		isLoaded = false;
 		badapter.removeAll();
+		badapter.setHasMore(false);
 		String tar_seq = getIntent().getStringExtra("TAR_SEQ");
 		
 		tar.put("USR_SEQ", tar_seq);
