@@ -27,7 +27,7 @@ public final class Cas {
 	public static final class State {
 		/** In-app items: ITM_ID, PRC, CNT and PST (hearts) or DAYS (premium days). */
 		public final SkyDataList items = new SkyDataList();
-		/** Point-shop products; an ICO_URL or CNT_URL given as a path is served here (image, page). */
+		/** Point-shop products; the server holds the icon and page of each one here at its start (paths). */
 		public final SkyDataList products = new SkyDataList();
 		/** Per member: "PST", "IAB", "PNT", "OUT" logs (newest last), "ORD" orders. */
 		final Map<String, SkyDataList> lists = new HashMap<String, SkyDataList>();
@@ -63,14 +63,9 @@ public final class Cas {
 	/**
 	 * The pay screen's page (InAppPay opens /iabs/<ManiaCode>/index.html for premium, pst.html for
 	 * hearts): the items on offer, split and named as IABDialog lists them; its own Buy button picks
-	 * one. Or a product's page (its CNT_URL path): the product, its points, what the order needs.
-	 * Null for any other path.
+	 * one. Null for any other path.
 	 */
 	static String page(State cs, String path) {
-		SkyDataMap prd = find(cs.products, "CNT_URL", path);
-		if (prd != null) return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + prd.getAsString("PRD_NM") + "</h3><p>"
-				+ String.format(java.util.Locale.KOREA, "%,d 포인트", prd.getAsInt("PNT")) + "</p><p>주문에는 이름, 생년월일, 휴대폰 번호"
-				+ (prd.isEqual("ADDR_YN", "Y") ? "와 받을 주소가" : "가") + " 필요합니다.</p></body></html>";
 		boolean pst = path.endsWith("/pst.html");
 		if (!path.startsWith("/iabs/") || !pst && !path.endsWith("/index.html")) return null;
 		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
@@ -83,23 +78,20 @@ public final class Cas {
 		return sb.append("</ul><p>아래 버튼을 눌러 구입할 상품을 고르세요.</p></body></html>").toString();
 	}
 
-	private static final int[] COLOURS = { 0xFF3F51B5, 0xFF4CAF50, 0xFFFF9800, 0xFF9C27B0, 0xFF00BCD4, 0xFFF44336, 0xFF795548, 0xFF607D8B };
-
-	/**
-	 * Placeholder pictures, one solid colour each: the free-points rows' /point/charge/charge<code>.png
-	 * and each product's icon (its ICO_URL path). Null for any other path.
-	 */
-	static byte[] image(State cs, String path) {
-		String[] codes = { "AN", "NN", "KN", "KM", "PN" };
-		for (int i = 0; i < codes.length; i++) if (path.equals("/point/charge/charge" + codes[i] + ".png")) return Store.png(COLOURS[i]);
-		for (int i = 0; i < cs.products.size(); i++)
-			if (cs.products.get(i).isEqual("ICO_URL", path)) return Store.png(COLOURS[(codes.length + i) % COLOURS.length]);
-		return null;
-	}
-
 	static void register(ReplacementServer s) {
 		final Store st = s.store();
 		final State cs = st.cas;
+		// Placeholder pictures, one solid colour each, for the free-points rows and each product's
+		// icon, and each product's page: the product, its points, what the order needs.
+		int[] colours = { 0xFF3F51B5, 0xFF4CAF50, 0xFFFF9800, 0xFF9C27B0, 0xFF00BCD4, 0xFFF44336, 0xFF795548, 0xFF607D8B };
+		String[] codes = { "AN", "NN", "KN", "KM", "PN" };
+		for (int i = 0; i < codes.length; i++) st.images.put("/point/charge/charge" + codes[i] + ".png", Store.png(colours[i]));
+		for (int i = 0; i < cs.products.size(); i++) {
+			SkyDataMap prd = cs.products.get(i);
+			st.images.put(prd.getAsString("ICO_URL"), Store.png(colours[(codes.length + i) % colours.length]));
+			st.page(prd.getAsString("CNT_URL"), prd.getAsString("PRD_NM"), String.format(java.util.Locale.KOREA, "%,d 포인트. ", prd.getAsInt("PNT"))
+					+ "주문에는 이름, 생년월일, 휴대폰 번호" + (prd.isEqual("ADDR_YN", "Y") ? "와 받을 주소가" : "가") + " 필요합니다.");
+		}
 		s.on("cas/getMyPoint", q -> {
 			SkyDataMap m = st.member(q.param.getAsString("USR_SEQ"));
 			if (m == null) return ReplacementServer.reply(-1, "회원 정보가 없습니다.");

@@ -97,7 +97,6 @@ public class ReplacementServer {
 			synchronized (store) {
 				img = store.images.get(query == null ? path : path + "?" + query);
 				if (img == null) img = store.images.get(path);
-				if (img == null) img = Cas.image(store.cas, path);
 				page = store.pages.get(path);
 				if (page == null) page = Cas.page(store.cas, path);
 			}
