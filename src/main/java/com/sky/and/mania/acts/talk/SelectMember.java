@@ -47,6 +47,8 @@ public class SelectMember extends CommonActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// Another talk: the next doResume loads its list anew.
+		isLoaded = false;
 		tlk_seq = getIntent().getIntExtra("TLK_SEQ", 0); setResult(RESULT_CANCELED); setUpData();
 	}
 	
@@ -64,9 +66,10 @@ public class SelectMember extends CommonActivity {
 		if(tlk_seq == 0){
 			Util.toastShort(R.string.senten_cannot_done);
 			finish();
+			return;
 		}
 		
-		// The list loads from the server once per instance, not on every resume.
+		// The list loads from the server once per talk, not on every resume.
 		if(!isLoaded){
 			adapter.removeAll();
 			loadFromServer();

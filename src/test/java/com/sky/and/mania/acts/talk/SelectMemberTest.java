@@ -62,4 +62,33 @@ public class SelectMemberTest {
 		assertEquals("bob", picked.get(0).getAsString("NICK"));
 		assertTrue(sel.isFinishing());
 	}
+
+	@Test
+	public void anotherTalkListsItsOwnInvitees() {
+		Store store = app.server.store();
+		SkyDataMap me = app.knownMember("tester", "M");
+		SkyDataMap ann = store.addMember(null, "ann", "F", 25);
+		SkyDataMap bob = store.addMember(null, "bob", "M", 27);
+		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
+		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
+		int withAnn = talk(me, ann), withBob = talk(me, bob);
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectMember.class);
+		Activity sel = app.open(i.putExtra("TLK_SEQ", withAnn));
+		ListView list = (ListView) sel.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 1 && "bob".equals(nick(list))));
+		app.controller.pause().newIntent(new Intent(i).putExtra("TLK_SEQ", withBob)).resume();
+		assertTrue(AppRun.until(() -> "ann".equals(nick(list))));
+	}
+
+	private static String nick(ListView list) {
+		return ((SkyDataMap) list.getAdapter().getItem(0)).getAsString("NICK");
+	}
+
+	/** The talk of me and tar alone, as a profile opens it. */
+	private static int talk(SkyDataMap me, SkyDataMap tar) {
+		SkyDataMap p = new SkyDataMap("USR_SEQ", me.getAsString("USR_SEQ"));
+		p.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
+		return SkyWebServiceCaller.callSyncWebService("maniam", "getTlkDlgList", p).getAsSkyMap("tlk").getAsInt("TLK_SEQ");
+	}
 }
