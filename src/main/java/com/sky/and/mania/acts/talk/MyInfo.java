@@ -322,8 +322,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 	 */
 	private void loadFromServer(){
 		SkyDataMap wparam = doc.git().getBaseParam();
-		if(wparam == null)
+		if(wparam == null){
 			finish();
+			return;
+		}
 		SkyWebServiceCaller.webServiceAction(this, "maniam", "getServerVersion", wparam,false);
 	} 
 	
@@ -332,8 +334,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 	 */
 	private void loadUsrImgInfos(){
 		SkyDataMap wparam = doc.git().getBaseParam();
-		if(wparam == null)
+		if(wparam == null){
 			finish();
+			return;
+		}
 		SkyWebServiceCaller.webServiceAction(this, "maniam", "getUserImageList", wparam,true);
 	}
 	
@@ -369,7 +373,7 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 			menulist.add(MenuDialog.makeMenuItem(this, R.string.menu_delete));
 			new MenuDialog(this, MENU_WHAT_BACK, menulist, null);
 		}else if(tid == R.id.butAddImg){
-			if(lstimgs.getChildCount() > getResources().getInteger(R.integer.appflag_usrimgs_max))
+			if(lstimgs.getChildCount() >= getResources().getInteger(R.integer.appflag_usrimgs_max))
 				Util.toastLong(R.string.senten_cann_add_usrimg);
 			else {
 				SkyDataList menulist = new SkyDataList();
@@ -446,8 +450,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 	 */
 	private void saveAction(){
 		SkyDataMap wparam = doc.git().getBaseParam();
-		if(wparam == null)
+		if(wparam == null){
 			finish();
+			return;
+		}
 		 
 		// CHK_ID only exists after getServerVersion succeeded and nick editing was switched on.
 		// Without it the nick is not sent at all. With it, saving is refused until the typed nick
@@ -550,8 +556,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 			Log.d(tag, "R.id.ivButton : "+se.extraValue);
 			
 			SkyDataMap wparam = doc.git().getBaseParam();
-			if(wparam == null)
+			if(wparam == null){
 				finish();
+				return;
+			}
 			
 			// The tapped image's map is merged into the base parameters, so the delete request
 			// carries that item's fields.
@@ -794,8 +802,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 				prflawfile = null;
 				 
 				SkyDataMap wparam = doc.git().getBaseParam();
-				if(wparam == null)
+				if(wparam == null){
 					finish();
+					return;
+				}
 				SkyWebServiceCaller.webServiceAction(this, "maniam", "setBkgNull", wparam,true);
 			}
 		}else if (forwhat == MENU_WHAT_IMG) {
@@ -827,24 +837,30 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 			if (what == CONFIRM_FREE_DEV) {
 				
 				SkyDataMap wparam = doc.git().getBaseParam();
-				if(wparam == null)
+				if(wparam == null){
 					finish();
+					return;
+				}
 				wparam.put("DEV_ID", doc.git().getDevId());
 				
 				SkyWebServiceCaller.webServiceAction(this, "maniam", "freeDev", wparam,true);
 			} else if (what == CONFIRM_EXIT) {
 				
 				SkyDataMap wparam = doc.git().getBaseParam();
-				if(wparam == null)
+				if(wparam == null){
 					finish();
+					return;
+				}
 				wparam.put("DEV_ID", doc.git().getDevId());
 				
 				SkyWebServiceCaller.webServiceAction(this, "maniam", "exitUsr", wparam,true);
 			}else if (what == CONFIRM_WHAT_ASK_BKG_CHG) {
 				
 				SkyDataMap wparam = doc.git().getBaseParam();
-				if(wparam == null)
+				if(wparam == null){
 					finish();
+					return;
+				}
 				 
 				File tofile = Util.getSendTmpFile(this);
 					 tofile = Util.generateImageFileForSend(rawbackfile, tofile);
@@ -859,8 +875,10 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 			} else if (what == CONFIRM_WHAT_ASK_IMG_ADD) {
 				
 				SkyDataMap wparam = doc.git().getBaseParam();
-				if(wparam == null)
+				if(wparam == null){
 					finish();
+					return;
+				}
 				 
 				File tofile = Util.getSendTmpFile(this);
 					tofile = Util.generateImageFileForSend(rawImgs, tofile);
