@@ -128,16 +128,16 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 			wparam.put("ACC_NO", etAccNo.getText().toString());
 			wparam.put("PHO_NO", etPhono.getText().toString());
 			// An ID photo is required unless one is already on the server (ID_PIC_SEQ from
-			// getAccInfo) or a new file has been picked. This check runs before the field check.
-			if(!info.checkSt("ID_PIC_SEQ") && prflawfile==null){
+			// getAccInfo, which may send none) or a new file has been picked. This check runs before
+			// the field check.
+			if((info==null || !info.checkSt("ID_PIC_SEQ")) && prflawfile==null){
 				Util.toastShort("신분증 사진을 지정하세요.");
 				return;
 			}
 			
 			if(wparam.checkSt("ACC_NM") && wparam.checkSt("ACC_BNK") && wparam.checkSt("ACC_NO") && wparam.checkSt("PHO_NO")){
-				// With no new photo, saveAccInfo sends no file. webResultCallback reacts only to
-				// getAccInfo and saveAccInfoFile, so this call shows no message and leaves info as
-				// it was.
+				// With no new photo, saveAccInfo sends no file. webResultCallback answers it as it
+				// answers saveAccInfoFile.
 				if(prflawfile==null){
 					SkyWebServiceCaller.webServiceAction(this, "cas", "saveAccInfo", wparam, null, true);
 				}else{
@@ -186,7 +186,7 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 			}else if(result!=null && result.checkSt("ErrSt") ){
 				Util.toastShort(result.getAsString("ErrSt"));
 			}else Util.toastShort(R.string.err_inet_com);
-		}else if(id.equals("saveAccInfoFile")){
+		}else if(id.equals("saveAccInfoFile") || id.equals("saveAccInfo")){
 			if(resultcode==1){
 				Util.toastShort("저장 되었습니다.");
 				info=result.getAsSkyMap("accinfo");

@@ -34,6 +34,8 @@ public class pagePstOutList extends PageFragmentInterface implements View.OnClic
 	private boolean isLoaded = false;
 	private boolean needClear = false;
 	private boolean isGetting = false;
+	/** The latest request's parameters: the reply to an earlier one, come late, is dropped. */
+	private SkyDataMap lastParam = null;
 	
 	public pagePstOutList(CommonActivity act){
 		this.base = act;
@@ -87,7 +89,7 @@ public class pagePstOutList extends PageFragmentInterface implements View.OnClic
 	/**
 	 * With clear=true the list is fetched from the start. Otherwise the adapter's last seq is sent
 	 * as START_SEQ so the server continues after it. needClear is kept so the callback knows
-	 * whether to replace or append.
+	 * whether to replace or append; it holds for the latest request alone.
 	 */
 	private void loadFromServer(boolean clear){
 		needClear = clear;
@@ -99,6 +101,7 @@ public class pagePstOutList extends PageFragmentInterface implements View.OnClic
 			wparam.put("START_SEQ", adapter.getLastSeq());
 		}
 		Log.d(tag,wparam.toString());
+		lastParam = wparam;
 		SkyWebServiceCaller.webServiceAction(this, "cas", "getPstOutLog", wparam, true);
 	}
 	
@@ -158,8 +161,9 @@ public class pagePstOutList extends PageFragmentInterface implements View.OnClic
 	public void webResultCallback(String module, String id, int resultcode,
 			SkyDataMap result, SkyDataMap param) {
 		if(id.equals("getPstOutLog")){
-			// The spinner and isGetting are reset on every result, including failures, so later
-			// loads are not blocked.
+			if(param != lastParam) return;
+			// The spinner and isGetting are reset on every result of the latest request, including
+			// failures, so later loads are not blocked.
 			swype.setRefreshing(false);
 			isGetting = false;
 			if(resultcode == 1){

@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import replacement.server.ReplacementServer;
+import replacement.server.Store;
+
 /** Hearts, points and purchases, from the start command and the slide menu's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CasTest {
@@ -247,6 +250,8 @@ public class CasTest {
 	@Test
 	public void heartsAreWithdrawnWithAccountDetails() throws Exception {
 		me.put("SAV_PST", "1500");
+		// A server that has no account details of the member sends no accinfo.
+		app.server.on("cas/getAccInfo", q -> ReplacementServer.reply(1, null));
 		final Activity cas = menu("com.sky.and.mania.acts.cas.CasAll");
 		final ViewPager pager = (ViewPager) cas.findViewById(R.id.pager);
 		assertTrue(AppRun.until(() -> pager.getAdapter().getCount() == 5));
@@ -284,6 +289,33 @@ public class CasTest {
 
 		pager.setCurrentItem(3);
 		assertTrue(AppRun.until(() -> rows(PstOutListAdapter.class) == 1));
+	}
+
+	@Test
+	public void withdrawalsPulledWhileTheNextPageLoadsShowTheFirstPage() throws Exception {
+		for (int i = 1; i <= 25; i++)
+			app.server.store().cas.list(me.getAsString("USR_SEQ"), "OUT").add(Store.map("PST_OUT_SEQ", String.valueOf(i), "AMT", "1000", "FLG_ST", "신청"));
+		final Activity cas = menu("com.sky.and.mania.acts.cas.CasAll");
+		final ViewPager pager = (ViewPager) cas.findViewById(R.id.pager);
+		assertTrue(AppRun.until(() -> pager.getAdapter().getCount() == 5));
+		pager.setCurrentItem(3);
+		assertTrue(AppRun.until(() -> rows(PstOutListAdapter.class) == 20));
+		ListView lv = list(cas.getWindow().getDecorView(), PstOutListAdapter.class);
+		int[] least = { 20 };
+		lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() { least[0] = Math.min(least[0], lv.getAdapter().getCount()); }
+		});
+		// Scrolled to the end (the next page is asked at once), then pulled before its answer.
+		lv.setSelection(19);
+		shadowOf(lv).populateItems();
+		java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(lv.getParent())).onRefresh();
+		// Both answers came (the list may page on after the refresh's): it never held the next page alone.
+		assertTrue(AppRun.until(() -> app.server.store().calls.stream().filter(c -> c.isEqual("KEY", "cas/getPstOutLog")).count() >= 3
+				&& !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(20, least[0]);
 	}
 
 	@Test
