@@ -36,6 +36,8 @@ public class CasLogList extends CommonActivity implements SwipeRefreshLayout.OnR
 	
 	private boolean needClear = false;
 	private boolean isGetting = false;
+	/** The latest request's parameters: the reply to an earlier one, come late, is dropped. */
+	private SkyDataMap lastParam = null;
 	/**
 	 * Always either PSTLOG or IABLOG after setUpData.
 	 */
@@ -173,6 +175,7 @@ public class CasLogList extends CommonActivity implements SwipeRefreshLayout.OnR
 			wparam.put("START_SEQ", adapter.getLastSeq());
 		}
 		Log.d(tag,wparam.toString());
+		lastParam =wparam;
 		if(what.equals("PSTLOG")) 	{ SkyWebServiceCaller.webServiceAction(this, "cas", "getPSTLogList", wparam, true);  }
 		else 						{ SkyWebServiceCaller.webServiceAction(this, "cas", "getIABLogList", wparam, true);  }
 	}
@@ -180,8 +183,9 @@ public class CasLogList extends CommonActivity implements SwipeRefreshLayout.OnR
 	public void doWebResultCallback(String module, String id, int resultcode, SkyDataMap result, SkyDataMap param)
 	{
 		if(id.equals("getIABLogList")||id.equals("getPSTLogList")) {
-			// Cleared on every reply, success or failure, so the spinner stops and scrolling can
-			// request again.
+			if(param !=lastParam) return;
+			// Cleared on every reply to the latest request, success or failure, so the spinner
+			// stops and scrolling can request again.
 			swype.setRefreshing(false);
 			isGetting =false;
 

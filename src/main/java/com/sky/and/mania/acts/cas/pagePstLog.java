@@ -40,6 +40,8 @@ public class pagePstLog extends PageFragmentInterface implements View.OnClickLis
 	
 	private boolean needClear=false;
 	private boolean isGetting=false;
+	/** The latest request's parameters: the reply to an earlier one, come late, is dropped. */
+	private SkyDataMap lastParam=null;
 	
 	
 	/**
@@ -114,12 +116,13 @@ public class pagePstLog extends PageFragmentInterface implements View.OnClickLis
 		needClear=clear;
 		
 		// This blocks onScroll from starting another page while a request is pending. It is
-		// cleared in the callback on success and on failure.
+		// cleared in the callback of the latest request, on success and on failure.
 		isGetting=true;
 		SkyDataMap wparam=doc.git().getBaseParam();
 		// START_SEQ is sent only when appending. A refresh always starts from the first row.
 		if(!needClear && Util.checkSt(adapter.getLastSeq())) wparam.put("START_SEQ", adapter.getLastSeq());
 		Log.d(tag, wparam.toString());
+		lastParam=wparam;
 		SkyWebServiceCaller.webServiceAction(this, "cas", "getPSTLogList", wparam, true);
 	}
 
@@ -180,6 +183,7 @@ public class pagePstLog extends PageFragmentInterface implements View.OnClickLis
 	public void webResultCallback(String module,String id, int resultcode,
 			SkyDataMap result,SkyDataMap param) {
 		if(id.equals("getPSTLogList")){
+			if(param!=lastParam) return;
 			swype.setRefreshing(false);
 			isGetting=false;
 			if(resultcode==1){
