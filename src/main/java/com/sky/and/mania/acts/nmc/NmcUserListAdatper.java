@@ -255,6 +255,8 @@ public class NmcUserListAdatper extends BaseAdapter implements NmcUserListAdater
 				tvMmcFlg.setText( Util.getString(R.string.phase_in_chat));
 			}else if(one.isEqual("MMC_FLG", "EXT")){
 				tvMmcFlg.setText(Util.getString(R.string.phase_in_quit));
+			}else{
+				tvMmcFlg.setText("");
 			}
 			
 			// Cleared when DIST_ST is empty so a recycled row does not show the previous user's

@@ -45,6 +45,8 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 	private boolean isLoaded = false;
 	private boolean isGetting = false;
 	private boolean isRefresh = false;
+	/** The latest request's parameters: the reply to an earlier one, come late, is dropped. */
+	private SkyDataMap lastParam = null;
 	private String WHAT = "M";
 	private SkyDataList dsPur = null;
 	private SkyDataList dsLoc = null;
@@ -249,7 +251,7 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 	private void loadFromServer(boolean refresh) {
 		isGetting = true;
 		// Remembered for the callback so it knows whether to replace or append. A newer request
-		// overwrites it.
+		// overwrites it, and the callback then drops the earlier request's reply.
 		isRefresh = refresh;
 		String geo = "N";
 		if(this.getBase().isPosBase) geo = "Y";		
@@ -269,6 +271,7 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 		// The paging cursor is sent only when appending. A refresh starts from the top.
 		if(!isRefresh && adapter.getLastOrd() != null)
 			wparam.put("LST_ORD", adapter.getLastOrd());
+		lastParam = wparam;
 		SkyWebServiceCaller.webServiceAction(this, "nmc", "getNmcUserList", wparam, true);			
 
 	}
@@ -312,8 +315,9 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 	@Override
 	public void webResultCallback(String module, String id, int resultcode, SkyDataMap result, SkyDataMap param) {
 		if(id.equals("getNmcUserList")) {
-			// The spinner and isGetting are reset on both success and failure, so refresh and
-			// paging can run again after an error.
+			if(param != lastParam) return;
+			// The spinner and isGetting are reset on both success and failure of the latest
+			// request, so refresh and paging can run again after an error.
 			swype.setRefreshing(false);
 			isGetting = false;
 			
