@@ -203,6 +203,13 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 	@Override
 	public void doPause() {
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A Drive client built for a pick is let go with the screen.
+		if(googleApiClient != null)googleApiClient.disconnect();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean aliveOrDie() {
@@ -921,9 +928,12 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 				@Override
 				public void onResult(DriveResource.MetadataResult metadataResult) {
 					Metadata fileMetadata = metadataResult.getMetadata();
-					// Only shared Drive items can be sent as links. The wait popup is hidden on
-					// both branches.
-					if (!fileMetadata.isShared()) {
+					// No metadata comes when the request failed. Only shared Drive items can be
+					// sent as links. The wait popup is hidden on every branch.
+					if (fileMetadata == null) {
+						Util.toastShort(R.string.err_inet_com);
+						Util.hideWaitPopup();
+					} else if (!fileMetadata.isShared()) {
 						Util.toastLong(R.string.err_google_driver_not_shared);
 						
 						Util.hideWaitPopup();

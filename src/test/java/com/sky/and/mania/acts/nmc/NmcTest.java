@@ -306,6 +306,15 @@ public class NmcTest {
 		String refused = d.getString(R.string.err_google_driver_not_shared);
 		assertTrue(AppRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(sent, calls("nmc/sendNmcDlg"));
+		// A file gone from the Drive once picked gets no metadata: the wait ends with a notice.
+		assertTrue(AppRun.plusMenu(d, R.string.menu_google_pick_file));
+		AppRun.until(() -> shadowOf(d).peekNextStartedActivity() != null);
+		android.app.ListActivity picker = org.robolectric.Robolectric.buildActivity(com.google.android.gms.drive.DrivePickerActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().get();
+		shadowOf(picker.getListView()).performItemClick(0);
+		Drive.clearForTest();
+		shadowOf(d).callOnActivityResult(shadowOf(d).getLastIntentSenderRequest().requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(AppRun.until(() -> d.getString(R.string.err_inet_com).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
