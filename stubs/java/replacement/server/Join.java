@@ -13,6 +13,7 @@ import replacement.server.ReplacementServer.Req;
  * Part of the stand-in web service: join and login ("maniam/regNewWithDevid", checkDupNick, login,
  * setDevToMe, kakaoLogin, googleLogin). A member is found by USR_FLG and EML (the Kakao id or Google
  * e-mail for social members); passwords are kept here, off the member record the app is sent.
+ * regNewWithDevid comes encrypted (TOKEN + DATA) and is read with PayGate.decrypt.
  */
 public final class Join {
 	private Join() {}
@@ -24,7 +25,8 @@ public final class Join {
 		synchronized (pwds) { pwds.put(st, new HashMap<String, String>()); }
 		s.on("maniam/checkDupNick", q -> ReplacementServer.reply(byNick(st, q.param.getAsString("NICK")) == null ? 1 : -1, null));
 		s.on("maniam/regNewWithDevid", q -> {
-			SkyDataMap p = q.param;
+			SkyDataMap p = PayGate.decrypt(q.param.getAsString("DATA"), q.param.getAsString("TOKEN"));
+			if (p == null) return ReplacementServer.reply(-2, "입력하지 않은 항목이 있습니다.");
 			String flg = p.checkSt("USR_FLG") ? p.getAsString("USR_FLG") : "NOR";
 			if (!p.checkSt("NICK") || !p.checkSt("EML")) return ReplacementServer.reply(-2, "입력하지 않은 항목이 있습니다.");
 			if (find(st, flg, p.getAsString("EML")) != null) return ReplacementServer.reply(-1, null);

@@ -260,7 +260,7 @@ public class JoinForm extends CommonActivity
 			encparam.put("TOKEN", enckey);
 			String encstr = Util.encAria(info, enckey);
 			encparam.put("DATA", encstr);
-			SkyWebServiceCaller.webServiceAction(this, "maniam", "regNewWithDevid", info, true);
+			SkyWebServiceCaller.webServiceAction(this, "maniam", "regNewWithDevid", encparam, true);
 		}
 	}
 

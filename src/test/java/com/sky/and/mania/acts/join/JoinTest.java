@@ -125,6 +125,8 @@ public class JoinTest {
 		assertEquals("33", m.getAsString("AGE"));
 		assertEquals("newbie@example.com", m.getAsString("EML"));
 		assertHome(m);
+		// the join goes encrypted: the password is not sent as plain text
+		for (SkyDataMap c : store.calls) if (c.isEqual("KEY", "maniam/regNewWithDevid")) assertFalse(c.getAsSkyMap("PARAM").containsKey("PWD"));
 	}
 
 	@Test
