@@ -481,6 +481,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 			SkyDataMap wparam = doc.git().getBaseParam();
 			if (wparam == null || board == null) {
 				finish();
+				return;
 			}
 			wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 			wparam.put("BRD_KND_CD", board.getAsString("BRD_KND_CD"));
@@ -749,6 +750,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 			SkyDataMap wparam = doc.git().getBaseParam();
 			if (wparam == null) {
 				finish();
+				return;
 			}
 			wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 			wparam.put("BRD_KND_CD", board.getAsString("BRD_KND_CD"));
@@ -1306,6 +1308,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 				SkyWebServiceCaller.webServiceAction(this, "maniam", "delBrd", wparam, true);
@@ -1313,6 +1316,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 				wparam.put("SUV_EXM_SEQ", data.getAsString("SUV_EXM_SEQ"));
@@ -1321,6 +1325,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 				wparam.put("BRD_KND_CD", board.getAsString("BRD_KND_CD"));
@@ -1330,6 +1335,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("TAR_SEQ", data.getAsString("USR_SEQ"));
 				String module = "doFriend";
@@ -1345,6 +1351,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 				wparam.put("BRD_KND_CD", board.getAsString("BRD_KND_CD"));
@@ -1354,6 +1361,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("BRD_SEQ", board.getAsString("BRD_SEQ"));
 				SkyWebServiceCaller.webServiceAction(this, "maniam", "endSuv", wparam, true);
@@ -1361,6 +1369,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				// The reported reply's fields go in first, and the keys set below take precedence
 				// over them.
@@ -1375,6 +1384,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 				SkyDataMap wparam = doc.git().getBaseParam();
 				if (wparam == null) {
 					finish();
+					return;
 				}
 				wparam.put("TAR_SEQ", board.getAsString("USR_SEQ"));
 				wparam.put("COP_KND", "BRD");
