@@ -196,6 +196,7 @@ public class BoardListAdapterTit extends BaseAdapter
         		// tvCnt.
         		tvCnt.setText(one.getAsString("POS_NM"));
         		if(LocationWorker.hasLocationPermission(base)) {
+        			tvDistance.setVisibility(View.VISIBLE);
 	        		Location location= LocationWorker.getInstance().getCurrentLocation();
 	        		// base must implement LocationObsInterface or this cast throws. The observer
 	        		// is registered on every bind of a geo row.
@@ -248,6 +249,8 @@ public class BoardListAdapterTit extends BaseAdapter
         		if(one.checkSt("TIT")) {
         			// image looked up by title, keyed by a fixed url resource id
         			ChangImgLoader.getInstance().addToList(one.getAsString("TIT"), ivImg, 77834583, this, 100);
+        		} else {
+        			ivImg.setImageResource(R.drawable.noimage );
         		}
         	} else {
         		ivImg.setImageResource(R.drawable.noimage );

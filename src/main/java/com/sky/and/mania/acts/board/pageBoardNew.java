@@ -592,7 +592,7 @@ implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnSkyList
 		if(forwhat == MENU_WHAT_NEW){
 			SkyDataList knds = binfo.getAsSkyList("KNDS");
 			for(int i=0;i<knds.size();i++){
-				if(knds.get(i).isEqual("WRI_YN", "Y") && i == resultIdx){
+				if((knds.get(i).isEqual("WRI_YN", "Y") || knds.get(i).isEqual("WRI_YN", doc.git().getMyInfo().getAsString("SEX"))) && i == resultIdx){
 					popNewBoardForm(knds.get(i).getAsString("BRD_KND_CD"));
 					break;
 				}

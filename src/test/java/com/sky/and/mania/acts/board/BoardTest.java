@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,6 +172,32 @@ public class BoardTest {
 		assertEquals(0, board.posts.size());
 		shadowOf(bn).receiveResult(toView, shadowOf(bv).getResultCode(), shadowOf(bv).getResultIntent());
 		assertEquals(0, rows(free).size());
+	}
+
+	@Test
+	public void aKindWritableForMySexOpensTheNewPostForm() {
+		me.put("PAY_YN", "Y");
+		app.server.store().brdKnds.get(1).put("WRI_YN", "M");
+		BoardNew bn = openBoard();
+		assertTrue(AppRun.until(doc.git()::isPayed));
+		((View) list(bn, 0).getParent().getParent().getParent()).findViewById(R.id.flbutNew).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 질문답변, after 자유게시판
+		assertEquals("QNA", app.next().getStringExtra("BRD_KND_CD"));
+	}
+
+	@Test
+	public void aWordRowWithoutTitleDropsTheRecycledRowsPicture() {
+		app.server.store().brdKnds.add(Store.map("BRD_KND_CD", "WWD", "BRD_KND_ST", "단어", "WRI_YN", "Y", "VIW_YN", "Y"));
+		app.server.store().menus.get(1).put("SEP_CHA", "true,BRDS=단어@TIT@WWD");
+		board.addImage(app.server.store(), board.addPost(app.server.store(), other, "WWD", "picture"), Store.png(0xFFFF0000));
+		board.addPost(app.server.store(), other, "WWD", "no title");
+		ListView l = list(openBoard(), 0);
+		assertTrue(AppRun.until(() -> rows(l).size() == 2));
+		View row = l.getAdapter().getView(1, null, l);
+		ImageView iv = (ImageView) row.findViewById(R.id.ivImg);
+		assertTrue(AppRun.until(() -> iv.getDrawable() != null));
+		l.getAdapter().getView(0, row, l);
+		assertEquals(R.drawable.noimage, shadowOf(iv.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Start-up (codes, menus), then a post opened as the board list opens it. */
