@@ -484,7 +484,10 @@ public class Starter extends CommonActivity implements ConfirmCallback {
 					doc.git().doPutIdProcess();
 					startMania();
 				}
-			} else if(resultcode==-1) {}
+			} else if(resultcode==-1) {
+				Util.toastLong(R.string.senten_err_restart);
+				finish();
+			}
 			else {
 				if(result!=null && result.checkSt("ErrSt")) Util.toastShort(result.getAsString("ErrSt"));
 				else Util.toastShort(R.string.err_inet_com);

@@ -236,7 +236,7 @@ public class JcyActionBar extends LinearLayout implements ViewPager.OnPageChange
 
             CharSequence title = pa.getPageTitle(i);
 
-            String textst = Util.getString(title.toString());
+            String textst = Util.getString(title == null ? "" : title.toString());
 
             ActionToggle tb = new ActionToggle(this, textst, this.textsizesp, this.mode, (i == initidx));
             this.atl.add(tb);
@@ -279,7 +279,7 @@ public class JcyActionBar extends LinearLayout implements ViewPager.OnPageChange
         paint.setTextSize(textSize);
 
         for (int i = 0; i < pa.getCount(); i++) {
-            String title = pa.getPageTitle(i).toString();
+            String title = pa.getPageTitle(i) == null ? "" : pa.getPageTitle(i).toString();
 
             float text_width = paint.measureText(title);
 
