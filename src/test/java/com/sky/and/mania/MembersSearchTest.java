@@ -134,6 +134,32 @@ public class MembersSearchTest {
 			AppRun.until(() -> true);
 		}
 		assertEquals(1, ((BoardListAdatper) posts.getAdapter()).getSource().size());
+
+		// Meanwhile annie removed the picture the viewer was asked for: it finds none and closes.
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(doc.git().getHttpHost() + "/maniam/deleteUsrImg.sky").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("SKY_WEB_CALL_PARAMETER=" + java.net.URLEncoder.encode(Store.map("USR_SEQ", ann.getAsString("USR_SEQ"), "FIL_SEQ", fil).toTransString(), "UTF-8")).getBytes());
+		assertEquals(200, c.getResponseCode());
+		Activity viewer = app.open(next[0]);
+		assertTrue(AppRun.until(() -> viewer.isFinishing() && Util.getString(R.string.senten_nodata).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void profilePostsPageOnAtTheEnd() {
+		Store store = app.server.store();
+		app.knownMember("tester", "M");
+		SkyDataMap ann = store.addMember(null, "annie", "F", 25);
+		for (int i = 0; i < 3; i++) store.board.addPost(store, ann, "FREE", "post " + i);
+		store.board.rowNum = 2;
+		app.home();
+		Activity omv = app.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OneMemberView.class).putExtra("TAR_SEQ", ann.getAsString("USR_SEQ")));
+		ListView posts = (ListView) omv.findViewById(R.id.lstMain);
+		assertTrue(AppRun.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() >= 2));
+		// At the last row the list asks for the member's next page of posts, not the member again.
+		posts.setSelection(1);
+		posts.layout(0, 0, 320, 400);
+		assertTrue(AppRun.until(() -> posts.getAdapter().getCount() == 3));
+		assertEquals(1, store.calls.stream().filter(k -> k.isEqual("KEY", "maniam/getUserDetailMmc")).count());
 	}
 
 	@Test

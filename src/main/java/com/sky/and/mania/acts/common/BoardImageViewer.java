@@ -233,6 +233,14 @@ public class BoardImageViewer extends CommonActivity implements ViewPager.OnPage
 	}
 	
 	private void setUpTabConts(SkyDataList imgs) {
+		// An empty list (the images were removed meanwhile) leaves nothing to show, so the viewer
+		// closes as it does on a failure.
+		if(imgs.size()==0) {
+			Util.toastShort(R.string.senten_nodata);
+			finish();
+			return;
+		}
+		
 		// Only board images can be reported.
 		if("BRD".equals(what)==true) findViewById(R.id.hdrRight).setVisibility(View.VISIBLE); //신고할 수 있게
 		else findViewById(R.id.hdrRight).setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class OneMemberView extends CommonActivity
         if(tmode == null && appflg != null && appflg.checkSt("USR_INFO"))
             mode = appflg.getAsString("USR_INFO");
 
-        isimgs = !appflg.isEqual("USR_IMG", "N");
+        isimgs = appflg == null || !appflg.isEqual("USR_IMG", "N");
         if(appflg != null) {
             // Payment applies to the album only when PAY_YN is "Y" and PAY_TARGET is absent or
             // contains "usrimg".
@@ -247,7 +247,7 @@ public class OneMemberView extends CommonActivity
 				int count = totalItemCount - visibleItemCount;   
 				if(firstVisibleItem >= count && totalItemCount != 0 && isGetting == false 
 						&& badapter.getHasMore() == true && isLoaded == true) {
-					loadFromServer();			
+					loadBoardFromServer();			
 				}			
 			}
 		}
@@ -424,8 +424,10 @@ public class OneMemberView extends CommonActivity
 	private void loadFromServer() {
 		SkyDataMap wparam = doc.git().getBaseParam();
 		
-		if(wparam == null)
+		if(wparam == null) {
 			finish();
+			return;
+		}
 		
 		wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 		if(isimgs == true)
@@ -449,8 +451,10 @@ public class OneMemberView extends CommonActivity
 
 		SkyDataMap wparam = doc.git().getBaseParam();
 		
-		if(wparam == null || tar == null)
+		if(wparam == null || tar == null) {
 			finish();
+			return;
+		}
 		
 		wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 		// Paging continues from the last loaded sequence. The first page sends no START_SEQ.
@@ -583,8 +587,10 @@ public class OneMemberView extends CommonActivity
 				if(tar.isEqual("MY_FRD_CD", "O") == true || tar.isEqual("MY_FRD_CD", "T") == true) {
 					SkyDataMap wparam = doc.git().getBaseParam();
 					
-					if(wparam == null)
+					if(wparam == null) {
 						finish();
+						return;
+					}
 
 					wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 					
@@ -592,8 +598,10 @@ public class OneMemberView extends CommonActivity
 				} else {				
 					SkyDataMap wparam = doc.git().getBaseParam();
 					
-					if(wparam == null)
+					if(wparam == null) {
 						finish();
+						return;
+					}
 					
 					wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 					
@@ -605,8 +613,10 @@ public class OneMemberView extends CommonActivity
 			if(tar.isEqual("MY_FRD_CD", "B") == true) {
 				SkyDataMap wparam = doc.git().getBaseParam();
 				
-				if(wparam == null)
+				if(wparam == null) {
 					finish();
+					return;
+				}
 				
 				wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 				
@@ -615,8 +625,10 @@ public class OneMemberView extends CommonActivity
 			} else {
 				SkyDataMap wparam = doc.git().getBaseParam();
 				
-				if(wparam == null)
+				if(wparam == null) {
 					finish();
+					return;
+				}
 				
 				wparam.put("TAR_SEQ", tar.getAsString("USR_SEQ"));
 				
@@ -881,8 +893,10 @@ public class OneMemberView extends CommonActivity
 
                 SkyDataMap wparam = doc.git().getBaseParam();
 
-                if(wparam == null)
+                if(wparam == null) {
                     finish();
+                    return;
+                }
 
                 File tofile = Util.getSendTmpFile(this);
                 tofile = Util.generateImageFileForSend(rawfile, tofile);
