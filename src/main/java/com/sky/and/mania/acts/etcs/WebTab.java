@@ -124,12 +124,14 @@ public class WebTab extends CommonActivity implements ViewPager.OnPageChangeList
 		String brds = getIntent().getStringExtra("WEBS");
 		if( brds == null ) {
 			finish();
+			return;
 		}
 		// Entries are split on "!" and each on "@": "A@u1!B@u2" gives two tabs. Each entry needs
 		// an "@", since part 1 is read unconditionally; a URL containing "@" is cut there.
 		String[] brdsarr = brds.split("!");
 		if( brdsarr.length == 0 ) {
 			finish();
+			return;
 		}
 		for (int i = 0; i < brdsarr.length; ++i ) {
 			Log.d(tag, brdsarr[i]);

@@ -241,8 +241,8 @@ public class pageMovetab extends PageFragmentInterface
 	
 	/** 결과에서 페이지 정보 획득 */
 	private void setPageInfo(String res) {
-		// The last page has no nextPageToken, so getString throws before either field is set; both
-		// keep their previous values.
+		// The last page has no nextPageToken, so getString throws before either field is set;
+		// nextPage is then cleared so onScroll stops, and movNumber keeps its value.
 		try {
 			JSONObject jObj = new JSONObject(res);
 			Log.d(tag, "Next page : " + jObj.getString("nextPageToken"));
@@ -250,6 +250,7 @@ public class pageMovetab extends PageFragmentInterface
 			this.nextPage = jObj.getString("nextPageToken");
 			this.movNumber = Integer.parseInt(jObj.getJSONObject("pageInfo").getString("totalResults"));
 		} catch( Exception e ) {
+			this.nextPage = null;
 		}//end try
 	}
 	
@@ -348,7 +349,7 @@ public class pageMovetab extends PageFragmentInterface
 		if( view.getId() == R.id.lstMain && 
 				firstVisibleItem >= lastlistidx &&
 				totalItemCount != 0 && isGetting == false &&
-				adapter.getSourceCount() < movNumber  ) {
+				adapter.getSourceCount() < movNumber && nextPage != null ) {
 			searchAct(false);
 		}
 	}
