@@ -171,6 +171,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		ipmrt.put("TITLE", intent.getStringExtra("TITLE"));
 		setUpData();
 	}
 	

@@ -600,6 +600,7 @@ public class pageChatDlg extends PageFragmentInterface
 				}
 				
 			}else{
+				swype.setRefreshing(false);
 				Util.toastShort(R.string.err_inet_com);
 			}
 	

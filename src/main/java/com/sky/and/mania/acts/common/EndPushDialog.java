@@ -40,8 +40,10 @@ public class EndPushDialog extends Dialog implements OnSkyListener, View.OnClick
 		show();
 		
 		SkyDataMap param = doc.git().getBaseParam();
-		if(param==null)
+		if(param==null) {
 			dismiss();
+			return;
+		}
 		
 		SkyWebServiceCaller.webServiceAction(this, "maniam", "getEndAppList", param, false);
 	}
@@ -162,6 +164,12 @@ public class EndPushDialog extends Dialog implements OnSkyListener, View.OnClick
 						if(list.getAsMap(i).isEqual("AND_ID", myid)==true) {
 							list.remove(i);
 						}
+					}
+					// Only this app's own entries leave nothing to offer, which also counts as OK.
+					if(list.size()==0) {
+						res.put("RESULT", "OK");
+						dismiss();
+						return;
 					}
 					adapter.setList(list);
 				}

@@ -138,7 +138,7 @@ public class PhoneChat extends CommonActivity implements SwipeRefreshLayout.OnRe
 	
 	private void loadFromServer() {
 		SkyDataMap wparam = doc.git().getBaseParam();
-		if(wparam == null) { finish(); }
+		if(wparam == null) { finish(); return; }
 		
 		SkyWebServiceCaller.webServiceAction(this, "maniam", "getPhoChtLst", wparam, true);
 	}
