@@ -42,9 +42,7 @@ public class SelectMemberTest {
 		SkyDataMap stranger = store.addMember(null, "stranger", "M", 40);
 		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
 		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
-		SkyDataMap talk = new SkyDataMap("USR_SEQ", me.getAsString("USR_SEQ"));
-		talk.put("TAR_SEQ", stranger.getAsString("USR_SEQ"));
-		int tlkSeq = SkyWebServiceCaller.callSyncWebService("maniam", "getTlkDlgList", talk).getAsSkyMap("tlk").getAsInt("TLK_SEQ");
+		int tlkSeq = talk(me, stranger);
 
 		Activity sel = app.open(new Intent(RuntimeEnvironment.getApplication(), SelectMember.class).putExtra("TLK_SEQ", tlkSeq));
 		ListView list = (ListView) sel.findViewById(R.id.lstMain);
