@@ -16,6 +16,7 @@ import com.sky.and.mania.Base.R;
 import com.sky.and.net.SkyWebServiceCaller;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,18 @@ import replacement.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SelectMemberTest {
 	private AppRun app = new AppRun();
+	private SkyDataMap me, ann, bob;
+
+	/** Me with two friends, ann and bob. */
+	@Before
+	public void setUp() {
+		Store store = app.server.store();
+		me = app.knownMember("tester", "M");
+		ann = store.addMember(null, "ann", "F", 25);
+		bob = store.addMember(null, "bob", "M", 27);
+		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
+		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
+	}
 
 	@After
 	public void tearDown() {
@@ -35,13 +48,7 @@ public class SelectMemberTest {
 
 	@Test
 	public void pickFriendsToInviteAndReturnThem() {
-		Store store = app.server.store();
-		SkyDataMap me = app.knownMember("tester", "M");
-		SkyDataMap ann = store.addMember(null, "ann", "F", 25);
-		SkyDataMap bob = store.addMember(null, "bob", "M", 27);
-		SkyDataMap stranger = store.addMember(null, "stranger", "M", 40);
-		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
-		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
+		SkyDataMap stranger = app.server.store().addMember(null, "stranger", "M", 40);
 		int tlkSeq = talk(me, stranger);
 
 		Activity sel = app.open(new Intent(RuntimeEnvironment.getApplication(), SelectMember.class).putExtra("TLK_SEQ", tlkSeq));
@@ -63,12 +70,6 @@ public class SelectMemberTest {
 
 	@Test
 	public void anotherTalkListsItsOwnInvitees() {
-		Store store = app.server.store();
-		SkyDataMap me = app.knownMember("tester", "M");
-		SkyDataMap ann = store.addMember(null, "ann", "F", 25);
-		SkyDataMap bob = store.addMember(null, "bob", "M", 27);
-		Friends.setMark(store, me.getAsString("USR_SEQ"), ann.getAsString("USR_SEQ"), "O");
-		Friends.setMark(store, me.getAsString("USR_SEQ"), bob.getAsString("USR_SEQ"), "O");
 		int withAnn = talk(me, ann), withBob = talk(me, bob);
 
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectMember.class);
