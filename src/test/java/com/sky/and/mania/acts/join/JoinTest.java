@@ -73,10 +73,10 @@ public class JoinTest {
 		((EditText) app.current.findViewById(id)).setText(text);
 	}
 
-	/** The screen went home: myinfo is the member's, and the first menu's screen (when in the app) was started. */
+	/** The screen went home: myinfo and this device are the member's, and the first menu's screen (when in the app) was started. */
 	private void assertHome(SkyDataMap m) {
-		assertTrue(AppRun.until(() -> m.getAsString("USR_SEQ").equals(doc.git().getMyInfo().getAsString("USR_SEQ"))));
-		assertEquals(m.getAsString("USR_SEQ"), store.devices.get(doc.git().getDevId()));
+		assertTrue(AppRun.until(() -> m.getAsString("USR_SEQ").equals(doc.git().getMyInfo().getAsString("USR_SEQ"))
+				&& m.getAsString("USR_SEQ").equals(store.devices.get(doc.git().getDevId()))));
 		Intent next = shadowOf(app.current).getNextStartedActivity();
 		if (next != null) assertEquals(HOME, next.getComponent().getClassName());
 	}
