@@ -18,6 +18,7 @@ import com.sky.and.mania.Base.R;
 import com.sky.and.mania.acts.board.BoardListAdatper;
 import com.sky.and.mania.acts.common.OneMemberView;
 import com.sky.and.mania.acts.talk.SearchMember;
+import com.sky.and.net.SkyWebServiceCaller;
 import com.sky.and.util.Util;
 
 import org.junit.After;
@@ -136,10 +137,7 @@ public class MembersSearchTest {
 		assertEquals(1, ((BoardListAdatper) posts.getAdapter()).getSource().size());
 
 		// Meanwhile annie removed the picture the viewer was asked for: it finds none and closes.
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(doc.git().getHttpHost() + "/maniam/deleteUsrImg.sky").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("SKY_WEB_CALL_PARAMETER=" + java.net.URLEncoder.encode(Store.map("USR_SEQ", ann.getAsString("USR_SEQ"), "FIL_SEQ", fil).toTransString(), "UTF-8")).getBytes());
-		assertEquals(200, c.getResponseCode());
+		assertEquals(1, SkyWebServiceCaller.callSyncWebService("maniam", "deleteUsrImg", Store.map("USR_SEQ", ann.getAsString("USR_SEQ"), "FIL_SEQ", fil)).getAsInt("ResultCode"));
 		Activity viewer = app.open(next[0]);
 		assertTrue(AppRun.until(() -> viewer.isFinishing() && Util.getString(R.string.senten_nodata).equals(ShadowToast.getTextOfLatestToast())));
 	}
