@@ -123,7 +123,7 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
             SkyDataMap mmcmenu = __madapter.getClassMenu("com.sky.and.mania.acts.mmc.MemberChat");
             SkyDataMap nmcmenu = __madapter.getClassMenu("com.sky.and.mania.acts.nmc.Nmc");
             
-            SkyDataMap data = (SkyDataMap) DbHelper.getInstance().selectForMap("getBadgeInfo");
+            SkyDataMap data = DbHelper.getInstance().selectForMap("getBadgeInfo");
             
             if ( data != null )
             {
@@ -485,7 +485,7 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
 		{
 			if ( menureslist.size() != 0 )
 			{
-				SkyDataMap map = (SkyDataMap) menureslist.get(0);
+				SkyDataMap map = menureslist.get(0);
 				return getMenuActivityIntent(map);
 			}
 		}

@@ -120,7 +120,7 @@ public class JcyActionBar extends LinearLayout implements ViewPager.OnPageChange
                     int sstartx = this.scrollTabs.getScrollX();
                     int sendx = sstartx + this.scrollTabs.getWidth();
 
-                    View targetv = (View) this.atl.get(position).getView();
+                    View targetv = this.atl.get(position).getView();
                     int width = targetv.getWidth();
                     int x = targetv.getLeft();
 
@@ -285,8 +285,8 @@ public class JcyActionBar extends LinearLayout implements ViewPager.OnPageChange
 
             paint.getTextBounds(title, 0, title.length(), bounds);
 
-            if (maxwidth < (int) bounds.width()) {
-                maxwidth = (int) bounds.width();
+            if (maxwidth < bounds.width()) {
+                maxwidth = bounds.width();
             }
         }
 
@@ -295,7 +295,7 @@ public class JcyActionBar extends LinearLayout implements ViewPager.OnPageChange
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         int swidth = displayMetrics.widthPixels;
 
-        float widthforone = (float) ((float) swidth / (float) pa.getCount());
+        float widthforone = (float) swidth / (float) pa.getCount();
 
         if (widthforone > (float) Util.dpToPixel(10, this.getContext()) + (float) maxwidth) {
             mode = "fixed";

@@ -99,7 +99,7 @@ public class MainMenuAdapter {
 
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 

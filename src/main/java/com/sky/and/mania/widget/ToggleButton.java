@@ -202,7 +202,7 @@ public class ToggleButton extends LinearLayout {
 	private void setUpLayout(){
 		this.tvText=(TextView)findViewById(R.id.tvText);
 		this.tvText2=(TextView)findViewById(R.id.tvText2);
-		vLine=(View)findViewById(R.id.vLine);
+		vLine=findViewById(R.id.vLine);
 		tvBadge=(TextView)findViewById(R.id.tvBadgeNum);
 		
 		setupUi();

@@ -127,7 +127,7 @@ public class BoardListAdapterTit extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int cpos= position;
-		final View cview= (View)parent;
+		final View cview= parent;
 		
 		if(source==null || source.size()==0) {
 			LayoutInflater inflater= (LayoutInflater)base.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -145,23 +145,23 @@ public class BoardListAdapterTit extends BaseAdapter
 			}
 
         	final SkyDataMap one= (SkyDataMap)this.getItem(position);
-        	View layRow= (View)convertView.findViewById(R.id.layRow);
+        	View layRow= convertView.findViewById(R.id.layRow);
         	ImageView ivImg= (ImageView)convertView.findViewById(R.id.ivImg);
         	ImageView ivPlay= (ImageView)convertView.findViewById(R.id.ivPlay);
         	TextView tvNick= (TextView)convertView.findViewById(R.id.tvNick);
         	TextView tvEtc= (TextView)convertView.findViewById(R.id.tvEtc);
         	ImageView ivSns= (ImageView)convertView.findViewById(R.id.ivSns);
         	TextView tvTime= (TextView)convertView.findViewById(R.id.tvTime);
-        	View layGeo= (View)convertView.findViewById(R.id.layGeo);
+        	View layGeo= convertView.findViewById(R.id.layGeo);
         	TextView tvDistance= (TextView)convertView.findViewById(R.id.tvDistance);
         	TextView tvGood= (TextView)convertView.findViewById(R.id.tvGood);
         	TextView tvSat= (TextView)convertView.findViewById(R.id.tvSat);
         	
         	TextView tvBrdknd= (TextView)convertView.findViewById(R.id.tvBrdknd);
         	TextView tvCnt= (TextView)convertView.findViewById(R.id.tvCnt);
-        	View butBsPlay= (View)convertView.findViewById(R.id.butBsPlay);
-            View layUsr= (View)convertView.findViewById(R.id.layUsr);
-            View layEtcs= (View)convertView.findViewById(R.id.layEtcs);
+        	View butBsPlay= convertView.findViewById(R.id.butBsPlay);
+            View layUsr= convertView.findViewById(R.id.layUsr);
+            View layEtcs= convertView.findViewById(R.id.layEtcs);
             TextView tvRedNum= (TextView)convertView.findViewById(R.id.tvRedNum);
 
         	String etcst= "";

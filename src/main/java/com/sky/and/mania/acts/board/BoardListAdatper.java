@@ -170,7 +170,7 @@ public class BoardListAdatper extends BaseAdapter implements BoardListAdapterInt
 		// Keys missing from brd keep their old values.
 		for(int ia=source.size()-1;ia>=0;ia--) {
 			if(source.get(ia).isEqual("BRD_SEQ", brd.getAsString("BRD_SEQ"))) {
-				((SkyDataMap) source.get(ia)).putAll(brd);
+				source.get(ia).putAll(brd);
 				break;
 			}
 		}

@@ -209,7 +209,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 		float density = getResources().getDisplayMetrics().density;
 		// Example: 1920 px tall at density 3.0 is 640 dp, above 420, so the list gets 210 dp = 630
 		// px. In landscape, 1080 px / 3.0 = 360 dp gives 140 dp = 420 px.
-		float dpHeight = (float) height / (float) density;
+		float dpHeight = (float) height / density;
 		if (dpHeight > 420) {// 세로모드일경우
 			lstEmo.getLayoutParams().height = (int) (210 * density);
 		} else {
