@@ -247,8 +247,8 @@ public class BoardListAdapterTit extends BaseAdapter
         		ivPlay.setVisibility(View.VISIBLE);
         	} else if(one.getAsString("BRD_KND_CD").startsWith("WW") ) {
         		if(one.checkSt("TIT")) {
-        			// image looked up by title, keyed by a fixed url resource id
-        			ChangImgLoader.getInstance().addToList(one.getAsString("TIT"), ivImg, 77834583, this, 100);
+        			// the title itself is taken as the image's full URL
+        			ChangImgLoader.getInstance().addToList(one.getAsString("TIT"), ivImg, ChangImgLoader.FULL_URL, this, 100);
         		} else {
         			ivImg.setImageResource(R.drawable.noimage );
         		}
@@ -349,7 +349,7 @@ public class BoardListAdapterTit extends BaseAdapter
 					imgview.setImageBitmap(bitmap);
 				}
 			}
-		} else if(urlid==R.string.BrdThumbImgUrl || urlid==77834583) {
+		} else if(urlid==R.string.BrdThumbImgUrl || urlid==ChangImgLoader.FULL_URL) {
 			if(bitmap!=null && v!=null) {
 				((ImageView)v).setImageBitmap(bitmap);
 				
