@@ -1462,8 +1462,7 @@ public class BoardView extends CommonActivity implements ConfirmCallback, MenuDi
 			// that reply's text.
 			String cnt = board.getAsString("CNT");
 			if (parameter != null) {
-				Object parameter1 = (SkyDataMap) parameter;
-				cnt = ((SkyDataMap) parameter1).getAsString("CNT");
+				cnt = ((SkyDataMap) parameter).getAsString("CNT");
 			}
 			if (resultIdx == R.string.menu_cnt_copy) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

@@ -373,8 +373,6 @@ public class JoinForm extends CommonActivity
 	@Override
 	public void confirmDialogResult(boolean result, int what, Object param) {
 		if(result){
-			SkyDataMap map = null;
-			if(param != null) map = (SkyDataMap) param;
 			if(what == CONFIRM_TO_LOGIN){ // 풀 로그인 화면으로 이동
 				Intent intent = new Intent(this, JoinSelect.class);
 				intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );

@@ -323,8 +323,6 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback {
     @Override
     public void confirmDialogResult(boolean result, int what, Object param) {
         if (result){
-            SkyDataMap spara = null;
-            if(param != null) spara = (SkyDataMap)param;
             if(what ==  CONFIRM_TO_DEL_OTHER) {
                 SkyDataMap wparam = doc.git().getBaseParam();
                 if(wparam == null) {
