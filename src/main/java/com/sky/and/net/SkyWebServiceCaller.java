@@ -157,8 +157,7 @@ public class SkyWebServiceCaller extends Thread {
   	String twoHyphens = "--";
   	String crlf = "\r\n";
   	try {
-  		URL obj = new URL(url);
-  		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+  		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
   		// Redirects are not followed, so a 3xx reply counts as non-200 below and the call fails.
   		con.setInstanceFollowRedirects(false);
   		con.setConnectTimeout(TIMEOUT_CONNECTION);
@@ -234,11 +233,6 @@ public class SkyWebServiceCaller extends Thread {
   			throw new WebServiceCallException();
   		}
   	} catch (Exception e) {
-  		StackTraceElement[] ees = e.getStackTrace();
-  		StringBuffer ss = new StringBuffer();
-  		for (int i = 0 ; i < ees.length ; i++) {
-  			ss.append(ees[i].toString()+"\n");
-  		}
   		throw new WebServiceCallException(e);
   	} finally {
   		if (os != null) {
