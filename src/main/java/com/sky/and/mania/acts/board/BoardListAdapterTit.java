@@ -61,7 +61,7 @@ public class BoardListAdapterTit extends BaseAdapter
 	@Override
 	public SkyDataMap getLastOne() { return (source==null || source.size()==0) ? null : source.get(source.size()-1); }
 	@Override
-	public void setHasMore(boolean noMore) { this.hasMore= noMore; }
+	public void setHasMore(boolean hasMore) { this.hasMore= hasMore; }
 	@Override
 	public boolean getHasMore() { return hasMore; }
 	@Override
