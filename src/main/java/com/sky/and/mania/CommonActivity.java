@@ -530,12 +530,12 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
 			
 			for (int i = 0; i < extras.length; i++) 
 			{
-				String[] tmpp = extras[i].split("=");
-				String key = tmpp[0];
+				String[] pair = extras[i].split("=");
+				String key = pair[0];
 				String value = "";
-				if ( tmpp.length > 1 )
+				if ( pair.length > 1 )
 				{
-					value = tmpp[1];
+					value = pair[1];
 				}
 				intent.putExtra(key, value);
 				
@@ -682,12 +682,12 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
 					
 					for (int j = 0; j < extras.length; j++) 
 					{
-						String[] tmpp = extras[j].split("=");
-						String key = tmpp[0];
+						String[] pair = extras[j].split("=");
+						String key = pair[0];
 						String value = "";
-						if ( tmpp.length > 1 )
+						if ( pair.length > 1 )
 						{
-							value = tmpp[1];
+							value = pair[1];
 						}
 						info.put(key, value);
 						
@@ -882,19 +882,19 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
                 }
                 else
                 {
-                    String[] mmm = popnoti.getAsString("NOTI_MNU").split("&");
+                    String[] idxAndTab = popnoti.getAsString("NOTI_MNU").split("&");
                     int mnu_idx = -1;
-                    try { mnu_idx = Integer.parseInt(mmm[0]); } catch (Exception e) {}
+                    try { mnu_idx = Integer.parseInt(idxAndTab[0]); } catch (Exception e) {}
                     if ( mnu_idx > 0 )
                     {
                         SkyDataList list = getMainMenuList();
                         if ( list.size() >= mnu_idx )
                         {
-                            if ( mmm.length > 1 )
+                            if ( idxAndTab.length > 1 )
                             {
                                 // A copy carries the tab, so the menu entry itself stays as it is.
                                 SkyDataMap menu = new SkyDataMap(list.get(mnu_idx-1));
-                                menu.put("TAB_IDX", mmm[1]);
+                                menu.put("TAB_IDX", idxAndTab[1]);
                                 return menu;
                             }
                             return list.get(mnu_idx-1);

@@ -113,34 +113,34 @@ public class doc {
                 if (mainmenulist.get(a).isEqual("menu_class", _class)) {
                     info = mainmenulist.get(a);
 
-                    boolean hastille = false;
+                    boolean hasTitle = false;
 
                     // The addst value "A=1|B" yields A="1" and B=""; a later duplicate key
                     // overwrites an earlier one.
                     if (info.checkSt("addst")) {
-                        String [] extram = info.getAsString("addst").split("\\|");
+                        String [] extras = info.getAsString("addst").split("\\|");
                         
-                        for (int b = 0; b < extram.length; b++) {
-                            String [] tmpp = extram[b].split("=");
+                        for (int b = 0; b < extras.length; b++) {
+                            String [] pair = extras[b].split("=");
                             
-                            String k = tmpp[0];
+                            String k = pair[0];
                             String v = "";
 
-                            if (tmpp.length > 1) {
-                                v = tmpp[1];
+                            if (pair.length > 1) {
+                                v = pair[1];
                             }
 
                             info.put(k, v);
                             
                             if ("TITLE".equals(k)) {
-                                hastille = true;
+                                hasTitle = true;
                             }
                         }
                     }
                     
                     // TITLE falls back to the menu string unless addst supplied one, even an empty
                     // one.
-                    if (!hastille) {
+                    if (!hasTitle) {
                         info.put("TITLE", Util.getString(info.getAsString("menu_string")));
                     }
 
