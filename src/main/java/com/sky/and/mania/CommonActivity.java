@@ -1177,7 +1177,7 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
     protected boolean doFullAd()
     {
         isFullAd = false;
-        boolean bl = false;
+        boolean shown = false;
         
         if ( !doc.git().isAdPush() )
         {
@@ -1191,14 +1191,14 @@ abstract public class CommonActivity extends Activity implements OnSkyListener,W
                 // The interval grows 1, 2, 3, 4 minutes and then stays at 4.
                 if (FULL_ADS_MIN < 4) FULL_ADS_MIN++;
                 // 광고 출력
-                fulladobj.showInterstitial(); bl = true;
+                fulladobj.showInterstitial(); shown = true;
             }
             else
             {
                 fulladobj = null;
             }
         }
-        return bl;
+        return shown;
     }
     
 

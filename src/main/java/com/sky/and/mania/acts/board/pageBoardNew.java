@@ -167,10 +167,10 @@ implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnSkyList
 		if(target == R.id.lstMain){
 			SkyDataMap one = (SkyDataMap)se.extraValue;
 			int stid = ((View)se.objValue).getId();
-			String tag = null;
-			if(((View)se.objValue).getTag() != null) tag = ((View)se.objValue).getTag().toString();
+			String viewTag = null;
+			if(((View)se.objValue).getTag() != null) viewTag = ((View)se.objValue).getTag().toString();
 			
-			if(stid == R.id.layRow || "layOne".equals(tag)){
+			if(stid == R.id.layRow || "layOne".equals(viewTag)){
 				SkyDataMap kndinfo = getBrdKnd(one.getAsString("BRD_KND_CD"));
 				if(kndinfo != null && kndinfo.isEqual("VIW_YN", "N")){
 					if(one.getAsString("BRD_KND_CD").startsWith("WW")){
@@ -192,7 +192,7 @@ implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnSkyList
 						}else BsUtil.getInstance().playBsUrl(bsinfo, this);
 					}
 					if(!doc.git().isReadedBrd(one.getAsString("BRD_SEQ"))){
-						Log.d(tag,"Adding rednum : "+one.toString());
+						Log.d(viewTag,"Adding rednum : "+one.toString());
 						SkyDataMap wparam = doc.git().getBaseParam();
 						if(one.checkSt("BRD_SEQ")){
 							wparam.put("BRD_SEQ", one.getAsString("BRD_SEQ"));
@@ -260,7 +260,7 @@ implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnSkyList
 						}
 					}					
 				}
-			}else if(stid == R.id.butBsPlay || "butBsPlay".equals(tag)){
+			}else if(stid == R.id.butBsPlay || "butBsPlay".equals(viewTag)){
 				if(BsUtil.getInstance().isThis(one)){
 					BsUtil.getInstance().stopBs();
 					((BaseAdapter)adapter).notifyDataSetChanged();
