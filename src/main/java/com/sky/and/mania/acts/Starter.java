@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
@@ -562,10 +561,8 @@ public class Starter extends CommonActivity implements ConfirmCallback {
 	 */
 	public int myVersion() {
 		PackageManager m = getPackageManager();
-	    String s = getPackageName();
 	    try {
-			PackageInfo p = m.getPackageInfo(s, 0);
-			return p.versionCode;
+			return m.getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (NameNotFoundException e) {
 			throw new AssertionError();
 		}
