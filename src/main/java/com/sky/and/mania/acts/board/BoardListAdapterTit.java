@@ -61,7 +61,7 @@ public class BoardListAdapterTit extends BaseAdapter
 	@Override
 	public SkyDataMap getLastOne() { return (source==null || source.size()==0) ? null : source.get(source.size()-1); }
 	@Override
-	public void setHasMore(boolean noMore) { this.hasMore= noMore; }
+	public void setHasMore(boolean hasMore) { this.hasMore= hasMore; }
 	@Override
 	public boolean getHasMore() { return hasMore; }
 	@Override
@@ -127,7 +127,7 @@ public class BoardListAdapterTit extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int cpos= position;
-		final View cview= (View)parent;
+		final View cview= parent;
 		
 		if(source==null || source.size()==0) {
 			LayoutInflater inflater= (LayoutInflater)base.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -145,23 +145,23 @@ public class BoardListAdapterTit extends BaseAdapter
 			}
 
         	final SkyDataMap one= (SkyDataMap)this.getItem(position);
-        	View layRow= (View)convertView.findViewById(R.id.layRow);
+        	View layRow= convertView.findViewById(R.id.layRow);
         	ImageView ivImg= (ImageView)convertView.findViewById(R.id.ivImg);
         	ImageView ivPlay= (ImageView)convertView.findViewById(R.id.ivPlay);
         	TextView tvNick= (TextView)convertView.findViewById(R.id.tvNick);
         	TextView tvEtc= (TextView)convertView.findViewById(R.id.tvEtc);
         	ImageView ivSns= (ImageView)convertView.findViewById(R.id.ivSns);
         	TextView tvTime= (TextView)convertView.findViewById(R.id.tvTime);
-        	View layGeo= (View)convertView.findViewById(R.id.layGeo);
+        	View layGeo= convertView.findViewById(R.id.layGeo);
         	TextView tvDistance= (TextView)convertView.findViewById(R.id.tvDistance);
         	TextView tvGood= (TextView)convertView.findViewById(R.id.tvGood);
         	TextView tvSat= (TextView)convertView.findViewById(R.id.tvSat);
         	
         	TextView tvBrdknd= (TextView)convertView.findViewById(R.id.tvBrdknd);
         	TextView tvCnt= (TextView)convertView.findViewById(R.id.tvCnt);
-        	View butBsPlay= (View)convertView.findViewById(R.id.butBsPlay);
-            View layUsr= (View)convertView.findViewById(R.id.layUsr);
-            View layEtcs= (View)convertView.findViewById(R.id.layEtcs);
+        	View butBsPlay= convertView.findViewById(R.id.butBsPlay);
+            View layUsr= convertView.findViewById(R.id.layUsr);
+            View layEtcs= convertView.findViewById(R.id.layEtcs);
             TextView tvRedNum= (TextView)convertView.findViewById(R.id.tvRedNum);
 
         	String etcst= "";
@@ -247,8 +247,8 @@ public class BoardListAdapterTit extends BaseAdapter
         		ivPlay.setVisibility(View.VISIBLE);
         	} else if(one.getAsString("BRD_KND_CD").startsWith("WW") ) {
         		if(one.checkSt("TIT")) {
-        			// image looked up by title, keyed by a fixed url resource id
-        			ChangImgLoader.getInstance().addToList(one.getAsString("TIT"), ivImg, 77834583, this, 100);
+        			// the title itself is taken as the image's full URL
+        			ChangImgLoader.getInstance().addToList(one.getAsString("TIT"), ivImg, ChangImgLoader.FULL_URL, this, 100);
         		} else {
         			ivImg.setImageResource(R.drawable.noimage );
         		}
@@ -349,7 +349,7 @@ public class BoardListAdapterTit extends BaseAdapter
 					imgview.setImageBitmap(bitmap);
 				}
 			}
-		} else if(urlid==R.string.BrdThumbImgUrl || urlid==77834583) {
+		} else if(urlid==R.string.BrdThumbImgUrl || urlid==ChangImgLoader.FULL_URL) {
 			if(bitmap!=null && v!=null) {
 				((ImageView)v).setImageBitmap(bitmap);
 				
