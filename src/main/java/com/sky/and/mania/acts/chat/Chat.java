@@ -62,7 +62,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	private int[] tabids = new int[]{R.id.tabOne,R.id.tabTwo,R.id.tabThree};
 	private PageFragmentInterface[] tabs = new PageFragmentInterface[tabids.length];
 	
-	private SkyDataMap ipmrt = new SkyDataMap();
+	private SkyDataMap intentParam = new SkyDataMap();
 	
 	private boolean bsactive = false;
 	
@@ -108,15 +108,15 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 		// MODR lists tabs separated by "&", each given as WHAT_VIEW_TIT. VIEW defaults to BAND and
 		// TIT to a resource string. Example: "ALL_TIT" gives WHAT=ALL, VIEW=TIT, with the
 		// all-chats title.
-		ipmrt.put("TITLE", intent.getStringExtra("TITLE"));
+		intentParam.put("TITLE", intent.getStringExtra("TITLE"));
 		
-		ipmrt.put("MODR", intent.getStringExtra("MODR"));
-		if(!ipmrt.checkSt("MODR")){
-			ipmrt.put("MODR", "ALL_TIT&MINE_BAND");
+		intentParam.put("MODR", intent.getStringExtra("MODR"));
+		if(!intentParam.checkSt("MODR")){
+			intentParam.put("MODR", "ALL_TIT&MINE_BAND");
 		}
 
 		SkyDataList tabsinfo = new SkyDataList();
-		String[] modrs = ipmrt.getAsString("MODR").split("&");
+		String[] modrs = intentParam.getAsString("MODR").split("&");
 		for(int i=0;i<modrs.length;i++){
 			SkyDataMap tabinfo = new SkyDataMap();
 			String[] tabraws = modrs[i].split("_");
@@ -153,11 +153,11 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 		// Exactly three tabs are accepted because tabids, tabs and tabObjs all hold three. One tab
 		// or four tabs leave loaded false, and onCreate then finishes.
 		if(tabsinfo.size()==3){
-			ipmrt.put("TABS", tabsinfo);
+			intentParam.put("TABS", tabsinfo);
 
-			ipmrt.put("SODR", Util.getString(intent.getStringExtra("SODR")));
-			if(!ipmrt.checkSt("SODR")){
-				ipmrt.put("SODR", Util.getString("CHAT_#phase_cht_dialog#&BRD_#phase_cht_dlg#_NOR&NOTI_#phase_cht_noti#_NOR"));
+			intentParam.put("SODR", Util.getString(intent.getStringExtra("SODR")));
+			if(!intentParam.checkSt("SODR")){
+				intentParam.put("SODR", Util.getString("CHAT_#phase_cht_dialog#&BRD_#phase_cht_dlg#_NOR&NOTI_#phase_cht_noti#_NOR"));
 			}
 
 			loaded = true;
@@ -171,7 +171,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		ipmrt.put("TITLE", intent.getStringExtra("TITLE"));
+		intentParam.put("TITLE", intent.getStringExtra("TITLE"));
 		setUpData();
 	}
 	
@@ -405,7 +405,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	 * at three.
 	 */
 	private void setUpTabConts(){
-		SkyDataList tabsinfo = ipmrt.getAsSkyList("TABS");
+		SkyDataList tabsinfo = intentParam.getAsSkyList("TABS");
 		for(int i=0;i<tabsinfo.size();i++){
 			SkyDataMap tabinfo = tabsinfo.get(i);
 			tabs[i] = new pageChat(this, tabinfo.getAsString("WHAT"), tabinfo.getAsString("VIEW"));
@@ -414,8 +414,8 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	}
 	
 	private void setUpData(){
-		if(ipmrt.checkSt("TITLE")){
-			hdrTitle.setText(ipmrt.getAsString("TITLE"));
+		if(intentParam.checkSt("TITLE")){
+			hdrTitle.setText(intentParam.getAsString("TITLE"));
 		}
 	}
 	
@@ -545,7 +545,7 @@ public class Chat extends CommonActivity implements ViewPager.OnPageChangeListen
 	}
 	
 	private int getWhatScrIdx(String st){
-		SkyDataList tabsinfo = ipmrt.getAsSkyList("TABS");
+		SkyDataList tabsinfo = intentParam.getAsSkyList("TABS");
 		for(int i=0;i<tabsinfo.size();i++){
 			if(tabsinfo.get(i).isEqual("WHAT", st)){
 				return i;
