@@ -354,12 +354,12 @@ public class pageMovetab extends PageFragmentInterface
 		}
 	}
 	
-	private void searchAct( boolean b ) {
+	private void searchAct( boolean resetting ) {
 		if( this.ischannel ) {
-			searchChannelAct(b);
+			searchChannelAct(resetting);
 		}
 		else {
-			searchPlayList(b);
+			searchPlayList(resetting);
 		}
 	}
 	
