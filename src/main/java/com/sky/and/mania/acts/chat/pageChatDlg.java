@@ -857,11 +857,11 @@ public class pageChatDlg extends PageFragmentInterface
 	}
 	//*************************************************************************	
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		Util.hideWaitPopup();
 		// 1 and 2 are the GoogleApiClient cause codes for a service disconnect and for a lost
 		// network.
-		switch (i) {
+		switch (cause) {
 	        case 1:
 	            Log.i(tag,"Connection suspended - Cause: Service disconnected");
 	            break;
