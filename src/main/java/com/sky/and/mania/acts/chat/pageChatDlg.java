@@ -862,10 +862,10 @@ public class pageChatDlg extends PageFragmentInterface
 		// 1 and 2 are the GoogleApiClient cause codes for a service disconnect and for a lost
 		// network.
 		switch (cause) {
-	        case 1:
+	        case CAUSE_SERVICE_DISCONNECTED:
 	            Log.i(tag,"Connection suspended - Cause: Service disconnected");
 	            break;
-	        case 2:
+	        case CAUSE_NETWORK_LOST:
 	        	Log.i(tag,"Connection suspended - Cause: Connection lost");
 	            break;
 	        default:
