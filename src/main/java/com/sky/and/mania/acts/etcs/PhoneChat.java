@@ -227,7 +227,7 @@ public class PhoneChat extends CommonActivity implements SwipeRefreshLayout.OnRe
 				if(phonos.length != 0) {
 					int idx = one.getAsInt("PHO_LST_SEQ") % phonos.length;
 					String tel = "tel:" + phonos[idx];
-					startActivity(new Intent("android.intent.action.DIAL", Uri.parse(tel)));
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
 				}
 			}
 			

@@ -127,7 +127,7 @@ public class PhoneChatDetail extends CommonActivity {
 			
 			// NUM already holds a "tel:" URI built by PhoneChat. ACTION_DIAL only fills in the
 			// dialer and does not place the call.
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse(info.getAsString("NUM"))));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(info.getAsString("NUM"))));
 			
 			finish();
 		}
