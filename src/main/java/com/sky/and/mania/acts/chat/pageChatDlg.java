@@ -655,7 +655,7 @@ public class pageChatDlg extends PageFragmentInterface
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==REQ_ACT_GALLERY && resultCode == Activity.RESULT_OK){						
-			Uri selectedImageUri = (Uri) data.getData();
+			Uri selectedImageUri = data.getData();
 			String selectedImagePath = Util.getImageMediaPath(base, selectedImageUri); 
 			rawfile = new File(selectedImagePath);
 			Bitmap bitmap = Util.getTumbImg(rawfile,200);
