@@ -655,7 +655,7 @@ public class pageChatDlg extends PageFragmentInterface
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==REQ_ACT_GALLERY && resultCode == Activity.RESULT_OK){						
-			Uri selectedImageUri = (Uri) data.getData();
+			Uri selectedImageUri = data.getData();
 			String selectedImagePath = Util.getImageMediaPath(base, selectedImageUri); 
 			rawfile = new File(selectedImagePath);
 			Bitmap bitmap = Util.getTumbImg(rawfile,200);
@@ -857,15 +857,15 @@ public class pageChatDlg extends PageFragmentInterface
 	}
 	//*************************************************************************	
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		Util.hideWaitPopup();
 		// 1 and 2 are the GoogleApiClient cause codes for a service disconnect and for a lost
 		// network.
-		switch (i) {
-	        case 1:
+		switch (cause) {
+	        case CAUSE_SERVICE_DISCONNECTED:
 	            Log.i(tag,"Connection suspended - Cause: Service disconnected");
 	            break;
-	        case 2:
+	        case CAUSE_NETWORK_LOST:
 	        	Log.i(tag,"Connection suspended - Cause: Connection lost");
 	            break;
 	        default:
