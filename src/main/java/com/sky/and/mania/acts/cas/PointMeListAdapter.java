@@ -115,7 +115,7 @@ public class PointMeListAdapter extends BaseAdapter implements ChangImgLoaderInt
 			final TextView tvMntCom = (TextView)cview.findViewById(R.id.tvMntCom);
 
 			// 이미지 로딩 및 셋팅
-			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, 77834583, this);
+			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, ChangImgLoader.FULL_URL, this);
 			// 포인트 금액 셋팅
 			tvPnt.setText(Util.currencyNumber(one.getAsString("PNT")));
 			tvPhoNo.setText(one.getAsString("PHO_NO"));

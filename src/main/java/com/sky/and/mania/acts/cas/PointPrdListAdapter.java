@@ -108,7 +108,7 @@ public class PointPrdListAdapter extends BaseAdapter implements ChangImgLoaderIn
 			final TextView tvAddPer = (TextView)cview.findViewById(R.id.tvAddPer);
 
 			// 이미지 로딩 및 셋팅
-			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, 77834583, this);
+			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, ChangImgLoader.FULL_URL, this);
 
 			// 가격(포인트) 셋팅
 			tvPnt.setText(Util.currencyNumber(one.getAsString("PNT")));

@@ -95,7 +95,7 @@ public class PrdBuyForm extends CommonActivity {
 		// The phone field is prefilled from the device's own number, formatted by Util.to_MobNo.
 		etPhoNo.setText(Util.to_MobNo(Util.getPhoneNumber(this, true)));
 		ChangImgLoader.getInstance().addToList(
-				data.getAsString("ICO_URL"), ivPrdImg, 77834583, DefaultChangImgHandler.getInstance());
+				data.getAsString("ICO_URL"), ivPrdImg, ChangImgLoader.FULL_URL, DefaultChangImgHandler.getInstance());
 	}
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -36,6 +36,7 @@ import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
@@ -43,6 +44,7 @@ import com.sky.and.event.SkyEvent;
 import com.sky.and.mania.Base.R;
 import com.sky.and.mania.CommonActivity;
 import com.sky.and.mania.LocationWorker;
+import com.sky.and.mania.PushProcessor;
 import com.sky.and.mania.acts.board.ActArView;
 import com.sky.and.mania.acts.board.ActMapView;
 import com.sky.and.mania.acts.cas.PstGive;
@@ -921,7 +923,7 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 			showEtcIv(bitmap);
 		}else if (requestCode == REQ_ACT_GD_LINK  && resultCode == Activity.RESULT_OK ) {
 			Log.d(tag, "requestCode == REQ_ACT_GD_LINK  && resultCode == Activity.RESULT_OK ");
-			DriveId driveId = (DriveId) data.getParcelableExtra("response_drive_id");
+			DriveId driveId = (DriveId) data.getParcelableExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID);
 			DriveFile selectedFile = Drive.DriveApi.getFile(googleApiClient, driveId);
 			Util.pushWaitPopup(this);
 			selectedFile.getMetadata(googleApiClient).setResultCallback( new ResultCallback<DriveResource.MetadataResult>() {
@@ -1262,7 +1264,7 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 	 */
 	private void clearCntNoti(){
 		NotificationManager nm  = (NotificationManager)doc.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(805213);
+		nm.cancel(PushProcessor.NOTI_MSG_ID);
 		DbHelper.getInstance().excuteSql("deleteNmcAlm", nmc);
 	}
 	
