@@ -96,7 +96,7 @@ public class PstGive extends CommonActivity  implements ConfirmCallback, ChangIm
 	private void setUpLayout(){
 		setContentView(R.layout.act_give_pst);
 		hdrTitle	= (TextView)findViewById(R.id.hdrTitle);
-		hdrLeft	= (View)findViewById(R.id.hdrLeft);
+		hdrLeft	= findViewById(R.id.hdrLeft);
 		hdrLeft.setOnClickListener(this);
 
 		ivBkg		= (ImageView)findViewById(R.id.ivBkg);

@@ -169,7 +169,7 @@ public class NmcDlg extends CommonActivity implements SwipeRefreshLayout.OnRefre
 			Log.d(tag, nmc.toString());
 			// Drive menu items appear only when the ChtGoogleDrive resource is 1 and the Drive app
 			// package is installed.
-			int gddrive = (int) getResources().getInteger(R.integer.ChtGoogleDrive);
+			int gddrive = getResources().getInteger(R.integer.ChtGoogleDrive);
 			if(gddrive==1 && Util.isInstalledPackage(this, getResources().getString(R.string.google_driver_app_package) )){
 				canGoogleDrive = true;
 			}

@@ -322,7 +322,7 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 			isGetting = false;
 			
 			if(resultcode == 1) {
-				SkyDataList list = (SkyDataList)result.getAsSkyList("list");
+				SkyDataList list = result.getAsSkyList("list");
 				if(param.isEqual("GEO_YN", "Y")) {
 					Location location = LocationWorker.getInstance().getValidCurrentLocation();
 					if(location != null) {

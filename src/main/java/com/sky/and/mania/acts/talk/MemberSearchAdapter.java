@@ -51,7 +51,7 @@ public class MemberSearchAdapter extends BaseAdapter implements ChangImgLoaderIn
 	public void replaceInfo(SkyDataMap map){
 		for(int i = 0 ; i < source.size() ; i++){
 			if(source.get(i).isEqual("USR_SEQ", map.getAsString("USR_SEQ"))){
-				((SkyDataMap)source.get(i)).putAll(map);
+				source.get(i).putAll(map);
 				break;
 			}
 		}

@@ -197,9 +197,9 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 		tvAge = (TextView)findViewById(R.id.tvAge);
 		tvSex = (TextView)findViewById(R.id.tvSex);
 		
-		butFreeDev = (View)findViewById(R.id.butFreeDev);
-		butExit = (View)findViewById(R.id.butExit);
-		butPay = (View)findViewById(R.id.butPay);
+		butFreeDev = findViewById(R.id.butFreeDev);
+		butExit = findViewById(R.id.butExit);
+		butPay = findViewById(R.id.butPay);
 		
 		findViewById(R.id.butUsrStsSt).setOnClickListener(this);
 		findViewById(R.id.butAge).setOnClickListener(this);
@@ -302,7 +302,7 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 		// or a delete.
 		lstimgs.removeAllViews();
 		for(int i = 0 ; i < list.size(); i++){
-			((SkyDataMap) list.get(i)).put("X_YN", "Y") ; 
+			list.get(i).put("X_YN", "Y") ; 
 			UserOneImg oi = new UserOneImg(list.get(i), this);
 			oi.setOnSkyListener(this);
 			

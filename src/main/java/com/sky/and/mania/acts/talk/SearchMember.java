@@ -59,7 +59,7 @@ public class SearchMember extends CommonActivity {
 		hdrTitle = (TextView) findViewById(R.id.hdrTitle);
 		
 		lstMain = (ListView) findViewById(R.id.lstMain);
-		layExp = (View) findViewById(R.id.layExp);
+		layExp = findViewById(R.id.layExp);
 		
 		etToken = (EditText) findViewById(R.id.etToken);
 		butSearch = (Button) findViewById(R.id.butSearch);
