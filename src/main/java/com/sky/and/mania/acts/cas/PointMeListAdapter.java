@@ -188,16 +188,12 @@ public class PointMeListAdapter extends BaseAdapter implements ChangImgLoaderInt
 
 	@Override
 	public Bitmap changImgGenProcessor(Bitmap recvBitmap, int urlid) {
-		Bitmap sendBitmap = recvBitmap;
-
-		return sendBitmap;
+		return recvBitmap;
 	}
 
 	@Override
 	public int changCacheSecond(int urlid) {
-		int sendCacheSec = base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
-
-		return sendCacheSec;
+		return base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
 	}
 
 	@Override
