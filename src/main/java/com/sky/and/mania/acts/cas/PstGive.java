@@ -293,11 +293,6 @@ public class PstGive extends CommonActivity  implements ConfirmCallback, ChangIm
 	@Override
 	public void confirmDialogResult(boolean result, int what, Object param) {
 		if (result == true) {
-			SkyDataMap map = null;
-			if (param != null) {
-				map = (SkyDataMap) param;
-			}
-			
 			if (what == CONFIRM_WHAT_GIVE) {
 				SkyDataMap wparam = doc.git().getBaseParam();
 				// The amount is taken again as raw field text at confirm time, not from the value

@@ -245,10 +245,6 @@ public class pagePstOutForm extends PageFragmentInterface implements View.OnClic
 	@Override
 	public void confirmDialogResult(boolean result,int what,Object param) {
 		if(result){
-			if(param!=null){
-				SkyDataMap map=(SkyDataMap) param;
-
-			}
 			// Only the withdrawal confirm leads to a request.
 			if(what==CONFIRM_PST_OUT){
 				SkyDataMap wparam=doc.git().getBaseParam();

@@ -212,8 +212,6 @@ public class NmcListAdatper extends BaseAdapter {
 			
 			ChangImgLoader.getInstance().addToList(one.getAsString("TAR_SEQ"), ivUsrImg, R.string.prfThumbImgUrl, DefaultChangImgHandler.getInstance(), 200);
 			
-			SpannableStringBuilder sb = new SpannableStringBuilder("'" + one.getAsString("TAR_TLK_NM") + "'");
-			sb.setSpan(new ForegroundColorSpan(base.getResources().getColor(R.color.color_text_str)), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Cleared first because the branches below append, and a recycled view would still
 			// hold the previous row's text.
 			tvTlkNm.setText("");

@@ -829,11 +829,6 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 	@Override
 	public void confirmDialogResult(boolean result, int what, Object param) {
 		if (result) {
-			@SuppressWarnings("rawtypes")
-			SkyDataMap map = null;
-			if ( param != null) 
-				map = (SkyDataMap)param;
-
 			if (what == CONFIRM_FREE_DEV) {
 				
 				SkyDataMap wparam = doc.git().getBaseParam();
