@@ -162,9 +162,9 @@ public class CasLogList extends CommonActivity implements SwipeRefreshLayout.OnR
 
 	/* server */
 	//========================================================================================================================================================
-	private void loadFromServer(boolean nc) {
+	private void loadFromServer(boolean clear) {
 		// Stored for the callback, which uses it to decide between replacing and appending rows.
-		needClear =nc;
+		needClear =clear;
 		isGetting =true;
 		
 		SkyDataMap wparam =doc.git().getBaseParam();

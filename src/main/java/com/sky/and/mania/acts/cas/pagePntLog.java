@@ -97,8 +97,8 @@ public class pagePntLog extends PageFragmentInterface
      * Keeps onScroll from starting a second request while one is still running.
      */
     private boolean isGetting = false;
-    private void loadFromServer(boolean nc){
-        needClear = nc;
+    private void loadFromServer(boolean clear){
+        needClear = clear;
         isGetting = true;
 
         SkyDataMap wparam = doc.git().getBaseParam();

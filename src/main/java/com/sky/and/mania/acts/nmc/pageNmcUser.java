@@ -62,19 +62,19 @@ public class pageNmcUser extends PageFragmentInterface implements View.OnClickLi
 		// Separate lists for min and max, so the two age selections stay independent.
 		dsMin = CodeData.getAge(Util.getString(R.string.word_age));
 		dsMax = CodeData.getAge(Util.getString(R.string.word_age));
-		SkyDataMap map = new SkyDataMap();
-		map.put("CNT",Util.getString(R.string.phase_allloc));
-		map.put("CD", "");
-		map.put("SELECT_YN", "Y");
+		SkyDataMap allLoc = new SkyDataMap();
+		allLoc.put("CNT",Util.getString(R.string.phase_allloc));
+		allLoc.put("CD", "");
+		allLoc.put("SELECT_YN", "Y");
 		// Inserted at index 0 and marked selected, so the "all" entry is the initial choice and
 		// its label shows first.
-		dsLoc.add(0, map);
+		dsLoc.add(0, allLoc);
 		
-		SkyDataMap map1 = new SkyDataMap();
-		map1.put("CNT", Util.getString(R.string.phase_alltit));
-		map1.put("CD", "");
-		map1.put("SELECT_YN", "Y");
-		dsPur.add(0, map1);	
+		SkyDataMap allPur = new SkyDataMap();
+		allPur.put("CNT", Util.getString(R.string.phase_alltit));
+		allPur.put("CD", "");
+		allPur.put("SELECT_YN", "Y");
+		dsPur.add(0, allPur);	
 		
 		String tmpmode = this.getBase().getIntent().getStringExtra("LIST");
 		if(tmpmode != null)  listmode = tmpmode;

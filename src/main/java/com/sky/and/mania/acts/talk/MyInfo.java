@@ -413,31 +413,31 @@ public class MyInfo extends CommonActivity implements DialogInterface.OnDismissL
 	 * 닉네임을 체크한다.
 	 */
 	private void checkNick(){
-		String tid = etNick.getText().toString();
+		String nick = etNick.getText().toString();
 		try{
 			// Any exception here skips only the maximum-length check. The minimum check below
 			// still runs.
-			if (tid.length() > getResources().getInteger(R.integer.appflag_nick_max)) {
+			if (nick.length() > getResources().getInteger(R.integer.appflag_nick_max)) {
 				Util.toastShort(R.string.senten_toolong_nick);
 				return;
 			}
 		}catch(Exception e ){
 			
 		}
-		if (tid.length() >= getResources().getInteger(R.integer.appflag_nick_min)) {
+		if (nick.length() >= getResources().getInteger(R.integer.appflag_nick_min)) {
 
 			int i;
-			for (i = 0; i < tid.length(); i++) {
+			for (i = 0; i < nick.length(); i++) {
 				// Characters with no Unicode assignment are rejected before anything is sent to
 				// the server.
-				if (!Character.isDefined(tid.charAt(i))) {
+				if (!Character.isDefined(nick.charAt(i))) {
 					Util.toastShort(Util.getString(R.string.senten_wrong_character));
 					return;
 				}
 			}
 
 			SkyDataMap param = new SkyDataMap();
-			param.put("NICK", tid);
+			param.put("NICK", nick);
 			param.put("MNA_CD", getResources().getString(R.string.ManiaCode));
 			SkyWebServiceCaller.webServiceAction(this, "maniam", "checkDupNick",param,true);
 		} else {

@@ -125,11 +125,11 @@ public class SelectMember extends CommonActivity {
 				if(one.isEqual("SEL_YN", "Y")){
 					one.put("SEL_YN", "N");
 				}else{
-					int Lm = getResources().getInteger(R.integer.MAX_TALK_JOIN_NUM);
+					int maxJoinNum = getResources().getInteger(R.integer.MAX_TALK_JOIN_NUM);
 					// Adding is refused once selected plus joined would reach the limit. For
 					// example, with limit 10, 2 joined and 8 selected, 10 <= 10, so it is refused.
 					// Deselecting is never limited.
-					if(Lm <= getSelectedCount()+this.cur_jon_num){
+					if(maxJoinNum <= getSelectedCount()+this.cur_jon_num){
 						Util.toastShort(R.string.senten_cann_invite_member_more);
 						return;
 					}
@@ -163,13 +163,13 @@ public class SelectMember extends CommonActivity {
 			finish();
 		}else if(tid == R.id.hdrRight){
 			// Returns RESULT_OK even when nothing is selected, with an empty list.
-			SkyDataList tids = new SkyDataList();
-			SkyDataList ss = adapter.getSource();
-			for(int i = 0 ; i < ss.size() ; i++){
-				if(ss.get(i).isEqual("SEL_YN","Y")) tids.add(ss.get(i));
+			SkyDataList selected = new SkyDataList();
+			SkyDataList rows = adapter.getSource();
+			for(int i = 0 ; i < rows.size() ; i++){
+				if(rows.get(i).isEqual("SEL_YN","Y")) selected.add(rows.get(i));
 			}
 			Intent i = new Intent();
-			i.putExtra("RESULT", tids.toTransString());
+			i.putExtra("RESULT", selected.toTransString());
 			setResult(RESULT_OK,i);
 			finish();
 		}
@@ -177,9 +177,9 @@ public class SelectMember extends CommonActivity {
 	
 	private int getSelectedCount(){
 		int count = 0;
-		SkyDataList ss = adapter.getSource();
-		for(int i = 0 ; i < ss.size() ; i++){
-			if(ss.get(i).isEqual("SEL_YN","Y")) count++;
+		SkyDataList rows = adapter.getSource();
+		for(int i = 0 ; i < rows.size() ; i++){
+			if(rows.get(i).isEqual("SEL_YN","Y")) count++;
 		}
 		return count;
 	}
