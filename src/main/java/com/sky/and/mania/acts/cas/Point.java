@@ -23,7 +23,7 @@ import com.sky.and.util.Util;
  */
 public class Point extends CommonActivity {
 	/** Set by PrdBuyForm after a purchase so PrdView closes on the way back; cleared here. */
-	public static boolean buypors = false;
+	public static boolean isBought = false;
 
 	private TextView hdrTitle = null;
 	private TextView tvMyPnt = null;
@@ -88,7 +88,7 @@ public class Point extends CommonActivity {
 	}
 	@Override
 	public void doResume() {
-		buypors = false;
+		isBought = false;
 		if(isLoaded) pageLog.invalidate();
 		isLoaded = true;
 		SkyDataMap wparam = doc.git().getBaseParam();

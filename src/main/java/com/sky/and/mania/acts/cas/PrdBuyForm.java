@@ -227,7 +227,7 @@ public class PrdBuyForm extends CommonActivity {
 				Util.toastShort(R.string.senten_pnt_afterbuy);
 				// This flag makes PrdView close itself when it resumes, so the user does not
 				// return to the product page after buying.
-				Point.buypors = true;
+				Point.isBought = true;
 				finish();
 			} else {
 				if (result != null && result.checkSt("ErrSt")) {

@@ -73,7 +73,7 @@ public class PrdView extends CommonActivity {
 	public void doResume() {	
 		// PrdBuyForm sets this flag after a successful purchase. It is not reset here, so every
 		// resume while it is true closes this screen.
-		if(Point.buypors) {
+		if(Point.isBought) {
 			finish();
 		}
 	}
