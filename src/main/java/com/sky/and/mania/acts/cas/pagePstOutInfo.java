@@ -55,7 +55,7 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 	private boolean isLoaded=false;
 	
 	//이미지 상태
-	private File prflawfile=null;	//원본 파일
+	private File idImgFile=null;	//원본 파일
 	private SkyDataMap info=new SkyDataMap();
 	
 	/**
@@ -130,7 +130,7 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 			// An ID photo is required unless one is already on the server (ID_PIC_SEQ from
 			// getAccInfo, which may send none) or a new file has been picked. This check runs before
 			// the field check.
-			if((info==null || !info.checkSt("ID_PIC_SEQ")) && prflawfile==null){
+			if((info==null || !info.checkSt("ID_PIC_SEQ")) && idImgFile==null){
 				Util.toastShort("신분증 사진을 지정하세요.");
 				return;
 			}
@@ -138,13 +138,13 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 			if(wparam.checkSt("ACC_NM") && wparam.checkSt("ACC_BNK") && wparam.checkSt("ACC_NO") && wparam.checkSt("PHO_NO")){
 				// With no new photo, saveAccInfo sends no file. webResultCallback answers it as it
 				// answers saveAccInfoFile.
-				if(prflawfile==null){
+				if(idImgFile==null){
 					SkyWebServiceCaller.webServiceAction(this, "cas", "saveAccInfo", wparam, null, true);
 				}else{
 					File tofile=Util.getSendTmpFile(base);
 					// The picked image is converted into a separate send file. A null result means
 					// the conversion failed and is handled by the size check below.
-					tofile=Util.generateImageFileForSend(prflawfile, tofile);
+					tofile=Util.generateImageFileForSend(idImgFile, tofile);
 					
 					//파일크기 오버 (7M)
 					if(tofile==null||tofile.length()>(1024*1024*7)){
@@ -222,15 +222,15 @@ public class pagePstOutInfo extends PageFragmentInterface implements View.OnClic
 		if(requestCode==REQ_ACT_GALLERY && base.RESULT_OK == resultCode){//앨범으로 부터...		    
         	Uri selectedImageUri = data.getData();	
         	String selectedImagePath=Util.getImageMediaPath(base, selectedImageUri);
-        	// Once prflawfile is set, the next save goes through saveAccInfoFile.
-        	prflawfile=new File(selectedImagePath);
-    		Bitmap bitmap=Util.getBitMapFromfileByLong(prflawfile,500);
+        	// Once idImgFile is set, the next save goes through saveAccInfoFile.
+        	idImgFile=new File(selectedImagePath);
+    		Bitmap bitmap=Util.getBitMapFromfileByLong(idImgFile,500);
 			ivIdImg.setImageBitmap(bitmap);
 		}else if(requestCode==REQ_ACT_CAMERA && base.RESULT_OK == resultCode){
 			// The camera has already written to this path. It must use the same "prf" name as the
 			// EXTRA_OUTPUT file in menuDialogCallback.
-			prflawfile =Util.tmpCameraFile(this.base,"prf");
-			Bitmap bitmap=Util.getBitMapFromfileByLong(prflawfile,500);
+			idImgFile =Util.tmpCameraFile(this.base,"prf");
+			Bitmap bitmap=Util.getBitMapFromfileByLong(idImgFile,500);
 			ivIdImg.setImageBitmap(bitmap);
 		}
 		Log.d(tag, "onActivityResult handled by IABUtil.");
