@@ -67,15 +67,15 @@ public class NmcDlgListAdapter extends BaseAdapter implements ChangImgLoaderInte
 	 * Compares NMC_CNT_SEQ as a string and returns the last matching index, or -1 when there is
 	 * none.
 	 */
-	public int getIndexOf( String onlseq ){
-		Log.d(tag,onlseq);
+	public int getIndexOf( String seq ){
+		Log.d(tag,seq);
 		for( int i= source.size()-1; i >= 0; i--){
-			if( source.get(i).isEqual("NMC_CNT_SEQ", onlseq ) ){
-				Log.d(tag,"public int getIndexOf(String onlseq)" + i );
+			if( source.get(i).isEqual("NMC_CNT_SEQ", seq ) ){
+				Log.d(tag,"public int getIndexOf(String seq)" + i );
 				return i;
 			}
 		}
-		Log.d(tag,"public int getIndexOf(String onlseq) -1" );		
+		Log.d(tag,"public int getIndexOf(String seq) -1" );		
 		return -1;
 	}
 	
