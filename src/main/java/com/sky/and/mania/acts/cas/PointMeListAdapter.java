@@ -115,7 +115,7 @@ public class PointMeListAdapter extends BaseAdapter implements ChangImgLoaderInt
 			final TextView tvMntCom = (TextView)cview.findViewById(R.id.tvMntCom);
 
 			// 이미지 로딩 및 셋팅
-			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, 77834583, this);
+			ChangImgLoader.getInstance().addToList(one.getAsString("ICO_URL"), ivPrdImg, ChangImgLoader.FULL_URL, this);
 			// 포인트 금액 셋팅
 			tvPnt.setText(Util.currencyNumber(one.getAsString("PNT")));
 			tvPhoNo.setText(one.getAsString("PHO_NO"));
@@ -188,16 +188,12 @@ public class PointMeListAdapter extends BaseAdapter implements ChangImgLoaderInt
 
 	@Override
 	public Bitmap changImgGenProcessor(Bitmap recvBitmap, int urlid) {
-		Bitmap sendBitmap = recvBitmap;
-
-		return sendBitmap;
+		return recvBitmap;
 	}
 
 	@Override
 	public int changCacheSecond(int urlid) {
-		int sendCacheSec = base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
-
-		return sendCacheSec;
+		return base.getResources().getInteger(R.integer.defaultImgAliveSeconds);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class PrdBuyForm extends CommonActivity {
 		// The phone field is prefilled from the device's own number, formatted by Util.to_MobNo.
 		etPhoNo.setText(Util.to_MobNo(Util.getPhoneNumber(this, true)));
 		ChangImgLoader.getInstance().addToList(
-				data.getAsString("ICO_URL"), ivPrdImg, 77834583, DefaultChangImgHandler.getInstance());
+				data.getAsString("ICO_URL"), ivPrdImg, ChangImgLoader.FULL_URL, DefaultChangImgHandler.getInstance());
 	}
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -227,7 +227,7 @@ public class PrdBuyForm extends CommonActivity {
 				Util.toastShort(R.string.senten_pnt_afterbuy);
 				// This flag makes PrdView close itself when it resumes, so the user does not
 				// return to the product page after buying.
-				Point.buypors = true;
+				Point.isBought = true;
 				finish();
 			} else {
 				if (result != null && result.checkSt("ErrSt")) {

@@ -96,7 +96,7 @@ public class PstGive extends CommonActivity  implements ConfirmCallback, ChangIm
 	private void setUpLayout(){
 		setContentView(R.layout.act_give_pst);
 		hdrTitle	= (TextView)findViewById(R.id.hdrTitle);
-		hdrLeft	= (View)findViewById(R.id.hdrLeft);
+		hdrLeft	= findViewById(R.id.hdrLeft);
 		hdrLeft.setOnClickListener(this);
 
 		ivBkg		= (ImageView)findViewById(R.id.ivBkg);
@@ -293,11 +293,6 @@ public class PstGive extends CommonActivity  implements ConfirmCallback, ChangIm
 	@Override
 	public void confirmDialogResult(boolean result, int what, Object param) {
 		if (result == true) {
-			SkyDataMap map = null;
-			if (param != null) {
-				map = (SkyDataMap) param;
-			}
-			
 			if (what == CONFIRM_WHAT_GIVE) {
 				SkyDataMap wparam = doc.git().getBaseParam();
 				// The amount is taken again as raw field text at confirm time, not from the value
